@@ -1,0 +1,7 @@
+package com.adobe.editor.cfml.parser;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IFoldable {
+}

@@ -1,0 +1,8 @@
+package com.adobe.editor.cfml.parser;
+
+/**
+ * Mutable per-thread parser settings.
+ */
+class ParserThreadLocalInfo {
+    boolean trackHtmlEndToken = false;
+}

@@ -1,0 +1,8 @@
+package com.adobe.editor.css.parser;
+
+/**
+ * Has no members.
+ */
+public class BaseCSSNode
+{
+}
