@@ -21,7 +21,7 @@ public class TagsAsFunctions
 	/**
 	 * Lookups here ignore case, so "WriteDump" finds the same entry as "writedump".
 	 */
-	private static Map<String, Map> tagsMap = new CaseInsensitiveHashtable<Map>();
+	private static Map<String, Map> tagsMap = new CaseInsensitiveHashtable<String, Map>();
 	
 	static{
 		cfdump.put(new Integer(1), "var"); //$NON-NLS-1$
