@@ -113,9 +113,9 @@ public class CFServerInfo implements IServerInfo
 
 	private boolean isRefreshReq = false;
 
-	private Job srvStartingJob, srvStoppingJob;
+	private transient Job srvStartingJob, srvStoppingJob;
 
-	private CFServerCollectSettingsJob srvSettingJob;
+	private transient CFServerCollectSettingsJob srvSettingJob;
 
 	/**
 	 * A server is refreshed by a queued Job. During this, the server variable for
