@@ -126,6 +126,10 @@ public class SQLInfoBuilder
             if (currentToken.kind == 221 && sqlDeleteInfo.whereToken == null) {
                 sqlDeleteInfo.whereToken = currentToken;
                 sqlDeleteInfo.conditions = processConditions();
+                // EOF ends the statement here: reading on would link a second EOF token.
+                if (isEOF(currentToken)) {
+                    return;
+                }
             }
         }
     }
@@ -152,6 +156,10 @@ public class SQLInfoBuilder
             if (currentToken.kind == 221 && sqlUpdateInfo.whereToken == null) {
                 sqlUpdateInfo.whereToken = currentToken;
                 sqlUpdateInfo.conditions = processConditions();
+                // EOF ends the statement here: reading on would link a second EOF token.
+                if (isEOF(currentToken)) {
+                    return;
+                }
             }
         }
     }

@@ -82,6 +82,10 @@ class SQLInfoBuilderTest {
         SQLSelectInfo select = (SQLSelectInfo) build("SELECT * FROM emp WHERE ");
         assertEquals("emp", select.tables.tables.get(0).name);
         assertNull(select.conditions.conditions);
+        // one EOF token after WHERE: SQLCodeAssistHelper looks for WHERE right before the caret
+        SQLDeleteInfo delete = (SQLDeleteInfo) build("DELETE FROM employees WHERE ");
+        assertEquals(0, delete.whereToken.next.kind);
+        assertNull(delete.whereToken.next.next);
         assertEquals("emp", ((SQLDropInfo) build("DROP TABLE emp")).tablePrefixToken.image);
     }
 }
