@@ -372,7 +372,7 @@ public class CFServerManager {
      */
     public void editServer(ICFServer newSrv, String srvName) throws CoreException {
         if (newSrv != null && srvName != null) {
-            CFServerHelper.removeRDSServer(srvName);
+            RDSServerManager.removeInternalServer(RDSServerManager.getServer(srvName));
             CFServerHelper.createRDSServer(newSrv.getName());
         } else {
             throw new IllegalArgumentException("server should not be null");
