@@ -57,11 +57,16 @@ public class CFLanguageServerGateway {
 		// Stray println calls in the tree must not corrupt the LSP stream.
 		System.setOut(new PrintStream(System.err, true));
 
+		launch(in, out).startListening().get();
+	}
+
+	/** Joins a new language server to the client at the other end of the streams. */
+	static Launcher<LanguageClient> launch(InputStream in, OutputStream out) {
 		CFLanguageServer server = new CFLanguageServer();
 		Launcher<LanguageClient> launcher = LSPLauncher.createServerLauncher(server, in, out);
 		getDefault().client = launcher.getRemoteProxy();
 		server.connect(getDefault().client);
-		launcher.startListening().get();
+		return launcher;
 	}
 
 	public static CFLanguageServerGateway getDefault() {
