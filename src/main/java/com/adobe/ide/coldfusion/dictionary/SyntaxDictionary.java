@@ -1,5 +1,7 @@
 package com.adobe.ide.coldfusion.dictionary;
 
+import com.adobe.coldfusion.ls.CFLanguageServerGateway;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -12,8 +14,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -48,7 +48,6 @@ import org.w3c.dom.Node;
  */
 public class SyntaxDictionary implements ISyntaxDictionary
 {
-	private static final Logger LOGGER = Logger.getLogger(SyntaxDictionary.class.getName());
 
 	private final Map<String, Tag> tags = new LinkedHashMap<>();
 	private final ArrayList<Function> functions = new ArrayList<>();
@@ -76,7 +75,7 @@ public class SyntaxDictionary implements ISyntaxDictionary
 		}
 		catch (Exception e)
 		{
-			LOGGER.log(Level.SEVERE, "Error loading dictionary " + location, e);
+			CFLanguageServerGateway.logException("Error loading dictionary " + location, e);
 		}
 	}
 
