@@ -80,9 +80,10 @@ class CFMLTokenKindsTest {
             ParserThreadLocal.setTrackHTMLEndTokens(true);
             ASTstart start = parser.start();
             List<Token> tokens = new ArrayList<>();
-            for (Token t = start.getActualStartToken(); t != null; t = t.next) {
+            for (Token t = start.getActualStartToken(); tokens.isEmpty() || t.kind != 0; t = t.next) {
                 tokens.add(t);
             }
+            tokens.add(tokens.get(tokens.size() - 1).next);
             assertArrayEquals(new int[] {1, 46, 49, 50, 54, 161, 156, 162, 168, 49, 50, 52, 3, 9, 8, 9, 1, 45, 48, 156,
                     136, 57, 172, 171, 133, 5, 0}, tokens.stream().mapToInt(t -> t.kind).toArray());
             // the attribute's #a#, the text after the comment and the end of the script block
