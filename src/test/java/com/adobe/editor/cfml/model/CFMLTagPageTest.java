@@ -1,6 +1,7 @@
 package com.adobe.editor.cfml.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.editor.cfml.parser.generated.ASTcfcomment;
@@ -18,6 +19,7 @@ import com.adobe.editor.cfml.parser.generated.CFMLParserBase;
 import com.adobe.editor.cfml.parser.generated.ErrorInfo;
 import com.adobe.editor.cfml.parser.generated.SimpleNode;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -94,5 +96,15 @@ class CFMLTagPageTest {
         SimpleNode start = parser.getStartNode();
         assertEquals(2, Pages.find(start, ASTcfscript.class).size());
         assertTrue(Pages.find(start, ASTevalcfoutput.class).size() == 1);
+    }
+
+    @Test
+    void unreadableCharactersInAttributesLeaveTheRestOfThePageParsed() {
+        // "<" in an attribute's #...# and a quote after it are no tokens of their lexical states
+        String page = "<cfoutput><a href=\"p.cfm?ir=#ff0000<>y</font>\n<d=#id#&x=#f(now(), \"y\")#\">z</a></cfoutput>\n"
+                + "<p>end</p>\n";
+        CFMLParserBase parser = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> Pages.build(page).getParser());
+        List<ASTcftag> tags = Pages.find(parser.getStartNode(), ASTcftag.class);
+        assertEquals("p", tags.get(tags.size() - 1).getTagName());
     }
 }
