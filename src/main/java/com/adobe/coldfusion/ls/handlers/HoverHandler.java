@@ -90,8 +90,8 @@ public class HoverHandler {
 					Tag tag = dictionaryManager.getBuiltInTag(tagName);
 					return (tag != null && tag.getHelp() != null) ? constructHoverResult(tagName, null, tag.getHelp(), true) : null;
 				}
-              	else if(node instanceof ASTcfscript && node.getActualStartToken().image.equals("cfset")) {
-					String tagName = node.getActualStartToken().image;
+              	else if(node instanceof ASTcfscript && ((ASTcfscript) node).isCfset()) {
+					String tagName = ((ASTcfscript) node).getTagName();
 					Tag tag = dictionaryManager.getBuiltInTag(tagName);
 					return (tag != null && tag.getHelp() != null) ? constructHoverResult(tagName, null, tag.getHelp(), true) : null;
 				} else if(keywords.contains(node.toString())) {
@@ -127,10 +127,10 @@ public class HoverHandler {
 				// branch falls through without returning.
 				if(node instanceof ASTcftag || node instanceof ASTcfscriptStatement) {
 					String tagName = node.getActualStartToken().image;
-					// At the top level a start token that does not begin with "cf" is taken to be
-					// the opening bracket, so the next token carries the tag name; if that gives
-					// ">", the first token is used again.
-					if(node.getParentNode() instanceof ASTstart && !tagName.startsWith("cf")) {
+					// A start token that does not begin with "cf" is taken to be the opening
+					// bracket, so the next token carries the tag name; if that gives ">", the
+					// first token is used again.
+					if(!tagName.startsWith("cf")) {
 						tagName = node.getActualStartToken().next.image;
 					}
 					if(tagName.equalsIgnoreCase(">")) {
@@ -148,7 +148,7 @@ public class HoverHandler {
 						if(keywords.contains(node.getParentNode().getParentNode().toString())) {
 							tagName = node.getParentNode().getParentNode().toString();
                                                   }
-                                                  if(node.getParentNode().getParentNode().getParentNode() instanceof ASTstart)
+                                                  if(tagName == null || !tagName.startsWith("cf"))
                                                   	tagName = node.getParentNode().getParentNode().getActualStartToken().next.image;
                                                  if(!tagName.startsWith("cf"))
                                                  	tagName = node.getParentNode().getParentNode().getActualStartToken().image;

@@ -125,7 +125,7 @@ public class CFMLCompletionProcessor {
         
         if(categorizeProposals){
 	        CFMLEditorContext currEditor =	CFMLEditorContext.getCurrentEditor();
-			if(currEditor !=  null){
+			if(currEditor !=  null && currEditor.completionContext != null){
 				// Backspace triggers do not count as a repetition of content assist.
 				String lastKeyEvent = currEditor.completionContext.getTriggerCharacter();
 				if((lastKeyEvent!=null) && !lastKeyEvent.equals("\b"))

@@ -92,9 +92,8 @@ public abstract class CFMLDOMCache
 		// timestamp counts as stale and forces a rebuild.
 		if (extract.exists() && extract.lastModified() > f.lastModified()) {
 			CFIndex index;
-			// Locks the Resource instance just created, so this only serializes callers holding
-			// the same object, not every reader of the same path.
-			synchronized (f) {
+			// The same interned path that ParserOptimizer.saveIndex locks while it writes.
+			synchronized (extract.getPath().intern()) {
 				// Use try-resources to handle the streams.
 				try (InputStream gzipStream = new GZIPInputStream(new FileInputStream(extract));
 					ObjectInputStream ois = new ObjectInputStream(gzipStream);) {

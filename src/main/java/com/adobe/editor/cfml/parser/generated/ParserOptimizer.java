@@ -63,16 +63,16 @@ public class ParserOptimizer
         File dir = new File(INDEX_PATH + '/');
         if(!dir.exists()) dir.mkdirs();
         // The file name comes from getHash, so the same source path always overwrites the same
-        // .ser file.
-        FileOutputStream fos = new FileOutputStream(INDEX_PATH + '/' + hash + ".ser");
+        // .ser file. Writers and CFMLDOMCache.getIndex lock the same interned path, so no reader
+        // sees a file that is still being written.
+        File extract = new File(INDEX_PATH + '/' + hash + ".ser");
+        synchronized (extract.getPath().intern()) {
+        FileOutputStream fos = new FileOutputStream(extract);
         GZIPOutputStream gz = new GZIPOutputStream(fos);
         ObjectOutputStream oos = new ObjectOutputStream(gz);
         try{
-            // Locks on this File instance only, which does not stop a different File object for
-            // the same path from writing at once.
-            synchronized (f) {
             oos.writeObject(p);
-          } } catch(Throwable ex){
+          } catch(Throwable ex){
               CFLanguageServerGateway.logException(ex);
           } finally {
               // Streams are closed outermost first, which flushes the gzip trailer; a failed write
@@ -81,6 +81,7 @@ public class ParserOptimizer
               gz.close();
               fos.close();
           }
+        }
     }
     
     public static String getHash(File f)

@@ -1,0 +1,2 @@
+<cfquery name="q" datasource="d">select id, name from t</cfquery>
+<cfoutput>#q.#</cfoutput>

@@ -1,0 +1,3 @@
+component {
+  function bar() { return 1; }
+}

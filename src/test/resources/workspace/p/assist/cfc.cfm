@@ -1,0 +1,4 @@
+<cfscript>
+o = new Foo();
+o.
+</cfscript>

@@ -1,0 +1,2 @@
+<cfoutput>#arr#</cfoutput>
+<cfoutput>#cgi.#</cfoutput>

@@ -1,0 +1,4 @@
+<cfset t = len("abc")>
+<cfoutput>
+  <cfdump var="#t#">
+</cfoutput>

@@ -1,0 +1,5 @@
+<cfscript>
+a = [];
+a.ap
+for
+</cfscript>

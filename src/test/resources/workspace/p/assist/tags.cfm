@@ -1,0 +1,8 @@
+<cfquery >
+</cfquery>
+<cfquery dbtype="">
+</cfquery>
+<cfoutput>
+<cfq
+</cfoutput>
+<cfoutput>x</
