@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adobe.editor.cfml.parser.generated.ASTArrayDestructuring;
+import com.adobe.editor.cfml.parser.generated.ASTObjectDestructuring;
 import com.adobe.editor.cfml.parser.generated.ASTcfargument;
 import com.adobe.editor.cfml.parser.generated.ASTcffunction;
 import com.adobe.editor.cfml.parser.generated.ASTcfproperty;
 import com.adobe.editor.cfml.parser.generated.ASTcfscriptStatement;
+import com.adobe.editor.cfml.parser.generated.ASTcftag;
 import com.adobe.editor.cfml.parser.generated.ASTcftry;
 import com.adobe.editor.cfml.parser.generated.ASTcomponent;
 import com.adobe.editor.cfml.parser.generated.ASTsimpleVariableReference;
@@ -98,5 +101,21 @@ class CFMLScriptComponentTest {
         assertEquals(1, errors.size());
         assertEquals(3, errors.get(0).getErrorLineNum());
         assertEquals(List.of("a", "b"), parser.getUDFs().keySet().stream().sorted().toList());
+    }
+
+    @Test
+    void destructuringAndTagsCalledAsFunctions() throws Exception {
+        String page = "component {\n\tfunction f(s) {\n\t\tvar [a, b = 2, ...rest] = s;\n\t\t{x, y: z} = s;\n"
+                + "\t\twriteDump(s, true);\n\t}\n}\n";
+        CFMLParserBase parser = Pages.build(page).getParser();
+        assertEquals(List.of(), parser.getParserErrors());
+        ASTArrayDestructuring array = Pages.find(parser.getStartNode(), ASTArrayDestructuring.class).get(0);
+        assertTrue(array.isLocal() && array.isHasRestOp());
+        assertEquals(2, array.getElements().size());
+        assertEquals(2, Pages.find(parser.getStartNode(), ASTObjectDestructuring.class).get(0).getElements().size());
+        // positional arguments take the names of cfdump's attributes
+        ASTcftag dump = Pages.find(parser.getUDFs().get("f"), ASTcftag.class).get(0);
+        assertEquals("cfdump", dump.getTagName());
+        assertEquals("true", dump.getAttributeValue("expand"));
     }
 }
