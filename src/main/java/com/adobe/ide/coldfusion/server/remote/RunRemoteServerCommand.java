@@ -298,7 +298,7 @@ public class RunRemoteServerCommand {
 
         synchronized (waitObj) {
             try {
-                waitObj.wait(180000);
+                if (!isJobDone) waitObj.wait(180000);
             } catch (InterruptedException e1) {
                 // Do nothing
             }
