@@ -104,13 +104,12 @@ public class JumpToMatchingTag {
                                 && offsetInLine <= endToken.getEndColumn()) {
                             offsetInLine = endToken.getEndColumn();
                         }
-                        return jumpToToken(endTokenOffset, selectionLen, uri);
                     }
                 } catch (BadLocationException e) {
                 }
 
-                // With no '<' found before the ">", the selection falls back to the start tag's
-                // name, skipping a leading "<".
+                // The selection is the start tag's name, skipping a leading "<"; the end tag
+                // carries the same name.
                 if (startToken.image.startsWith("<")) {
                     startTokenOffset += 1;
                     selectionLen = startToken.next.image.length();

@@ -67,6 +67,8 @@ public class SemanticTokensCommand {
         if (doc == null) {
             return new SemanticTokens(Collections.emptyList());
         }
+        // to get partitions for the cfml block.
+        CFMLDOMCache.registerPartitionerForDocument(doc);
 
         // rangeParams must hold the start position at index 0 and the end position at index 1.
         DocumentPosition startPosition = rangeParams.get(0);
@@ -86,6 +88,7 @@ public class SemanticTokensCommand {
         }
 
         IDocument tempDoc = CFMLDOMCache.createNewTempDoc(sourceUri, text, version, startOffset, endOffset);
+        CFMLDOMCache.registerPartitionerForDocument(tempDoc);
         SemanticTokensVisitor collector = new SemanticTokensVisitor(tempDoc, SemanticTokenManager.getInstance());
         collector.visit(CFMLDOMManager.buildCFMLDOM(tempDoc, sourceUri, false));
 
@@ -107,6 +110,7 @@ public class SemanticTokensCommand {
     @SuppressWarnings("restriction")
     private static SemanticTokens doProvide(String uri) throws Exception {
         IDocument doc = CFMLEditorContext.getCurrentEditor().getDocument();
+        CFMLDOMCache.registerPartitionerForDocument(doc);
 
         SemanticTokensVisitor collector = new SemanticTokensVisitor(cache.getDoc(uri), SemanticTokenManager.getInstance());
         try {

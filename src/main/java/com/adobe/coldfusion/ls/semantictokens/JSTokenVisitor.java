@@ -284,8 +284,10 @@ public class JSTokenVisitor extends BaseTokenVisitor  {
 
     private void  createAndAddNewToken(int line, int column, int length,TokenType type) {
         // The absolute position is always 0 here. These tokens come from the flat lists, which
-        // carry no offset.
-        SemanticToken token = new SemanticToken(line, column, 0, length, type, mods);
+        // carry no offset. Their lines count on from the script's line number, which
+        // CFJSDOMUtils.createScriptInfo already moves past a leading line break, so one is taken
+        // off, as CSSTokenVisitor does.
+        SemanticToken token = new SemanticToken(line - 1, column, 0, length, type, mods);
         tokens.add(token);
     }
 

@@ -11,6 +11,7 @@ import com.adobe.editor.cfml.parser.generated.ASTcfcomment;
 import com.adobe.editor.cfml.parser.generated.ASTcffunction;
 import com.adobe.editor.cfml.parser.generated.ASTcfscript;
 import com.adobe.editor.cfml.parser.generated.ASTcfscriptStatement;
+import com.adobe.editor.cfml.parser.generated.ASTcftag;
 import com.adobe.editor.cfml.parser.generated.ASTcftry;
 import com.adobe.editor.cfml.parser.generated.ASTevalcfoutput;
 import com.adobe.editor.cfml.parser.generated.ASTexprlist;
@@ -211,6 +212,7 @@ public class SemanticTokensVisitor extends BaseTokenVisitor {
                 }
             }
         }
+        handleScripts(root);
     }
 
     /**
@@ -285,8 +287,12 @@ public class SemanticTokensVisitor extends BaseTokenVisitor {
      * @param tagNode
      */
     private void handleTag(TagNode tagNode) {
-        // The returned content type is not used.
-        document.getDocumentPartitioner().getContentType(tagNode.getStartToken().getActualStartColumnOffset());
+        // HTML tags, and those in HTML comments, are colored by the HTML visitor.
+        String contentType = document.getDocumentPartitioner().getContentType(tagNode.getStartToken().getActualStartColumnOffset());
+        if (tagNode instanceof ASTcftag && ("__HTML_TAGS".equals(contentType) || "__HTML_COMMENT".equals(contentType))) {
+            htmlTokenVisitor.handleTag((ASTcftag) tagNode, "__HTML_COMMENT".equals(contentType));
+            return;
+        }
 
         tagNode.colorizerVisited = true;
 

@@ -459,6 +459,9 @@ public class CFMLHyperlinkDetector
 			
 			hyperlinkRegion = new Region(regionOffset, endOffset-regionOffset-1);
 			
+			// the template attribute of cfinclude names a file, not a CFC
+			if(node.getAttributeName().equalsIgnoreCase("template"))
+				return processFileName(cfcName,valueNode,domManager,hyperlinkRegion);
 			
 			return processComponentName(cfcName,valueNode,domManager,hyperlinkRegion);
 		}

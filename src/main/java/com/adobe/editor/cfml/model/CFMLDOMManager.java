@@ -284,9 +284,9 @@ public class CFMLDOMManager implements ApplicationCfmFinder.ApplicationCfmSearch
 			ParserThreadLocal.setTrackHTMLEndTokens(true);
 			ret=(ASTstart)parser.start();
 			parser.validate(ret);
-			// A null target means the result is not kept in any manager. The caller gets only the
-			// returned tree.
-			ParserOptimizer.optimize(parser, null, freeParser);
+			// The tree moves to a parser of its own, which keeps its index after the pooled parser
+			// is returned and reset. The caller gets only the returned tree.
+			ParserOptimizer.optimize(parser, new DummyCFMLParser(), freeParser);
 			return ret;
         }catch(Exception e)
         {

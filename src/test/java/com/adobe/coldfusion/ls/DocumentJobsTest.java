@@ -1,0 +1,197 @@
+package com.adobe.coldfusion.ls;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import com.google.gson.JsonObject;
+
+import org.eclipse.lsp4j.DefinitionParams;
+import org.eclipse.lsp4j.DidChangeTextDocumentParams;
+import org.eclipse.lsp4j.DidCloseTextDocumentParams;
+import org.eclipse.lsp4j.DidSaveTextDocumentParams;
+import org.eclipse.lsp4j.DocumentSymbolParams;
+import org.eclipse.lsp4j.FoldingRange;
+import org.eclipse.lsp4j.FoldingRangeRequestParams;
+import org.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.PublishDiagnosticsParams;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.SymbolInformation;
+import org.eclipse.lsp4j.SymbolKind;
+import org.eclipse.lsp4j.TextDocumentContentChangeEvent;
+import org.eclipse.lsp4j.TextDocumentIdentifier;
+import org.eclipse.lsp4j.VersionedTextDocumentIdentifier;
+import org.eclipse.lsp4j.services.TextDocumentService;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The document jobs on p/doc: a.cfm holds a cffunction foo, a call #foo()# and a cfinclude of
+ * b.cfm; bad.cfm has a syntax error; embed.cfm has a style block, a style attribute and a script.
+ */
+class DocumentJobsTest {
+
+	private final TestServer ts;
+	private final TextDocumentService docs;
+
+	DocumentJobsTest() throws Exception {
+		ts = TestServer.get();
+		docs = ts.server.getTextDocumentService();
+	}
+
+	@Test
+	void diagnosticsFollowOpenChangeAndSave() throws Exception {
+		Path bad = ts.workspace.resolve("p/doc/bad.cfm");
+		ts.open("p/doc/bad.cfm");
+		PublishDiagnosticsParams opened = awaitDiagnostics(bad, 0);
+		assertEquals(1, opened.getDiagnostics().size());
+		assertEquals(new Range(TestServer.pos(1, 12), TestServer.pos(1, 12)), opened.getDiagnostics().get(0).getRange());
+
+		// "<cfset y = >" becomes "<cfset y = 2>"
+		VersionedTextDocumentIdentifier id = new VersionedTextDocumentIdentifier(ts.uri("p/doc/bad.cfm"), 2);
+		TextDocumentContentChangeEvent insert = new TextDocumentContentChangeEvent(new Range(TestServer.pos(1, 11), TestServer.pos(1, 11)), 0, "2");
+		docs.didChange(new DidChangeTextDocumentParams(id, List.of(insert)));
+		assertEquals(List.of(), awaitDiagnostics(bad, 1).getDiagnostics());
+
+		// A save parses the page again and publishes its diagnostics; a close publishes none.
+		docs.didSave(new DidSaveTextDocumentParams(ts.doc("p/doc/bad.cfm")));
+		assertEquals(List.of(), awaitDiagnostics(bad, 2).getDiagnostics());
+		docs.didClose(new DidCloseTextDocumentParams(ts.doc("p/doc/bad.cfm")));
+	}
+
+	@Test
+	void outlineAndFolding() throws Exception {
+		List<SymbolInformation> symbols = symbols(ts.uri("p/doc/a.cfm"));
+		assertEquals(List.of("cfset", "foo()", "cfoutput", "cfinclude", "cfreturn"), symbols.stream().map(SymbolInformation::getName).collect(Collectors.toList()));
+		assertEquals(SymbolKind.Function, symbols.get(1).getKind());
+		assertEquals(new Range(TestServer.pos(1, 1), TestServer.pos(3, 12)), symbols.get(1).getLocation().getRange());
+
+		List<FoldingRange> folds = docs.foldingRange(new FoldingRangeRequestParams(ts.doc("p/doc/a.cfm"))).get(30, TimeUnit.SECONDS);
+		List<String> blocks = folds.stream().filter(f -> f.getEndLine() > f.getStartLine())
+				.map(f -> f.getStartLine() + "-" + f.getEndLine()).collect(Collectors.toList());
+		assertEquals(List.of("1-3"), blocks);
+	}
+
+	@Test
+	void definitionOfACallAndOfAnInclude() throws Exception {
+		Location function = definition(4, 12);
+		assertEquals(ts.workspace.resolve("p/doc/a.cfm"), path(function.getUri()));
+		assertEquals(new Range(TestServer.pos(1, 18), TestServer.pos(1, 21)), function.getRange());
+
+		Location include = definition(5, 23);
+		assertEquals(ts.workspace.resolve("p/doc/b.cfm"), path(include.getUri()));
+		assertEquals(new Range(TestServer.pos(0, 0), TestServer.pos(0, 0)), include.getRange());
+	}
+
+	@Test
+	void memberAttributeAndTagNavigation() throws Exception {
+		assertEquals("1:18-1:21", navigate("nextMember", 0, 0), "from the top to the function's name");
+		assertEquals("1:18-1:21", navigate("previousMember", 4, 3));
+		assertEquals("1:35-1:41", navigate("nextAttribute", 1, 19), "from name=\"foo\" to the returntype value");
+		assertEquals("1:18-1:21", navigate("previousAttribute", 1, 36));
+		assertEquals("3:2-3:12", navigate("matchingTag", 1, 5), "from <cffunction to </cffunction>");
+		assertEquals("1:1-1:11", navigate("matchingTag", 3, 5), "and back");
+		assertEquals("1:0-3:13", navigate("selectTagBlock", 1, 5), "the whole cffunction block");
+	}
+
+	/** A position past the end of a line has no attribute to go to. */
+	@Test
+	void aPositionPastTheEndFindsNoAttribute() throws Exception {
+		assertEquals("null", navigate("nextAttribute", 0, 500));
+	}
+
+	@Test
+	void semanticTokensOfAPageAndOfARange() throws Exception {
+		List<String> legend = legend();
+		assertEquals(37, legend.size());
+		List<String> page = decode(legend, "p/doc/a.cfm", ts.command("coldfusion.ls.getSemanticTokens", ts.uri("p/doc/a.cfm")));
+		assertTrue(page.containsAll(List.of("1:1 tag cffunction", "1:17 tag_attribute_value \"foo\"", "3:2 tag cffunction", "5:1 tag cfinclude")), page.toString());
+
+		List<Map<String, Integer>> range = List.of(Map.of("line", 1, "character", 0), Map.of("line", 4, "character", 0));
+		List<String> tokens = decode(legend, "p/doc/a.cfm", ts.command("coldfusion.ls.getRangeSemanticTokens", ts.uri("p/doc/a.cfm"), range, 1));
+		assertEquals("1:1 tag cffunction", tokens.get(0));
+		assertTrue(tokens.containsAll(List.of("1:12 tag_attribute_name name", "2:3 tag cfreturn", "3:2 tag cffunction")), tokens.toString());
+		assertTrue(tokens.stream().allMatch(t -> t.startsWith("1:") || t.startsWith("2:") || t.startsWith("3:")), tokens.toString());
+	}
+
+	/** A style block, a style attribute and a script are colored by the CSS, HTML and JS visitors. */
+	@Test
+	void semanticTokensOfStyleAndScript() throws Exception {
+		List<Map<String, Integer>> range = List.of(Map.of("line", 0, "character", 0), Map.of("line", 7, "character", 0));
+		List<String> tokens = decode(legend(), "p/doc/embed.cfm", ts.command("coldfusion.ls.getRangeSemanticTokens", ts.uri("p/doc/embed.cfm"), range, 1));
+		assertTrue(tokens.containsAll(List.of("1:0 css_selector a.x", "1:6 css_property color", "1:13 css_property_value red",
+				"3:3 html_tag_attribute_name style", "3:10 css_property width", "3:17 css_number 1px",
+				"5:0 js_keyword function", "5:9 js_variable f", "5:16 js_keyword return")), tokens.toString());
+	}
+
+	private List<SymbolInformation> symbols(String uri) throws Exception {
+		return docs.documentSymbol(new DocumentSymbolParams(new TextDocumentIdentifier(uri))).get(30, TimeUnit.SECONDS)
+				.stream().map(e -> e.getLeft()).collect(Collectors.toList());
+	}
+
+	private Location definition(int line, int character) throws Exception {
+		List<? extends Location> locations = docs.definition(new DefinitionParams(ts.doc("p/doc/a.cfm"), TestServer.pos(line, character)))
+				.get(30, TimeUnit.SECONDS).getLeft();
+		assertEquals(1, locations.size());
+		return locations.get(0);
+	}
+
+	/** The result's range as "line:character-line:character", or "null". */
+	private String navigate(String method, int line, int character) throws Exception {
+		Range at = new Range(TestServer.pos(line, character), TestServer.pos(line, character));
+		Object location = ts.request("document/" + method, Map.of("uri", ts.uri("p/doc/a.cfm"), "currentSelection", at));
+		if (location == null) {
+			return "null";
+		}
+		JsonObject range = ((JsonObject) location).getAsJsonObject("range");
+		JsonObject start = range.getAsJsonObject("start"), end = range.getAsJsonObject("end");
+		return start.get("line") + ":" + start.get("character") + "-" + end.get("line") + ":" + end.get("character");
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<String> legend() throws Exception {
+		return (List<String>) ((Map<String, Object>) ts.command("coldfusion.ls.getSemanticTokensLegend")).get("tokenTypes");
+	}
+
+	/** Each token as "line:character type text", its text read from the file at its position. */
+	private List<String> decode(List<String> legend, String file, Object tokens) throws Exception {
+		List<?> data = (List<?>) ((Map<?, ?>) tokens).get("data");
+		String[] lines = Files.readString(ts.workspace.resolve(file)).split("\n", -1);
+		List<String> result = new ArrayList<>();
+		int line = 0, character = 0;
+		for (int i = 0; i < data.size(); i += 5) {
+			int deltaLine = ((Number) data.get(i)).intValue(), delta = ((Number) data.get(i + 1)).intValue();
+			int length = ((Number) data.get(i + 2)).intValue(), type = ((Number) data.get(i + 3)).intValue();
+			line += deltaLine;
+			character = deltaLine != 0 ? delta : character + delta;
+			String text = lines[line].substring(character, Math.min(character + length, lines[line].length()));
+			result.add(line + ":" + character + " " + legend.get(type) + " " + text);
+		}
+		return result;
+	}
+
+	private PublishDiagnosticsParams awaitDiagnostics(Path file, int index) throws Exception {
+		long deadline = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < deadline) {
+			List<PublishDiagnosticsParams> published = ts.diagnostics.stream()
+					.filter(d -> d.getUri().startsWith("file:") && path(d.getUri()).equals(file)).collect(Collectors.toList());
+			if (published.size() > index) {
+				return published.get(index);
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no diagnostics #" + index + " for " + file);
+	}
+
+	private static Path path(String uri) {
+		return Paths.get(URI.create(uri));
+	}
+}
