@@ -61,10 +61,11 @@ class DocumentJobsTest {
 		docs.didChange(new DidChangeTextDocumentParams(id, List.of(insert)));
 		assertEquals(List.of(), awaitDiagnostics(bad, 1).getDiagnostics());
 
-		// A save parses the page again and publishes its diagnostics; a close publishes none.
+		// A save parses the page again and publishes its diagnostics; a closed file stays cached.
 		docs.didSave(new DidSaveTextDocumentParams(ts.doc("p/doc/bad.cfm")));
 		assertEquals(List.of(), awaitDiagnostics(bad, 2).getDiagnostics());
 		docs.didClose(new DidCloseTextDocumentParams(ts.doc("p/doc/bad.cfm")));
+		assertEquals(2, symbols(ts.uri("p/doc/bad.cfm")).size());
 	}
 
 	@Test
