@@ -52,7 +52,7 @@ class CFMLTagPageTest {
         assertEquals(ASTcfscriptStatement.ASSIGNMENT, assignment.getStatementType());
         assertEquals("x = 1", Pages.text(PAGE, assignment));
 
-        ASTcfscriptStatement cfif = (ASTcfscriptStatement) start.getChildren()[2];
+        ASTcfscriptStatement cfif = (ASTcfscriptStatement) start.getChildren()[1];
         assertEquals("cfif", cfif.getTagName());
         assertEquals(PAGE.substring(PAGE.indexOf("cfif"), PAGE.indexOf("</cfif>") + 7), Pages.text(PAGE, cfif));
         assertEquals(PAGE.indexOf("cfif>"), cfif.getClosingToken().getActualStartColumnOffset());

@@ -5,8 +5,7 @@ import com.adobe.editor.cfml.preferences.PreferencesManager;
 import com.adobe.ide.coldfusion.dictionary.DictionaryManager;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,21 +23,10 @@ final class Pages {
             return;
         }
         DictionaryManager.initDictionaries();
-        Path dir = Files.createTempDirectory("profile");
-        StringBuilder settings = new StringBuilder();
-        for (String id : new String[] {"tagcase", "attributecase", "tabsize", "tabpolicy", "maxatributesperline",
-                "maxcolumnwidth", "bracespositioncomponentdeclaration", "bracespositionelseblock",
-                "bracespositionfunctiondeclaration", "bracespositionifblock", "bracespositionswitchblock",
-                "bracespositiontryblock"}) {
-            settings.append("<setting id=\"com.adobe.ide.editor.cfml.formatting.").append(id).append("\" value=\"")
-                    .append(id.equals("tabsize") ? 4 : id.equals("maxcolumnwidth") ? 120 : 0).append("\"/>");
-        }
-        Files.writeString(dir.resolve("default.xml"), "<profile name=\"default\"><codeassist dictionaryversion=\"ColdFusion2021\">"
-                + "<autoactivation enabled=\"true\" delay=\"200\"/></codeassist><syntaxchecking enablesyntaxchecking=\"true\" "
-                + "enablequickfix=\"true\" erroronsaveonly=\"false\"/><outline showalltags=\"true\"/><formatting>" + settings
-                + "</formatting></profile>");
         PreferencesManager.getInstance();
-        PreferencesManager.setActivePreferences(Map.of("profile", Map.of("name", "default", "location", dir.toString())));
+        // the profile the test server starts with: preferences are one per program
+        PreferencesManager.setActivePreferences(Map.of("profile", Map.of("name", "default",
+                "location", Paths.get("src/test/resources/profile").toAbsolutePath().toString())));
         started = true;
     }
 

@@ -1,0 +1,3 @@
+<cfset obj = createObject("component", "Missing")>
+<cfset x = doesNotExist()>
+<cfinclude template="nothere.cfm">
