@@ -1,0 +1,3 @@
+<cfquery name="q" datasource=""></cfquery>
+<cfquery name="r" datasource="cfdemo">SELECT * FROM </cfquery>
+<cfquery name="s" datasource="cfdemo">SELECT * FROM customers WHERE </cfquery>
