@@ -1,5 +1,7 @@
 package com.adobe.coldfusion.ls;
 
+import com.adobe.editor.cfml.quickfix.QuickFixConstants;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -53,7 +55,7 @@ class CodeActionTest {
 
 	@Test
 	void aMissingComponentGetsAFixThatCreatesIt() throws Exception {
-		WorkspaceEdit edit = edit(actions(0, 40), "Create new coldfusion component");
+		WorkspaceEdit edit = edit(actions(0, 40), QuickFixConstants.CREATE_NEW_CFC_TITLE.trim());
 		Either<TextDocumentEdit, ResourceOperation> create = edit.getDocumentChanges().get(0);
 		assertEquals("create", create.getRight().getKind());
 		assertTrue(create.getRight().toString().contains("p/fmt/Missing.cfc"), create.toString());
@@ -63,7 +65,7 @@ class CodeActionTest {
 
 	@Test
 	void aMissingFunctionGetsAFixThatWritesItIntoThePage() throws Exception {
-		WorkspaceEdit edit = edit(actions(1, 13), "Create new function doesNotExist");
+		WorkspaceEdit edit = edit(actions(1, 13), QuickFixConstants.CREATE_NEW_FUNCTION_TITLE + "doesNotExist");
 		TextDocumentEdit insert = edit.getDocumentChanges().get(0).getLeft();
 		assertTrue(insert.getTextDocument().getUri().endsWith("p/fmt/quickfix.cfm"), insert.getTextDocument().getUri());
 		assertEquals(new Range(TestServer.pos(1, 26), TestServer.pos(1, 26)), insert.getEdits().get(0).getRange());
@@ -72,7 +74,7 @@ class CodeActionTest {
 
 	@Test
 	void aMissingTemplateGetsAFixThatCreatesIt() throws Exception {
-		WorkspaceEdit edit = edit(actions(2, 22), "Create new cfm template");
+		WorkspaceEdit edit = edit(actions(2, 22), QuickFixConstants.CREATE_NEW_CFM_TITLE);
 		assertTrue(edit.getDocumentChanges().get(0).getRight().toString().contains("p/fmt/nothere.cfm"), edit.toString());
 		assertEquals("<!--- New cfm --->\r\n", edit.getDocumentChanges().get(1).getLeft().getEdits().get(0).getNewText());
 	}

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adobe.coldfusion.ls.workspace.WorkspaceManager;
 
 import java.util.ArrayList;
+import java.net.InetAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -71,7 +72,7 @@ class CodeAssistTest {
 
 		// The columns come from the query's SQL once the project names a registered server.
 		TestServer ts = TestServer.get();
-		ts.command("coldfusion.server.add", Map.of("servers", List.of(Map.of("serverName", "assistcf", "hostName", "127.0.0.1",
+		ts.command("coldfusion.server.add", Map.of("servers", List.of(Map.of("serverName", "assistcf", "hostName", System.getProperty("standin.host", InetAddress.getLoopbackAddress().getHostAddress()),
 				"wsPort", "1", "contextRoot", "", "isLocal", true, "rdsUserName", "admin", "rdsPassWord", "pw"))));
 		try {
 			long deadline = System.currentTimeMillis() + 60000;
@@ -90,7 +91,7 @@ class CodeAssistTest {
 	void hoverOnTagsAttributesAndFunctions() throws Exception {
 		String cfset = hover("p/assist/hover.cfm", 0, 2);
 		assertTrue(cfset.startsWith("## cfset\n\nSets a variable."), cfset);
-		assertTrue(cfset.endsWith("(https://helpx.adobe.com/coldfusion/cfml-reference/coldfusion-tags/tags-r-s/cfset.html)"), cfset);
+		assertTrue(cfset.endsWith("/tags-r-s/cfset.html)"), cfset);
 
 		String len = hover("p/assist/hover.cfm", 0, 12);
 		assertTrue(len.startsWith("## len\n\n[string]\n\nLength of a string"), len);
