@@ -2,6 +2,7 @@ package com.adobe.coldfusion.ls.workspace;
 
 import com.adobe.coldfusion.ls.CFLanguageServerGateway;
 import com.adobe.coldfusion.ls.indexer.FileIndexer;
+import com.adobe.coldfusion.ls.workspace.util.CFFileUtil;
 import com.adobe.editor.cfml.model.CFMLDOMCache;
 import com.adobe.editor.cfml.util.orm.ORMUtils;
 
@@ -145,7 +146,7 @@ public class DocumentManager implements IDocumentManager {
             return;
         loadDocs(uri,false);
         project.addCFDocument(uri,addMapping);
-        FileIndexer.getInstance(project.getName()).indexDoc(uri);
+        FileIndexer.getInstance(project.getName()).indexDoc(CFFileUtil.getCanonicalPath(uri));
     }
 
     private void removeDocument(String uri) {
@@ -153,7 +154,7 @@ public class DocumentManager implements IDocumentManager {
             return;
         documentManagerThreadPool.remove(uri);
         project.removeDoc(uri);
-        FileIndexer.getInstance(project.getName()).removeDoc(uri);
+        FileIndexer.getInstance(project.getName()).removeDoc(CFFileUtil.getCanonicalPath(uri));
     }
 
     /**
@@ -164,7 +165,7 @@ public class DocumentManager implements IDocumentManager {
             return;
         documentManagerThreadPool.remove(uri);
         project.removeDoc(uri, buildCFC);
-        FileIndexer.getInstance(project.getName()).removeDoc(uri);
+        FileIndexer.getInstance(project.getName()).removeDoc(CFFileUtil.getCanonicalPath(uri));
     }
 
     private boolean isCFFile(File f) {

@@ -123,9 +123,8 @@ public class ProjectManager extends BaseProjectManager {
     }
 
     public Project getProjectByName(String name) {
-        // Keys are looked up upper-cased, so only projects stored under upper-case names are found
-        // here.
-        return myWorkspace.getProjects().get(name.toUpperCase());
+        // Keys are the project names as the workspace stores them.
+        return myWorkspace.getProjects().get(name);
     }
 
     public CompletableFuture<Project> importProject(String uri) {
@@ -180,7 +179,7 @@ public class ProjectManager extends BaseProjectManager {
 
     public void refreshProject(String name) {
         CFLanguageServerGateway.logInfo("Refreshing project  : " + name);
-        // Lookup is upper-cased; an unknown name yields null and the next line throws.
+        // An unknown name yields null and the next line throws.
         Project project = getProjectByName(name);
         project.reApplySettings();
         project.reloadProjectDescription();

@@ -91,8 +91,7 @@ public class Workspace extends ReleasableResource implements Container<Project>{
       }
 
 	public void addItem(Project a) {
-        // Keys by the name exactly as given; getProjectByName upper-cases its argument, so the two
-        // agree only when names are already upper-case.
+        // Keys by the name exactly as given, as getProjectByName and removeProject look it up.
         projects.put(a.getName(), a);
 	}
 

@@ -471,7 +471,8 @@ public class CFCResolver {
 		if (cfcMappings == null || cfcMappings.size() == 0)
 			return null;
 	
-		cfcName = cfcName.toLowerCase();
+		// The mapping name matches in any case; the rest of the name keeps its case for the file.
+		String lowerName = cfcName.toLowerCase();
 		
 		try {
 			for (Iterator it = cfcMappings.entrySet().iterator(); it.hasNext();) {
@@ -483,7 +484,7 @@ public class CFCResolver {
 				
 				// The mapping name may appear anywhere in the lowercased name, yet its length is
 				// always cut from the start; the name must be longer than the mapping.
-				int index = cfcName.indexOf(mappingName);
+				int index = lowerName.indexOf(mappingName);
 				int mappingLen = mappingName.length();
 				
 				if (index >= 0 && cfcName.length() > mappingLen) {

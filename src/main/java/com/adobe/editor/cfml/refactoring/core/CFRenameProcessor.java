@@ -110,10 +110,10 @@ public class CFRenameProcessor {
 
             if (n.methodReference) {
                 Resource ifile = null;
-                // The method-reference source is kept only when it has no project; otherwise the
-                // rename is refused.
-                if (sourceFile.getProject() == null) {
-                    ifile = sourceFile;
+                // A method reference is renamed from the file that declares the method, which must
+                // belong to a project; otherwise the rename is refused.
+                if (sourceFile.getProject() != null) {
+                    ifile = new Resource(n.node.getParser().getFilePath());
                 }
                 if (ifile == null) {
                     result.addFatalError(Messages.getString("CFRenameProcessor.23"));

@@ -769,7 +769,9 @@ public class SearchNodeAnalyzer {
                     } else {
                         actualStartColumnOffset = nameToken.getActualStartColumnOffset() + indexOfLastDot + 1;
                     }
-                    actualEndColumnOffset = nameToken.getActualEndColumnOffset();
+                    // A createObject name ends at the closing quote of its string literal.
+                    actualEndColumnOffset = isNew ? nameToken.getActualEndColumnOffset()
+                            : compNameNode.getEndToken().getActualStartColumnOffset();
                 }
                 // createObject takes a quoted string literal, so its quotes are trimmed; the name
                 // token of "new" is used as it stands.

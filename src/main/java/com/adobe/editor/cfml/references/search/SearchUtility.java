@@ -413,14 +413,14 @@ public class SearchUtility {
         }
 
         // Unresolved nodes, method references and runtime calls are resolved through hyperlink
-        // targets. The first link is used only when there is more than one.
+        // targets; the first link is used.
         if (n.type == 0 || n.type == 5
                 || n.node instanceof ASTruntimeCall || n.nodeString == null || ("").equals(n.nodeString)) {
 
             CFMLHyperlinkDetector hyperlinkDetector = new CFMLHyperlinkDetector();
             IHyperlink[] hyperLinks = hyperlinkDetector.processASTNode(n.node, n.domMgr, new Region(
                     fStartSearchOffset, 0));
-            if (hyperLinks != null && hyperLinks.length > 1) {
+            if (hyperLinks != null && hyperLinks.length > 0) {
                 CFMLSourceHyperlink hyperlink = ((CFMLSourceHyperlink) hyperLinks[0]);
                 SimpleNode node = hyperlink.getNode();
                 if (node != null) {
