@@ -171,16 +171,18 @@ public class Project extends ReleasableResource {
 
 	public void reloadProjectDescription() {
 		CFLanguageServerGateway.logInfo("ReLoading Project Description for  : " + this.getName());
-		projectDescription = new ProjectDescription(getProjectPropertyFileURI());
+		ProjectDescription description = new ProjectDescription(getProjectPropertyFileURI());
 		try {
-			// On a missing file or a read failure, the earlier name, natures, links and references
-			// stay as they were.
-			if (!projectDescription.read())
+			// On a missing file or a read failure, the earlier description, name, natures, links
+			// and references stay as they were; getName() reads the description, so it is replaced
+			// only once read.
+			if (!description.read())
 				return;
 		} catch (Exception e) {
 			CFLanguageServerGateway.logException("Project Description read error", e);
 			return;
 		}
+		projectDescription = description;
 		linkedFolders = projectDescription.linkedResources;
 		// Upper-cased to match the key under which read() caches the description.
 		projectName = projectDescription.name.toUpperCase();

@@ -1,0 +1,3 @@
+<cfset g = createObject("component", "Greeter")>
+<cfinclude template="header.cfm">
+<cfoutput>#g.greet(title)# #shout(title)#</cfoutput>

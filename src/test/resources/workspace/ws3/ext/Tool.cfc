@@ -1,0 +1,3 @@
+<cfcomponent>
+<cffunction name="run"><cfreturn 1></cffunction>
+</cfcomponent>

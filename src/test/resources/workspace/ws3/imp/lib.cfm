@@ -1,0 +1,1 @@
+<cffunction name="helper"><cfreturn 1></cffunction>

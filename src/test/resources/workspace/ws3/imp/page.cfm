@@ -1,0 +1,2 @@
+<cfinclude template="lib.cfm">
+<cfoutput>#helper()#</cfoutput>

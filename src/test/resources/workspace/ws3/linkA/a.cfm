@@ -1,0 +1,2 @@
+<cfinclude template="../shared/lib.cfm">
+<cfoutput>#common()#</cfoutput>

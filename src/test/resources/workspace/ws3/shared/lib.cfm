@@ -1,0 +1,1 @@
+<cffunction name="common"><cfreturn 1></cffunction>

@@ -1,0 +1,3 @@
+<cfcomponent>
+<cffunction name="ping"><cfreturn 1></cffunction>
+</cfcomponent>

@@ -1,0 +1,1 @@
+<cfset t = createObject("component", "ext.Tool")>

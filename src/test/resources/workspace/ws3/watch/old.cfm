@@ -1,0 +1,2 @@
+<cfset o = createObject("component", "Svc")>
+<cfoutput>#o.ping()#</cfoutput>

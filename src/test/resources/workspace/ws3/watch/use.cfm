@@ -1,0 +1,2 @@
+<cfset s = createObject("component", "Svc")>
+<cfoutput>#s.ping()#</cfoutput>
