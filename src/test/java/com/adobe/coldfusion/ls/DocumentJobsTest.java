@@ -81,6 +81,15 @@ class DocumentJobsTest {
 		assertTrue(blocks.contains("1-3"), "the cffunction block: " + blocks);
 	}
 
+	/** The outline of a script component goes on past the arguments of its function and closure. */
+	@Test
+	void outlineOfAScriptComponent() throws Exception {
+		List<SymbolInformation> symbols = symbols(ts.uri("p/script/Greeter.cfc"));
+		List<String> names = symbols.stream().map(SymbolInformation::getName).collect(Collectors.toList());
+		assertTrue(names.containsAll(List.of("greet(string who)", "( x)", "x")), names.toString());
+		assertEquals(TestServer.pos(2, 19), symbols.get(names.indexOf("x")).getLocation().getRange().getStart());
+	}
+
 	@Test
 	void definitionOfACallAndOfAnInclude() throws Exception {
 		Location function = definition(4, 12);

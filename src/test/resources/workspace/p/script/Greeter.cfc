@@ -1,0 +1,6 @@
+component {
+	function greet(required string who) {
+		var f = function(x) { return x; };
+		return f(who);
+	}
+}
