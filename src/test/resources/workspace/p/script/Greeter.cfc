@@ -1,6 +1,10 @@
 component {
 	function greet(required string who) {
 		var f = function(x) { return x; };
-		return f(who);
+		try {
+			return f(ucase(who));
+		} catch (any e) {
+			rethrow;
+		}
 	}
 }

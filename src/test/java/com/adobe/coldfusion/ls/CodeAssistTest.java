@@ -100,6 +100,8 @@ class CodeAssistTest {
 		// A tag inside another and its attribute.
 		assertTrue(hover("p/assist/hover.cfm", 2, 5).startsWith("## cfdump\n\nDisplays"));
 		assertTrue(hover("p/assist/hover.cfm", 2, 11).startsWith("## cfdump\n\n*var*:  Variable to display."));
+		// On the first letter of a function called in a call's arguments.
+		assertTrue(hover("p/script/Greeter.cfc", 4, 12).startsWith("## ucase"));
 	}
 
 	@Test

@@ -81,6 +81,11 @@ public class HoverHandler {
 		ProjectDictionaryManager dictionaryManager = CFMLEditorContext.getCurrentEditor().getDictionary().get();
 		try {
 			CFMLDOMManager domManager = cache.getDOMManager(iDoc);
+			// The DOM lookup answers for the character before an offset, as at a caret, so a
+			// hover on the first character of a name looks from after that character.
+			if (offset >= 0 && offset < iDoc.getLength() && (offset == 0 || !Character.isJavaIdentifierPart(iDoc.getChar(offset - 1)))) {
+				offset++;
+			}
 			int[] offsets = CFMLDOMUtils.getLineOffsetFromDocOffset(iDoc, offset);
 			// The DOM uses 1-based lines while LSP positions are 0-based, hence line + 1.
 			SimpleNode node = domManager.getElementAt(line + 1, offsets[0], offsets[1]);
