@@ -2,3 +2,4 @@
 <cfoutput>
   <cfdump var="#t#">
 </cfoutput>
+<cfscript>arrayAppend(array=[], value=1);</cfscript>

@@ -102,6 +102,8 @@ class CodeAssistTest {
 		assertTrue(hover("p/assist/hover.cfm", 2, 11).startsWith("## cfdump\n\n*var*:  Variable to display."));
 		// On the first letter of a function called in a call's arguments.
 		assertTrue(hover("p/script/Greeter.cfc", 4, 12).startsWith("## ucase"));
+		// A named argument of a call: the function's parameter.
+		assertTrue(hover("p/assist/hover.cfm", 4, 23).startsWith("## arrayAppend\n\n*array*:  The array."));
 	}
 
 	@Test

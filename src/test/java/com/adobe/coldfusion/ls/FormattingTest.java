@@ -44,6 +44,17 @@ class FormattingTest {
 	}
 
 	@Test
+	void scriptAssignmentsKeepTheirKeysOperatorsAndSemicolons() throws Exception {
+		assertEquals("<cfscript>\n\ts={a=1,b=\"x\"};\n\tarr=[1,2];\n\td=e=3;\n\tarrayAppend(array=arr,value=1);\n</cfscript>",
+				format("p/fmt/assign.cfm").get(0).getNewText());
+	}
+
+	@Test
+	void cfelseStandsAtTheLevelOfItsCfif() throws Exception {
+		assertEquals("<cfif x>\n\t<cfset a=1>\n<cfelse>\n\t<cfset a=2>\n</cfif>", format("p/fmt/else.cfm").get(0).getNewText());
+	}
+
+	@Test
 	void rangeFormattingOfOneLineEditsOnlyThatLine() throws Exception {
 		TestServer ts = TestServer.get();
 		ts.open("p/fmt/loop.cfm");

@@ -1,0 +1,6 @@
+<cfscript>
+s = {a=1, b:"x"};
+arr = [1, 2];
+d = e = 3;
+arrayAppend(array=arr, value=1);
+</cfscript>

@@ -1,0 +1,5 @@
+<cfif x>
+<cfset a = 1>
+<cfelse>
+<cfset a = 2>
+</cfif>
