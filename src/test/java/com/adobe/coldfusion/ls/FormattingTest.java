@@ -44,9 +44,9 @@ class FormattingTest {
 	}
 
 	@Test
-	void scriptAssignmentsKeepTheirKeysOperatorsAndSemicolons() throws Exception {
-		assertEquals("<cfscript>\n\ts={a=1,b=\"x\"};\n\tarr=[1,2];\n\td=e=3;\n\tarrayAppend(array=arr,value=1);\n</cfscript>",
-				format("p/fmt/assign.cfm").get(0).getNewText());
+	void scriptStatementsKeepTheirKeysNamesOperatorsAndSemicolons() throws Exception {
+		assertEquals("<cfscript>\n\ts={a=1,b=\"x\"};\n\tarr=[1,2];\n\td=e=3;\n\tarrayAppend(array=arr,value=1);\n"
+				+ "\tcfhttp(url=\"x\",method=\"get\");\n</cfscript>", format("p/fmt/statements.cfm").get(0).getNewText());
 	}
 
 	@Test
