@@ -7,4 +7,11 @@ component {
 			rethrow;
 		}
 	}
+	function pick(a) {
+		if (a) {
+			return 1;
+		} else {
+			return 2;
+		}
+	}
 }

@@ -81,13 +81,19 @@ class DocumentJobsTest {
 		assertTrue(blocks.contains("1-3"), "the cffunction block: " + blocks);
 	}
 
-	/** The outline of a script component goes on past the arguments of its function and closure. */
+	/**
+	 * The outline of a script component goes on past the arguments of its function and closure,
+	 * and shows an if statement and its else once each, on their own lines.
+	 */
 	@Test
 	void outlineOfAScriptComponent() throws Exception {
 		List<SymbolInformation> symbols = symbols(ts.uri("p/script/Greeter.cfc"));
 		List<String> names = symbols.stream().map(SymbolInformation::getName).collect(Collectors.toList());
-		assertTrue(names.containsAll(List.of("greet(string who)", "( x)", "x")), names.toString());
+		assertTrue(names.containsAll(List.of("greet(string who)", "( x)", "x", "if")), names.toString());
 		assertEquals(TestServer.pos(2, 19), symbols.get(names.indexOf("x")).getLocation().getRange().getStart());
+		assertEquals(10, symbols.get(names.indexOf("if")).getLocation().getRange().getStart().getLine());
+		assertEquals(List.of(12), symbols.stream().filter(s -> s.getName().equals("else"))
+				.map(s -> s.getLocation().getRange().getStart().getLine()).collect(Collectors.toList()));
 	}
 
 	@Test
