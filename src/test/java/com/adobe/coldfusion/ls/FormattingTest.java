@@ -46,7 +46,8 @@ class FormattingTest {
 	@Test
 	void scriptStatementsKeepTheirKeysNamesOperatorsAndSemicolons() throws Exception {
 		assertEquals("<cfscript>\n\ts={a=1,b=\"x\"};\n\tarr=[1,2];\n\td=e=3;\n\tarrayAppend(array=arr,value=1);\n"
-				+ "\tcfhttp(url=\"x\",method=\"get\");\n</cfscript>", format("p/fmt/statements.cfm").get(0).getNewText());
+				+ "\tcfhttp(url=\"x\",method=\"get\");\n\tfor(var k in s)\n\t{\n\t\tx=k;\n\t}\n</cfscript>",
+				format("p/fmt/statements.cfm").get(0).getNewText());
 	}
 
 	@Test
