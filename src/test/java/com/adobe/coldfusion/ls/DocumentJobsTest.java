@@ -118,6 +118,14 @@ class DocumentJobsTest {
 		assertEquals("1:0-3:13", navigate("selectTagBlock", 1, 5), "the whole cffunction block");
 	}
 
+	/** Going back to the previous member passes over a closure, which has no name to go to. */
+	@Test
+	void previousMemberPassesAClosure() throws Exception {
+		Range at = new Range(TestServer.pos(8, 1), TestServer.pos(8, 1));
+		JsonObject location = (JsonObject) ts.request("document/previousMember", Map.of("uri", ts.uri("p/script/Greeter.cfc"), "currentSelection", at));
+		assertEquals(1, location.getAsJsonObject("range").getAsJsonObject("start").get("line").getAsInt());
+	}
+
 	/** A position past the end of a line has no attribute to go to. */
 	@Test
 	void aPositionPastTheEndFindsNoAttribute() throws Exception {

@@ -725,6 +725,10 @@ public class NavigateToMember {
     private static Location jumpToFunction(ASTcffunction function, int startLineNum, boolean forwardDirection,
             String uri) {
         Token token = function.getNameToken();
+        // A closure has no name to go to.
+        if (token == null) {
+            return null;
+        }
 
         // Moving backward while already on the name line of a function whose name follows its
         // start line gives null, so the caret is not sent to its current spot.
