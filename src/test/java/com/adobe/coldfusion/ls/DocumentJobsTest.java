@@ -138,6 +138,9 @@ class DocumentJobsTest {
 		assertEquals(37, legend.size());
 		List<String> page = decode(legend, "p/doc/a.cfm", ts.command("coldfusion.ls.getSemanticTokens", ts.uri("p/doc/a.cfm")));
 		assertTrue(page.containsAll(List.of("1:1 tag cffunction", "1:17 tag_attribute_value \"foo\"", "3:2 tag cffunction", "5:1 tag cfinclude")), page.toString());
+		// Braces and operators of script, found after its words.
+		List<String> script = decode(legend, "p/script/Greeter.cfc", ts.command("coldfusion.ls.getSemanticTokens", ts.uri("p/script/Greeter.cfc")));
+		assertTrue(script.containsAll(List.of("2:8 operator =", "4:11 bracket (", "4:17 bracket (")), script.toString());
 
 		List<Map<String, Integer>> range = List.of(Map.of("line", 1, "character", 0), Map.of("line", 4, "character", 0));
 		List<String> tokens = decode(legend, "p/doc/a.cfm", ts.command("coldfusion.ls.getRangeSemanticTokens", ts.uri("p/doc/a.cfm"), range, 1));

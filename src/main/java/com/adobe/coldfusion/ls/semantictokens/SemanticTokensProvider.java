@@ -63,8 +63,7 @@ public class SemanticTokensProvider {
         // Tags run on the blanked text, so a tag written inside a string or comment is not
         // reported.
         tokenizeTagsAndAttributes(doc, result, startLine, text);
-        // Words are replaced by single spaces after this pass, so later matches no longer line up
-        // with document offsets; only whole lines are still reliable.
+        // Words are blanked by this pass, keeping every offset.
         text = tokenizeKeywordsAndNumbers(doc, result, startLine, text);
         // Splitting on the newline only keeps line i aligned with doc.getLineOffset(i) because
         // every earlier pass kept all newlines.
@@ -129,9 +128,8 @@ public class SemanticTokensProvider {
                 }
             }
         }
-        // Each word, of any length, becomes one space, so the returned text is shorter than the
-        // document.
-        return matcher.replaceAll(" ");
+        // Each word becomes as many spaces, so braces and operators keep their columns.
+        return matcher.replaceAll(m -> StringUtils.repeat(" ", m.group().length()));
     }
 
     private static boolean isBoolean(String word) {
