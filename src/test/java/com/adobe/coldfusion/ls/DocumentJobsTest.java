@@ -22,6 +22,7 @@ import org.eclipse.lsp4j.DidSaveTextDocumentParams;
 import org.eclipse.lsp4j.DocumentSymbolParams;
 import org.eclipse.lsp4j.FoldingRange;
 import org.eclipse.lsp4j.FoldingRangeRequestParams;
+import org.eclipse.lsp4j.HoverParams;
 import org.eclipse.lsp4j.Location;
 import org.eclipse.lsp4j.PublishDiagnosticsParams;
 import org.eclipse.lsp4j.Range;
@@ -83,14 +84,17 @@ class DocumentJobsTest {
 
 	/**
 	 * The outline of a script component goes on past the arguments of its function and closure,
-	 * and shows an if statement and its else once each, on their own lines.
+	 * which keep their place after a hover over them, and shows an if statement and its else once
+	 * each, on their own lines.
 	 */
 	@Test
 	void outlineOfAScriptComponent() throws Exception {
+		docs.hover(new HoverParams(ts.doc("p/script/Greeter.cfc"), TestServer.pos(1, 20))).get(30, TimeUnit.SECONDS);
 		List<SymbolInformation> symbols = symbols(ts.uri("p/script/Greeter.cfc"));
 		List<String> names = symbols.stream().map(SymbolInformation::getName).collect(Collectors.toList());
 		assertTrue(names.containsAll(List.of("greet(string who)", "( x)", "x", "if")), names.toString());
 		assertEquals(TestServer.pos(2, 19), symbols.get(names.indexOf("x")).getLocation().getRange().getStart());
+		assertTrue(symbols.stream().anyMatch(s -> s.getLocation().getRange().getStart().equals(TestServer.pos(1, 16))), names.toString());
 		assertEquals(10, symbols.get(names.indexOf("if")).getLocation().getRange().getStart().getLine());
 		assertEquals(List.of(12), symbols.stream().filter(s -> s.getName().equals("else"))
 				.map(s -> s.getLocation().getRange().getStart().getLine()).collect(Collectors.toList()));

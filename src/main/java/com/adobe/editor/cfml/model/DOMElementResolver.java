@@ -389,8 +389,9 @@ public class DOMElementResolver {
 		TagNode tagNode = (TagNode) node;
 		ASTexprlist exprList = null;
 		if (node instanceof ASTcfargument) {
-			// move the start token forward to the tag's opening '<'
-			if (!startToken.image.equals("<")) {
+			// move the start token forward to the tag's opening '<'; an argument of a script
+			// function has no tag name and no '<' of its own
+			if (!startToken.image.equals("<") && node.getTagNameToken() != null) {
 				do {
 					if (startToken.next != null) {
 						startToken = startToken.next;
