@@ -54,7 +54,7 @@ class DocumentJobsTest {
 		ts.open("p/doc/bad.cfm");
 		PublishDiagnosticsParams opened = awaitDiagnostics(bad, 0);
 		assertEquals(1, opened.getDiagnostics().size());
-		assertEquals(new Range(TestServer.pos(1, 12), TestServer.pos(1, 12)), opened.getDiagnostics().get(0).getRange());
+		assertEquals(new Range(TestServer.pos(1, 11), TestServer.pos(1, 12)), opened.getDiagnostics().get(0).getRange());
 
 		// "<cfset y = >" becomes "<cfset y = 2>"
 		VersionedTextDocumentIdentifier id = new VersionedTextDocumentIdentifier(ts.uri("p/doc/bad.cfm"), 2);

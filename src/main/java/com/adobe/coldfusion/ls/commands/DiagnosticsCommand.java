@@ -162,7 +162,8 @@ public class DiagnosticsCommand {
             if (prob.getCurrToken() != null) {
                 problem.setSource(prob.getCurrToken().image);
             }
-            diagnostics.add(createDiagnosticObject(prob.getErrorMessage(), prob.getErrorLineNum(), prob.getToken().getActualLineBeginColumn(), prob.getErrorLength(), prob.getToken().image, org.eclipse.lsp4j.DiagnosticSeverity.Hint));
+            // Token columns are 1-based; the diagnostic's character is 0-based.
+            diagnostics.add(createDiagnosticObject(prob.getErrorMessage(), prob.getErrorLineNum(), prob.getToken().getActualLineBeginColumn() - 1, prob.getErrorLength(), prob.getToken().image, org.eclipse.lsp4j.DiagnosticSeverity.Hint));
         }
 
     }

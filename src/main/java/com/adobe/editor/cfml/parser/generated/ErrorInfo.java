@@ -73,9 +73,9 @@ public class ErrorInfo implements Serializable
 			Token tk = getToken();
 			this.lineNum = tk.getBeginLine();
 			this.errorOffset = tk.getActualEndColumnOffset();
-			// Begin minus end column, so a token from column 5 to 9 gives -4, and a single-column
-			// token gives 0.
-			this.errorLength = tk.getBeginColumn() - tk.getEndColumn();
+			// Columns are inclusive, so a token from column 5 to 9 gives 5, and a single-column
+			// token gives 1.
+			this.errorLength = tk.getEndColumn() - tk.getBeginColumn() + 1;
 		}
 		errorInfoGenerated = true;
 	}
