@@ -4,6 +4,9 @@ import static com.adobe.coldfusion.ls.ReferencesTest.poll;
 import static com.adobe.coldfusion.ls.ReferencesTest.refs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.adobe.coldfusion.ls.workspace.ProjectManager;
+import com.adobe.coldfusion.ls.workspace.WorkspaceManager;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -53,6 +56,9 @@ class ProjectCommandsTest {
 		}
 		ts.command("coldfusion.project.create", Map.of("path", ts.uri("ws3/linkA")));
 		ts.command("coldfusion.project.create", Map.of("path", ts.uri("ws3/linkB")));
+		// Both projects load in the background; until both stand, the shared folder has one owner.
+		ProjectManager projects = WorkspaceManager.getInstance().getActiveWorkSpace().getProjectManager();
+		poll(() -> projects.getProjectByName("linkA") != null && projects.getProjectByName("linkB") != null, loaded -> loaded);
 		ts.command("coldfusion.linkedFolder.projectPathSync", Map.of("path", ts.uri("ws3/linkA")));
 		assertEquals(Set.of("a.cfm:1:11"), poll(() -> refs(ts, "ws3/shared/lib.cfm", 0, 17), r -> !r.isEmpty()));
 		ts.command("coldfusion.linkedFolder.projectPathSync", Map.of("path", ts.uri("ws3/linkB")));
