@@ -481,14 +481,15 @@ public class CFMLCompletionProcessor {
       			SQLCodeAssistContributionContext context = new SQLCodeAssistContributionContext();
       			context.docText = sqlText;
       			// Offsets passed to the contributor are relative to the start of the SQL text
-      			// inside the query body; line numbers are made relative the same way.
+      			// inside the query body; line numbers are made relative the same way, and offsets in
+      			// the line on the SQL's first line are measured from where the SQL starts.
       			context.offset = originalOffset - sqlTextStartOffset;
       			context.selectedDS = dsName;
       			context.selectedServer = serverName;
       			context.lineNum = lineNumber - editor.getDocument().getLineOfOffset(sqlTextStartOffset);
-      			context.offsetInLine = offset - editor.getDocument().getLineOffset(lineNumber - 1);
+      			context.offsetInLine = offset - Math.max(sqlTextStartOffset, editor.getDocument().getLineOffset(lineNumber - 1));
       			context.actualLineNum = editor.getDocument().getLineOfOffset(originalOffset) + 1;
-      			context.actualOffsetInLine = originalOffset - editor.getDocument().getLineOffset(context.actualLineNum - 1);
+      			context.actualOffsetInLine = originalOffset - Math.max(sqlTextStartOffset, editor.getDocument().getLineOffset(context.actualLineNum - 1));
       			context.actualLineNum = context.actualLineNum - editor.getDocument().getLineOfOffset(sqlTextStartOffset); //in query body
       			return dbContributor.getSQLCodeAssitProposals(context);
       		}

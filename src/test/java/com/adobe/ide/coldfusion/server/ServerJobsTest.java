@@ -133,6 +133,9 @@ class ServerJobsTest {
 		assertEquals(List.of("CUSTOMERS"), complete(1, 52));
 		List<String> columns = complete(2, 68);
 		assertTrue(columns.containsAll(List.of("ID (NUMERIC)", "NAME (STRING,40)")), columns.toString());
+		// A column qualified by the table's alias, with the SQL on the tag's own line.
+		List<String> qualified = complete(3, 72);
+		assertTrue(qualified.containsAll(List.of("ID (NUMERIC)", "NAME (STRING,40)")), qualified.toString());
 	}
 
 	/** The labels of the completion at a position of rds/query.cfm, opened once the project RDS is loaded. */
