@@ -72,7 +72,7 @@ public class JSONUtility {
 	}
     
 	/**
-	 * Null entries are not skipped: a JsonNull serializes to "null" and adds a null element.
+	 * Null entries are not skipped: a JsonNull converts to null and adds a null element.
 	 */
 	public static <T> List<T> toList(JsonArray object, Class<T> clazz) {
 		Iterator<JsonElement> it = object.iterator();
@@ -80,7 +80,7 @@ public class JSONUtility {
 		while (it.hasNext()) {
 			Object item = it.next();
 			Gson gson = new Gson();
-			lst.add(toModel(gson, gson.toJson(item), clazz));
+			lst.add(toModel(gson, item, clazz));
 		}
        	return lst;
 	}
