@@ -69,9 +69,7 @@ public class NavigateToMember {
 
             if (tryNode != null) {
                 int compResult = scriptNode.compare(scriptNode, tryNode);
-                if (compResult > 0) {
-                    processIf = true;
-                }
+                processIf = compResult > 0 && (switchNode == null || processIf);
             }
 
             // With no competing switch or try, an enclosing if is always used.
