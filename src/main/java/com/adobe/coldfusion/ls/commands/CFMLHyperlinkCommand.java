@@ -121,7 +121,7 @@ public class CFMLHyperlinkCommand {
             definitions = new ArrayList<Location>();
             for (CFMLSourceHyperlink link : hyperlinks) {
                 IDocument linkDoc = cache.getDoc(link.getResolvedFilePath());
-                Range range = hyperlinkDetector.getSelectionRange(linkDoc, link.getNode());
+                Range range = link.getNode() != null ? hyperlinkDetector.getSelectionRange(linkDoc, link.getNode()) : new Range(new Position(0, 0), new Position(0, 0));
                 definitions.add(new Location(link.getResolvedFilePath(), range));
             }
             return definitions;
