@@ -75,14 +75,14 @@ class WorkspaceNotificationsTest {
 	void diagnosticsOfAFileFollowThePreferenceProfile() throws Exception {
 		Files.writeString(ts.workspace.resolve("ws3/problems.cfm"), "<cfset x = >\n<cfset y = missingFn()>");
 		Map<String, Object> params = Map.of("diagnosticParams", Map.of("uri", ts.uri("ws3/problems.cfm")));
-		assertEquals("[[0:11, 4, Invalid token > line 1 column 12], [1:11, 1, Function name used is missing : missingFn]]", diagnostics(params));
+		assertEquals("[[0:11, 1, Invalid token > line 1 column 12], [1:11, 1, Function name used is missing : missingFn]]", diagnostics(params));
 
 		Path profiles = Files.createTempDirectory("profile");
 		Files.writeString(profiles.resolve("noquickfix.xml"), Files.readString(Paths.get("src/test/resources/profile/default.xml"))
 				.replace("enablequickfix=\"true\"", "enablequickfix=\"false\""));
 		try {
 			ts.notify("workspace/notifyPreferenceChange", Map.of("settings", Map.of("profile", Map.of("name", "noquickfix", "location", profiles.toString()))));
-			assertEquals("[[0:11, 4, Invalid token > line 1 column 12]]", poll(() -> diagnostics(params), d -> !d.contains("missingFn")));
+			assertEquals("[[0:11, 1, Invalid token > line 1 column 12]]", poll(() -> diagnostics(params), d -> !d.contains("missingFn")));
 		} finally {
 			ts.notify("workspace/notifyPreferenceChange", Map.of("settings", Map.of("profile", Map.of("name", "default",
 					"location", Paths.get("src/test/resources/profile").toAbsolutePath().toString()))));

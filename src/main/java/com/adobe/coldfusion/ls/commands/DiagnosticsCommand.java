@@ -163,7 +163,7 @@ public class DiagnosticsCommand {
                 problem.setSource(prob.getCurrToken().image);
             }
             // Token columns are 1-based; the diagnostic's character is 0-based.
-            diagnostics.add(createDiagnosticObject(prob.getErrorMessage(), prob.getErrorLineNum(), prob.getToken().getActualLineBeginColumn() - 1, prob.getErrorLength(), prob.getToken().image, org.eclipse.lsp4j.DiagnosticSeverity.Hint));
+            diagnostics.add(createDiagnosticObject(prob.getErrorMessage(), prob.getErrorLineNum(), prob.getToken().getActualLineBeginColumn() - 1, prob.getErrorLength(), prob.getToken().image, org.eclipse.lsp4j.DiagnosticSeverity.Error));
         }
 
     }
