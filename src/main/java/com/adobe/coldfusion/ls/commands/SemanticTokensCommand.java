@@ -98,12 +98,14 @@ public class SemanticTokensCommand {
             result.setData(result.getData().subList(5, result.getData().size()));
         }
         if("__CFML_SCRIPT".equals(doc.getContentType(endOffset))) {
-            // Drops the last 4 values from the added closing tag.
-            result.setData(result.getData().subList(0, result.getData().size() - 4));
+            // Drops the last 5 values, one encoded token, which comes from the added closing tag.
+            result.setData(result.getData().subList(0, result.getData().size() - 5));
         }
-        // The first value is a line delta relative to the fragment, so it is replaced with the
-        // absolute start line.
-        result.getData().set(0, startPosition.getLine());
+        // The first value is a line delta relative to the fragment, so the start line is added
+        // to make it absolute.
+        if (!result.getData().isEmpty()) {
+            result.getData().set(0, result.getData().get(0) + startPosition.getLine());
+        }
         return result;
     }
 
