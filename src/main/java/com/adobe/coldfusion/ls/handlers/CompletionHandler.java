@@ -66,8 +66,8 @@ public class CompletionHandler extends BaseHandler {
 					completionItem.setCommand(p.getCommand());
 				}
 				// The sort text is the proposal's index, which keeps the processor's order. It
-				// sorts as a string, so "10" comes before "2".
-				completionItem.setSortText(String.valueOf(i));
+				// is zero-padded to a common width so that it also sorts correctly as a string.
+				completionItem.setSortText(String.format("%0" + String.valueOf(proposals.length).length() + "d", i));
 				result.add(completionItem);
 			}
 		}
