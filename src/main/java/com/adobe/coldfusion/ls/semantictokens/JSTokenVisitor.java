@@ -109,14 +109,14 @@ public class JSTokenVisitor extends BaseTokenVisitor  {
         AstNode root = parser.getRootASTNode();
         AstNode child = (AstNode)root.getFirstChild();
         AstNode prev = null;
-        // record each top-level node's column offset from the previous node on the same line
+        // record each top-level node's column offset from the first node on the same line
         while( child != null) {
             // Rhino gives each top-level node a position relative to its predecessor. For example,
             // with "a=1; b=2;" on one line, b gets 5 - 0 = 5. The first node, and any node that
             // starts a new line, gets 0.
             if (prev != null) {
                 if (prev.getLineno() == child.getLineno()) {
-                    directChildColMap.put(child, child.getPosition() - prev.getPosition());
+                    directChildColMap.put(child, child.getPosition() - prev.getPosition() + directChildColMap.get(prev));
                 } else {
                     directChildColMap.put(child, 0);
                 }
