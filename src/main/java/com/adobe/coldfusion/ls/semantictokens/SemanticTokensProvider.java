@@ -204,8 +204,10 @@ public class SemanticTokensProvider {
                             }
                         }
                     }
-                    line = startLine + doc.getLineOfOffset(offset);
-                    addPositionForMatch(doc, tagAttributeValues, offset, line, attributesString[len - 1]);
+                    if (len > 1) {
+                        line = startLine + doc.getLineOfOffset(offset);
+                        addPositionForMatch(doc, tagAttributeValues, offset, line, attributesString[len - 1]);
+                    }
                 }
             }
         }
@@ -302,6 +304,7 @@ public class SemanticTokensProvider {
                 else if (next == '*') 
                 {
                     int commentStartLine = lineNo;
+                    boolean closed = false;
 					sb.append("  ");
                     // Each line of a block comment is recorded on its own: the first from the
                     // opening column, later ones from column 0.
@@ -317,8 +320,10 @@ public class SemanticTokensProvider {
 									comments.add(new Position(startLine + lineNo, 0, j - lastNewLineChar + 1));
                                 }
                                 i = j + 2;
+                                closed = true;
                                 break;
                             }
+                            sb.append(" ");
                         } else if (ch == '\n') {
                             if (lineNo == commentStartLine) {
 								comments.add(new Position(startLine + lineNo, i - lastNewLineChar - 1, j - i));
@@ -333,12 +338,18 @@ public class SemanticTokensProvider {
                             sb.append(" ");
                         }
                     }
+                    if (!closed) {
+                        for (int j = sb.length(); j < text.length(); j++) {
+                            sb.append(text.charAt(j) == '\n' ? '\n' : ' ');
+                        }
+                        i = text.length();
+                    }
                 }
             } 
             // strings
             else if ("__CFML_SCRIPT".equals(contentType) || "__CFSCRIPT_STRING".equals(contentType)) 
             {
-                if (ch == '"') {
+                if (ch == '"' && !singleQuote) {
                     // strings in double quotes
                     doubleQuote = !doubleQuote;
                     sb.append(" ");
@@ -348,7 +359,7 @@ public class SemanticTokensProvider {
                                 lastNewLineChar, doc);
                         quotedString = new StringBuilder();
                     }
-                } else if (ch == '\'') { 
+                } else if (ch == '\'' && !doubleQuote) { 
                     // strings in single quotes
                 	singleQuote = !singleQuote;
                     sb.append(" ");
