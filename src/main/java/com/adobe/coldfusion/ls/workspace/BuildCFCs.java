@@ -83,8 +83,7 @@ public class BuildCFCs {
 			}
 		}
 		
-		// Because of the else-if, server interface entries are pruned only when the server has no
-		// CFC map at all.
+		// Server CFC and interface entries under the folder are both pruned.
 		if(lookInServer && srv.getMappingCFCs() != null)
 		{
 			Iterator<Map.Entry<String, String>> it = srv.getMappingCFCs().entrySet().iterator();
@@ -95,7 +94,7 @@ public class BuildCFCs {
 					it.remove();
 			}
 		}
-		else if(lookInServer && srv.getMappingCFIs() != null)
+		if(lookInServer && srv.getMappingCFIs() != null)
 		{
 			Iterator<Map.Entry<String, String>> it = srv.getMappingCFIs().entrySet().iterator();
 			while(it.hasNext())
@@ -396,7 +395,7 @@ public class BuildCFCs {
 	
 	/**
 	 * Removes a CFC by its resolved name from the project maps and, when server lookup applies,
-	 * from one server map. The ORM layer is told once for each entry removed.
+	 * from the server maps. The ORM layer is told once for each entry removed.
 	 */
 	public static void removeCFCProjectHelper(Project project, Resource resource)
 	{
@@ -439,8 +438,7 @@ public class BuildCFCs {
 			ORMUtils.onFileChanged(resource, "removed");
 		}
 		
-		// As in removeCFolder, the server interface map is checked only when the server CFC map is
-		// null.
+		// As in removeCFCFolder, both the server CFC map and the server interface map are checked.
 		if(lookInServer && srv.getMappingCFCs() != null)
 		{
 			cfcName = resolver.getResolvedCFCName(project, (Resource)resource, true);
@@ -452,7 +450,7 @@ public class BuildCFCs {
 			}
 
 		}
-		else if(lookInServer && srv.getMappingCFIs() != null)
+		if(lookInServer && srv.getMappingCFIs() != null)
 		{
 			cfcName = resolver.getResolvedCFCName(project, (Resource)resource, true);
 			
