@@ -191,8 +191,8 @@ public class CFCNameResolver {
 			if(tempLoc.contains(tmpMapLoc))
 			{
 				// The substring is taken from the original-case path using the map location's
-				// length plus one for the separator, so mapLoc must contain no trailing slash.
-				String remaining = (String)(fileLoc.substring(mapLoc.length()+1));
+				// length, plus one for the separator unless mapLoc already ends with one.
+				String remaining = (String)(fileLoc.substring(tmpMapLoc.endsWith("/") ? tmpMapLoc.length() : tmpMapLoc.length()+1));
 				if(remaining!=null && !remaining.equals(""))
 				{
 					if(remaining.indexOf(".cfc")!=-1)
