@@ -18,8 +18,8 @@ public class ProjectDefaults {
 	}
 
 	public static String getInitialContentOfApplicationFile(String name) {
-		// The name goes in unquoted; with an empty name the tag reads name= with no value.
-		return "<cfapplication name="+name+" >";
+		// The name goes in double quotes; with an empty name the tag reads name="" with no value.
+		return "<cfapplication name=\""+name+"\" >";
 	}
 
 	public static String getInitialContentOfSettingsFile() {
