@@ -66,9 +66,12 @@ public class ProjectManager extends BaseProjectManager {
         if (project.size() > 1) {
             String selectedProjectPath = myWorkspace.getSelectedProjectPath();
             if (selectedProjectPath != null) {
+                String selectedUri = new Resource(selectedProjectPath).toURI().toString();
                 // Recursion ends once the selected path falls within exactly one project or a
-                // nested chain; if it too is ambiguous it recurses again.
-                return findProject(new Resource(selectedProjectPath).toURI().toString());
+                // nested chain; if it too is ambiguous null is returned.
+                if (!selectedUri.equals(uri)) {
+                    return findProject(selectedUri);
+                }
             }
         }
 
