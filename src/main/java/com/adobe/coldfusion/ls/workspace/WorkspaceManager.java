@@ -47,6 +47,7 @@ public class WorkspaceManager implements IWorkspaceManager {
         }
         catch (InterruptedException | ExecutionException e) {
             CFLanguageServerGateway.logException("Unable to release previous workspace", e);
+            activeWorkspace = createWorkSpace(workspaceRoot, folders);
             return false;
         }
         activeWorkspace = createWorkSpace(workspaceRoot, folders);
@@ -87,7 +88,7 @@ public class WorkspaceManager implements IWorkspaceManager {
         }
 		catch(Exception e) {
 			CFLanguageServerGateway.logException("Unable to find active workspace", e);
-			return null;
+			return defaultWorkspace;
 		}
     }
 
