@@ -51,9 +51,8 @@ public class Loader {
 
     public List<CompletableFuture<Project>> loadProjects(List<WorkspaceFolder> folders, Container container) {
         CFLanguageServerGateway.logInfo("Starting to load folders");
-        // toMap throws IllegalStateException if two scanned projects share a name, so the whole
-        // call fails.
-        Map<String, String> projects = CFProjectScanner.scanCFProjects(folders).stream().collect(Collectors.toMap(ProjectDescription::getName, ProjectDescription::getRootURI));
+        // If two scanned projects share a name, the first one found is kept.
+        Map<String, String> projects = CFProjectScanner.scanCFProjects(folders).stream().collect(Collectors.toMap(ProjectDescription::getName, ProjectDescription::getRootURI, (first, second) -> first));
         List<CompletableFuture<Project>> futures = new ArrayList<>();
         projects.forEach((name, x) -> {
             CompletableFuture<Project> project = loadProject(x, container);
