@@ -48,6 +48,9 @@ public class ProjectImportTask extends ProjectLoadTask {
 
     static void copy(Path source, Path dest) {
         try {
+            if (Files.isDirectory(source) && Files.isDirectory(dest)) {
+                return;
+            }
             Files.copy(source, dest, StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage(), e);
