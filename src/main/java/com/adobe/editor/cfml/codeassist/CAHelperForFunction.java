@@ -257,6 +257,9 @@ public class CAHelperForFunction {
                     }
                 } else if( funcObj instanceof CompiledFunctionInfo )  {
                     functionInfo = CFMLDOMUtils.createFunctionInfo( funcObj, domManager, true);
+                    if (functionInfo != null) {
+                        result.add( functionInfo );
+                    }
                 }
             }
         } // end of for loop
@@ -871,7 +874,7 @@ public class CAHelperForFunction {
         
         if( funcs == null ) {
             // It is a UDF
-            ArrayList< FunctionInfo > udfs = getUDFs( functionName, domManager, true, null );
+            ArrayList< FunctionInfo > udfs = getUDFs( functionName.toLowerCase(), domManager, true, null );
             
             for( int i = 0; udfs != null && i < udfs.size(); i++ ) {
                 // getUDFs filters by prefix, so an exact match, ignoring case, is required to pick
