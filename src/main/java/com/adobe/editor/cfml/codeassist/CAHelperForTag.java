@@ -145,9 +145,9 @@ class CAHelperForTag {
             String prefix = "";
             if(errToken != null && tagNode.jjtGetNumChildren() == 0) {
                 // The error token text becomes the prefix only for a childless cfset whose end
-                // token is on the caret line and is not ">". This reads endToken without a null
-                // check, so a tag with an error token and no children needs an end token.
-                if(!endToken.image.equals(">") && endToken.getBeginLine() == ctx.lineNumber) {
+                // token is on the caret line and is not ">". Without an end token the prefix
+                // stays empty.
+                if(endToken != null && !endToken.image.equals(">") && endToken.getBeginLine() == ctx.lineNumber) {
                     prefix = errToken.image;
                 }
             }
