@@ -97,16 +97,15 @@ public class CAHelperForTagAttribute
             
             isTagInvocationInScript = ((TagNode)parentNode).isTagInvocationInScript();
             
+            if(((TagNode)parentTag).getTagName() != null)
+                tagName = ((TagNode)parentTag).getTagName().toLowerCase();
+
             if(parentTag instanceof ASTcftag && ((ASTcftag)parentTag).isFunctionAsTag())
             {
-                // tagName is still empty at this point, so this test always passes and every
-                // function-as-tag is routed to function handling before its tag name is read.
+                // a function-as-tag whose name does not begin with cf is routed to function handling
                 if(!tagName.toLowerCase().startsWith("cf"))
                     return parent.processTagAsFunction((ASTcftag)parentTag, ctx);
             }
-
-            if(((TagNode)parentTag).getTagName() != null)
-                tagName = ((TagNode)parentTag).getTagName().toLowerCase();
             
             /**
              * Map cfscript syntax to the actual tags
@@ -279,16 +278,16 @@ public class CAHelperForTagAttribute
                 {
                     value = CFMLDOMUtils.getNodeText(valueNode, ctx.lineText, 0);
                     tokenImage = CommonEditorUtils.trimQuotes(value, false);
-                    // Index into the quoted literal up to the cursor; clamped to the last
-                    // character when the offset lies past the value.
+                    // Index into the quoted literal up to the cursor; value lacks the closing
+                    // quote, so an offset past it is clamped to its length.
                     int endIndex = ctx.lineOffset - startToken.getBeginColumn() + 1;
                     
-                    if(endIndex >= value.length())      // can be the case when lineOffset is not 
-                        endIndex = value.length()-1;    // set properly
+                    if(endIndex > value.length())       // can be the case when lineOffset is not 
+                        endIndex = value.length();      // set properly
                     
-                    // tokenImage has had its quotes removed, so it is cut with an index measured
-                    // on the quoted text; the result is trimmed again below.
-                    value = tokenImage.substring(0, endIndex);
+                    // The quoted text is cut with the index measured on it; the result is
+                    // trimmed of its quote below.
+                    value = value.substring(0, endIndex);
                     value = CommonEditorUtils.trimQuotes(value, true);
                     if(value.startsWith("#"))           // value is an expression in hashes
                     	valueInHash = true;
@@ -1284,7 +1283,7 @@ public class CAHelperForTagAttribute
         			{
         				String attributeName = ((ASTtagAttribute)children[i1]).getAttributeName();
         				
-        				if((children[i1] instanceof ASTtagAttribute )
+        				if((children[i1] instanceof ASTtagAttribute ) && (attributeName != null)
         						&& (attributeName.equalsIgnoreCase("array") || attributeName.equalsIgnoreCase("file") || 
         								attributeName.equalsIgnoreCase("list")))
         				{
