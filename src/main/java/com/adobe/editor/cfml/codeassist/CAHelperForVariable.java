@@ -1221,7 +1221,7 @@ public class CAHelperForVariable {
                // The stem variable's value replaces the stem, so the chained function is resolved
                // from what the variable was assigned. The check below requires it to be a runtime
                // call.
-               stemRef = varInfo == null ? null : (VariableReference) varInfo.rval;
+               stemRef = (varInfo != null && varInfo.rval instanceof VariableReference) ? (VariableReference) varInfo.rval : null;
 
         }
         if (stemRef != null && stemRef instanceof ASTruntimeCall) {
