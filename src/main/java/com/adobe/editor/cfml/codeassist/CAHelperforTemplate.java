@@ -173,8 +173,9 @@ Optional<List<String>> vartype = t.getPossibleVarType();
 				String varname = Optional.ofNullable(lastUsedVarName).orElse(DEFAULT_VAR_NAME);
 				String wrappedString = wrapTextEdit(varname, i++);
 				// i was already incremented by the wrapTextEdit call above, so a null wrapLength
-				// result gets the next number for "length".
-				replaceString = getLength(i, Template.wrapLength(lastUsedVarType, wrappedString));
+				// result gets the next number for "length", and that number is then consumed.
+				String lengthString = Template.wrapLength(lastUsedVarType, wrappedString);
+				replaceString = getLength(lengthString == null ? i++ : i, lengthString);
 				replaceString2 = getLength(Template.wrapLength(lastUsedVarType, varname));
 				break;
 			case DATA_TYPE:
