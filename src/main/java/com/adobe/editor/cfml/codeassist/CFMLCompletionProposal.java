@@ -197,12 +197,12 @@ public class CFMLCompletionProposal implements ICFCompletionProposal
 		}
 
 		// Numbered placeholders in the edit ask the client to reopen suggestions after insertion.
-		if (triggerNextCodeAssist && (textEdit.contains("$1") || textEdit.contains("${1") )) {			
+		if (triggerNextCodeAssist && textEdit != null && (textEdit.contains("$1") || textEdit.contains("${1") )) {			
 			triggerNextCodeAssist();
 		}
 		
 		Position pos1 = new Position(this.getLineNum(), initialPosition < 0 ? 0 : initialPosition);
-		Position pos2 = new Position(this.getLineNum(), initialPosition < 0 ? 0 : initialPosition);
+		Position pos2 = new Position(this.getLineNum(), Math.max(0, initialPosition + getFilteredText().length()));
 		
 		if(textEdit!= null){
 			this.textEdit = new TextEdit(new Range(pos1,pos2), textEdit);
