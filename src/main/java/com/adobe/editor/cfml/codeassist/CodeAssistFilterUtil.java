@@ -42,7 +42,7 @@ public class CodeAssistFilterUtil {
 	{
 		// In substring mode the "cf" prefix is dropped from both filter and tag names, so typing
 		// "cf" alone matches every tag rather than every tag containing "cf".
-		if (filterContainingProposals() && filterText != null && filterText.startsWith("cf")) {
+		if (filterContainingProposals() && filterText != null && filterText.toLowerCase().startsWith("cf")) {
 			filterText = stripCFFromTagPrefix(filterText);
 		}
 		
