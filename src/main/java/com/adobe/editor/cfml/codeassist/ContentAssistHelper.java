@@ -386,9 +386,9 @@ public class ContentAssistHelper
 		
 		int hashIndex = -1;
 		int endIndex = ctx.lineOffset;
-		// The scan starts at lineOffset itself, so the caret must index within lineText or charAt
-		// throws.
-		for (int i = ctx.lineOffset; i >= 0; i--) 
+		// The scan starts at lineOffset itself, or at the last character when the caret is at the
+		// end of the line.
+		for (int i = Math.min(ctx.lineOffset, ctx.lineText.length() - 1); i >= 0; i--) 
 		{
 			if (ctx.lineText.charAt(i) == '#') 
 			{
@@ -793,8 +793,8 @@ public class ContentAssistHelper
     				ctx.docOffset > nodeAtLocation.getEndToken().getActualEndColumnOffset())
     			return null;
     		
-			String pageName = stmt.getParser().getFilePath().toLowerCase();
 			String filePath = stmt.getParser().getFilePath();
+			String pageName = (filePath != null) ? filePath.toLowerCase() : ""; //$NON-NLS-1$
 			boolean showDataSources = false;
 			
 			if(stmt.getParser().isComponent() || 
@@ -1219,6 +1219,8 @@ public class ContentAssistHelper
 		// Templates are merged last so they appear alongside whichever categories the current
 		// cycle step produced.
 		CodeAssistResult templateResult = templateCAHelper.getTemplates(prefix, node, ctx);
+		if (caResult == null)
+			caResult = new CodeAssistResult();
 		// merge template results with current results
 		caResult.mergeAll(templateResult);
 
