@@ -1787,11 +1787,10 @@ public  class CFScriptFormatter extends AbstractFormatter {
 					this.ifStatementInitialCommentList.add((ASTcfcomment)children[index]);
 				}				
 			}
-			SimpleNode elseNode = null;
+			SimpleNode elseNode = (statement.getNamedChildren() != null) ? statement.getNamedChildren().get("else") : null;
 			Token elseToken = null;
 			if (children != null && elseNode != null) {
 				elseToken = children[children.length - 1].getActualEndToken();
-				this.processIfStatementInitialComments(this.currentProcessedOffset, elseToken.getActualStartColumnOffset(), formattedText, formattingOptions, parentIndentLevel);				
 				while(elseToken != null && !elseToken.image.equalsIgnoreCase("else")) {
 					elseToken = elseToken.next;
 				}				  
