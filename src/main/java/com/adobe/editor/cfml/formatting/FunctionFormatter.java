@@ -138,12 +138,11 @@ class FunctionFormatter extends AbstractFormatter
 						if (wrapAllowed && formattingOptions.wrapEnabled && formattingOptions.wrapFunctionParams && i > 0 && formattedText.getLineText().length() > formattingOptions.maxLineWidth)
 						{
 							formattedText.adjustIndent(level);
-							// Removes the just-printed argument text and reprints it trimmed on a
-							// fresh indented line, dropping the leading space left after the
-							// comma.
-							formattedText.stepBack(formattedAttributeText.length());
+							// Removes the just-printed argument text, along with the space left
+							// after the previous comma, and reprints it on a fresh indented line.
+							formattedText.stepBack(formattedAttributeText.length() + (formattingOptions.haveSpaceBetweenFunctionParams ? 1 : 0));
 							adjustAttributeOnNewLine(formattedText, indentation.toString());
-							formattedText.print(formattedAttributeText.trim());
+							formattedText.print(formattedAttributeText);
 						}
 					}
 						
@@ -204,8 +203,7 @@ class FunctionFormatter extends AbstractFormatter
 	private void printArgument(ASTcfargument node, TextWriter formattedText, CFMLCodeFormattingOptions formattingOptions, int level) throws CFMLCodeFormattingException
 	{
 		
-		// The null check guards only the required lookup; the later type and name lookups assume
-		// the map is present.
+		// The map may be null; every lookup below checks for it.
 		Map attributeMap = node.getAttributeMap();
 		
 		if (attributeMap != null)
@@ -226,7 +224,7 @@ class FunctionFormatter extends AbstractFormatter
 			}
 		}
 		
-		Object type = attributeMap.get(TYPE);
+		Object type = attributeMap != null ? attributeMap.get(TYPE) : null;
 		
 		if (type != null && type instanceof SimpleNode)
 		{
@@ -256,7 +254,7 @@ class FunctionFormatter extends AbstractFormatter
 			{
 				String quoteChar = null;
 				
-				Object name = attributeMap.get(NAME);
+				Object name = attributeMap != null ? attributeMap.get(NAME) : null;
 				
 				if (name instanceof SimpleNode)
 				{
