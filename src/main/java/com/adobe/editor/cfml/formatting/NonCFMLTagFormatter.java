@@ -213,10 +213,12 @@ public class NonCFMLTagFormatter extends AbstractFormatter
 	 		SimpleNode simpleNode;
 	 		for (int i = 0 ; i < nodes.length; i++){
 	 			simpleNode = nodes[i];
-	 			// The next-node state is updated only when a later sibling exists. For the last
-	 			// child it keeps the previous value, which handleError then reads.
+	 			// The next-node state holds the following sibling. For the last child it is
+	 			// cleared, which handleError then reads.
 	 			if(i < nodes.length - 1){
 	 				formatterState.setNextNode(nodes[i+1]);
+	 			}else{
+	 				formatterState.setNextNode(null);
 	 			}
 	 			if(simpleNode instanceof ASTtagAttribute){
 	 				continue;
