@@ -22,9 +22,11 @@ public class TokenComparator implements Comparator<ClosingTokenWrapper>
 			}
 			return 0;
 		}
-		// When either token is null this returns -1 in both argument orders, so the ordering is
-		// inconsistent.
-		return -1;
+		// Wrappers without a closing token are ordered before those with one.
+		if(t1 == null && t2 == null){
+			return 0;
+		}
+		return t1 == null ? -1 : 1;
 	}
 
 
