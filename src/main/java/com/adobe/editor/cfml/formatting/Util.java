@@ -722,7 +722,7 @@ public class Util {
 			// StringBuffer(char) is the int capacity constructor, so c is not added to the buffer;
 			// the text is gathered backwards and reversed at the end.
 			StringBuffer text = new StringBuffer(c);
-			while (c != '\n') {
+			while (c != '\n' && actualOffset > 0) {
 				actualOffset--;
 				c = (char) charStream.getCharAt(actualOffset);
 				if (c == '\n') {
