@@ -77,7 +77,7 @@ public class CTextSelection {
 		if (node.getStartToken() == null || node.getEndToken() == null)
 			return true;
 		else if (this.startOffset <= node.getEndToken().getActualEndColumnOffset()
-					&& node.getStartToken().getActualStartColumnOffset() >= this.endOffset) {
+					&& node.getStartToken().getActualStartColumnOffset() <= this.endOffset) {
 			return true;
 		}
 		return false;
