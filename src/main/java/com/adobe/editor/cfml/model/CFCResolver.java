@@ -310,8 +310,9 @@ public class CFCResolver {
 				}				
 			} else if (varInfo.lval instanceof ASTarrayReference){
 				ASTarrayReference aryRef = (ASTarrayReference) varInfo.lval;				
-				// The stem is cast without a type check, so an array reference whose stem is not a
-				// simple variable throws ClassCastException.
+				// Array references whose stem is not a simple variable are skipped.
+				if (!(aryRef.getStem() instanceof ASTsimpleVariableReference))
+					continue;
 				ASTsimpleVariableReference stem = (ASTsimpleVariableReference) aryRef.getStem();
 				if (varName.equalsIgnoreCase(stem.getCodegenVariableName())) {
 					if (varInfo.rval instanceof ASTliteral) {
