@@ -1635,7 +1635,7 @@ public class CFMLDOMUtils extends CFMLDOMUtils1 {
     	File currentFolder = null;
     	String currentLocation = null;
     	String currentLocationForAppCFCSearch = null;
-        if(project.getAbsolutePath().equalsIgnoreCase(container.getAbsolutePath()))
+        if(project != null && project.getAbsolutePath().equalsIgnoreCase(container.getAbsolutePath()))
         {
         	includeCFCsInProjectFolder = true;
         	currentLocationForAppCFCSearch =  project.getAbsolutePath().toString();
@@ -3029,7 +3029,10 @@ public class CFMLDOMUtils extends CFMLDOMUtils1 {
 		}
 		 
 		SimpleNode[] paramNodes = runtimeCall.getParameters().getChildren(); 
-		// Assumes at least one argument; a call with none throws here.
+		// A call with no arguments gives null.
+		if (paramNodes == null || paramNodes.length == 0) {
+			return null;
+		}
 		String firstParam =  getNodeText(paramNodes[0]) ;
 		firstParam = CommonEditorUtils.trimQuotes(firstParam, true);
 		
