@@ -306,7 +306,8 @@ public class CFMLTagValidator
 	                    String attribName = ((ASTtagAttribute) children[i]).getAttributeName();
 	                    // Attribute names are keyed in lower case so the from/to/value checks
 	                    // below match regardless of case.
-	                    attributesPresent.put(attribName.toLowerCase(), attribName);
+	                    if (attribName != null)
+	                        attributesPresent.put(attribName.toLowerCase(), attribName);
 	                }
 	            }
 	        }
