@@ -395,10 +395,8 @@ public class DOMElementResolver {
 				do {
 					if (startToken.next != null) {
 						startToken = startToken.next;
-						// This compares references, not text; an image equal to "<" that is a
-						// different String object does not stop the walk, and the loop then runs
-						// to the last token.
-						if (startToken.image == "<") {
+						// Stop at the first token whose text is "<".
+						if ("<".equals(startToken.image)) {
 							break;
 						}
 					} else {
@@ -423,7 +421,7 @@ public class DOMElementResolver {
 			Token errToken = CFMLDOMUtils.getErrorToken(node);
 			if (errToken != null) {
 				Token endToken = node.getActualEndToken();
-				if (endToken.compareTo(errToken) < 0) {
+				if (endToken == null || endToken.compareTo(errToken) < 0) {
 					node.setEndToken(errToken);
 				}
 			}
