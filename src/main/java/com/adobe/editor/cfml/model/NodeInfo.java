@@ -209,11 +209,10 @@ public class NodeInfo implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        // A top proposal sorts first without looking at the other object. Two top proposals
-        // therefore each claim to be smaller, which breaks the symmetry a sort expects. Both
-        // branches below throw if getName() is null.
-        if (isTopContentAssistProposal()) {
-            return -1;
+        // A top proposal sorts before a non-top one. Two top proposals are ordered by name like
+        // any other pair. Both name branches below throw if getName() is null.
+        if (isTopContentAssistProposal() != ((o instanceof NodeInfo) && ((NodeInfo) o).isTopContentAssistProposal())) {
+            return isTopContentAssistProposal() ? -1 : 1;
         } else if (o instanceof NodeInfo) {
             return this.getName().compareToIgnoreCase(((NodeInfo) o).getName());
         } else {
@@ -499,13 +498,8 @@ public class NodeInfo implements Comparable {
         
         // no arguments
         if (args.size() == 0) {
-            // The return type is appended even to the inserted text when there are no arguments.
-            // In the argument case it is never appended.
+            // The return type is never appended to the inserted text.
             StringBuffer buff = new StringBuffer(functionName + "()");
-            if (functionInfo.getReturnType() != null) {
-				buff.append(" : ");
-				buff.append(functionInfo.getReturnType());
-			}
             return buff.toString();
         }
 
