@@ -291,11 +291,10 @@ public class ProjectDictionaryManager {
 		if(Arrays.binarySearch(tagsWithAttributes,tagName.toLowerCase()) >= 0)
 			return true;
 		
-		// An empty prefix asks for all attributes; a null result here would throw, since size() is
-		// called without a check.
+		// An empty prefix asks for all attributes; a null result means the tag is unknown here.
 		Set<Parameter> params = dict.getFilteredAttributes(tagName,"");
 
-		if(params.size() >0)
+		if(params != null && params.size() >0)
 			return true;
 		if(isSearchUserDefinedDictionaries()){
 			SyntaxDictionary userDict = getUserDefinedDictionary(tagName);
