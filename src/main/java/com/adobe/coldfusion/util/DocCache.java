@@ -42,6 +42,11 @@ public class DocCache
 		return (IDocument)tempCache.get(CFMLDOMCache.resource(filepath));
 	}
 
+	public static void removeTemp(Object filepath)
+	{
+		tempCache.remove(CFMLDOMCache.resource(filepath));
+	}
+
 	public static IDocument get(Object filepath)
 	{
 		// On a miss the map's get override builds the document and stores it. It returns null if

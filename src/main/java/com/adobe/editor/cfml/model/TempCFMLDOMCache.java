@@ -59,7 +59,10 @@ public class TempCFMLDOMCache extends CFMLDOMCache
 						return DocCache.get(res);
 					IDocument d = DocCache.getTemp(res.getRootURI());
 					try{
-						return buildDOMNew(res.getRootURI(), d, false);
+						DocumentInfo built = buildDOMNew(res.getRootURI(), d, false);
+						// also stamps a DOM read from the index, which has no build time of its own
+						built.absoluteTimeCompiled = System.currentTimeMillis();
+						return built;
 					}
 					catch(Exception e){
 						return null;
@@ -72,9 +75,12 @@ public class TempCFMLDOMCache extends CFMLDOMCache
 			{
 				Resource res = resource(key);
 				DocumentInfo info = (DocumentInfo) super.get(res);
-				// An entry older than its resource is still returned as is; a null entry from
-				// fetch would throw here.
-				if (info.timeCompiled < res.lastModified()){
+				// An entry built before its resource last changed is dropped, with the document it
+				// was read from, and fetched again; a null entry from fetch is returned as null.
+				if (info != null && info.absoluteTimeCompiled < res.lastModified()){
+					super.remove(res);
+					DocCache.removeTemp(res);
+					info = (DocumentInfo) super.get(res);
 				}
 				return info;
 			}
