@@ -18,7 +18,10 @@ public class ClassReader extends ByteArrayInputStream {
             CONSTANT_Fieldref = 9, CONSTANT_Methodref = 10,
             CONSTANT_InterfaceMethodref = 11, CONSTANT_String = 8,
             CONSTANT_Integer = 3, CONSTANT_Float = 4, CONSTANT_Long = 5,
-            CONSTANT_Double = 6, CONSTANT_NameAndType = 12, CONSTANT_Utf8 = 1;
+            CONSTANT_Double = 6, CONSTANT_NameAndType = 12, CONSTANT_Utf8 = 1,
+            CONSTANT_MethodHandle = 15, CONSTANT_MethodType = 16,
+            CONSTANT_Dynamic = 17, CONSTANT_InvokeDynamic = 18,
+            CONSTANT_Module = 19, CONSTANT_Package = 20;
 
     /**
      * Reads the first four bytes, so a new reader is positioned just after the magic number.
@@ -101,14 +104,23 @@ public class ClassReader extends ByteArrayInputStream {
             case CONSTANT_Float:
                 readInt();
                 break;
+            case CONSTANT_MethodHandle:
+                read();
+                readShort();
+                break;
             // These entries hold two shorts; the case falls through to read the second one.
             case CONSTANT_Methodref:
             case CONSTANT_InterfaceMethodref:
             case CONSTANT_Fieldref:
             case CONSTANT_NameAndType:
+            case CONSTANT_Dynamic:
+            case CONSTANT_InvokeDynamic:
                 readShort();
             case CONSTANT_Class:
             case CONSTANT_String:
+            case CONSTANT_MethodType:
+            case CONSTANT_Module:
+            case CONSTANT_Package:
                 readShort();
                 break;
             default:
