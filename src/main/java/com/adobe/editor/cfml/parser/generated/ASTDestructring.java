@@ -141,10 +141,10 @@ public abstract class ASTDestructring extends ExprNode {
 	 */
 	protected String getDerefVariableName(String prefix, int depth, int index) {
 		if (depth > 0) {
-			prefix += depth;
+			prefix += "_d" + depth;
 		}
 		if (index > -1) {
-			prefix += index;
+			prefix += "_" + index;
 		}
 		return prefix;
 	}
