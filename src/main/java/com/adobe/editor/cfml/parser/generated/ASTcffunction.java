@@ -91,8 +91,8 @@ public class ASTcffunction extends ASTfunctionDefinition implements ITag
 			if(node != null)
 			{
 				String s = EvaluateEngine._String(node);
-				output = Boolean.parseBoolean(s);
-				// Only output="true" pushes a body tag; jjtClose pops it again on the same flag,
+				output = Boolean.parseBoolean(s) || "yes".equalsIgnoreCase(s); //$NON-NLS-1$
+				// Only a true output value ("true" or "yes") pushes a body tag; jjtClose pops it again on the same flag,
 				// so the two must stay in step.
 				if(output)
 					parser.pushBodyTag(cffunctionToken);
