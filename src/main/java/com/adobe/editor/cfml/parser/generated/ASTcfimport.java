@@ -39,6 +39,8 @@ public class ASTcfimport extends ASTcftag
 		if(namespaceNode != null)
 		{
 			namespace = EvaluateEngine._String(namespaceNode);
+			if(namespace == null)
+				namespace = ""; //$NON-NLS-1$
 			// Normalises a non-empty prefix to end in ":" unless it already ends in ":" or "_";
 			// for example "abc" becomes "abc:". A missing prefix gives "".
 			if(namespace.length() > 0 && !namespace.endsWith(":") && !namespace.endsWith("_")) //$NON-NLS-1$ //$NON-NLS-2$
