@@ -73,7 +73,7 @@ public class ASTruntimeCall extends VariableReference implements CFMLParserTreeC
         // A trailing double-quote token is backed off by one so the span ends before it.
         if (endToken.image.equals("\""))
         {
-            exprToken.setEndLine(endToken.getEndLine() - 1);
+            exprToken.setEndLine(endToken.getEndLine());
             exprToken.setEndColumn(endToken.getEndColumn() - 1);
             exprToken.setActualEndColumnOffset(endToken.getActualEndColumnOffset() - 1);
         }
