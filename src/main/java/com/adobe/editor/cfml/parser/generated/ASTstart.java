@@ -33,7 +33,7 @@ public class ASTstart extends ASTcftag
         {
             if (parser.isInterface())
             {
-                new ParseException(t);
+                throw new ParseException(t);
             }
 
             Token outputAttr = ASTcftag.extractToken(node, tagName, "Output");
