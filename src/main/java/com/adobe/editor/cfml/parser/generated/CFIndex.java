@@ -54,11 +54,17 @@ public class CFIndex implements Serializable
 	public Map <String,String> getAppCFCMappings() { return appCFCMappings; }
 
 	/**
-	 * Fixed once per instance from the dictionary active when the index is created. The comparison
-	 * is lexicographic on strings, so it holds when the version string sorts at or before
-	 * "ColdFusion2021".
+	 * Fixed once per instance from the dictionary active when the index is created: true from
+	 * ColdFusion2021 on. The release number of the version key is compared, since "ColdFusion9"
+	 * or "ColdFusionMX7" sort after "ColdFusion2021" as strings.
 	 */
-	private boolean supportStatic = "ColdFusion2021".compareTo(CFMLDictionaryManager.getDictionaryForCurrentEditor().getVersion()) >= 0;
+	private boolean supportStatic = isStaticSupported(CFMLDictionaryManager.getDictionaryForCurrentEditor().getVersion());
+
+	private static boolean isStaticSupported(String version) {
+		String release = version.replaceAll("\\D", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		return release.length() == 4 && release.compareTo("2021") >= 0; //$NON-NLS-1$
+	}
+
 	public boolean isSupportStatic() {
 		return supportStatic;
 	}
