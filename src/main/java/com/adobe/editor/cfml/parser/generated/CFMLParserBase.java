@@ -1225,6 +1225,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	@SuppressWarnings("unchecked")
 	ASTtagAttribute createASTTagAttribute(ASTexprlist exprList, Map metadata, ASTparameterDefinition paramdef, int i) {
 		Iterator iter = metadata.entrySet().iterator();
+		ASTtagAttribute firstAttribute = null;
 		while(iter.hasNext())
 		{
 			boolean parameterHint = false;
@@ -1255,13 +1256,16 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 				}
 			}
 			if (!parameterHint) {
-				return createASTTagAttribute(exprList,
+				ASTtagAttribute attribute = createASTTagAttribute(exprList,
 						key,
 						value,
 						i++);
+				if (firstAttribute == null) {
+					firstAttribute = attribute;
+				}
 			}
 		}
-		return null;
+		return firstAttribute;
 	}	
 	
 
@@ -1867,6 +1871,10 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			javaDocComments = specialToken.image;
 			int start = javaDocComments.indexOf("/**");
 			int end = javaDocComments.indexOf("*/");
+			if (start == -1) {
+				// not a javadoc comment
+				return metadata;
+			}
 			javaDocComments = javaDocComments.substring(start+3, end);
 			StringBuffer functionHint = new StringBuffer();
 			// Lines are split on the platform line separator. Text with other line endings is
