@@ -72,7 +72,7 @@ public class ErrorInfo implements Serializable
 		if (getToken() != null){
 			Token tk = getToken();
 			this.lineNum = tk.getBeginLine();
-			this.errorOffset = tk.getActualEndColumnOffset();
+			this.errorOffset = tk.getActualStartColumnOffset();
 			// Columns are inclusive, so a token from column 5 to 9 gives 5, and a single-column
 			// token gives 1.
 			this.errorLength = tk.getEndColumn() - tk.getBeginColumn() + 1;
