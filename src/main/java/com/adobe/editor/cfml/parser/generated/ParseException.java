@@ -181,14 +181,14 @@ public class ParseException
         if(annotations != null)
         {
             StringBuffer result = new StringBuffer();
-            // The StartAnnotations message opens the list, and the closing tag below must stay
-            // paired with it.
-            result.append(new StartAnnotations().getMessage());
+            // The opening list tag here must stay paired with the closing tag below.
+            result.append("<ul>");
             int count = annotations.size();
             for(int i = 0; i < count; i++)
             {
                 ParseException nextAnnotation = (ParseException) annotations.elementAt(i);
-                result.append(nextAnnotation.getMessage());
+                if(nextAnnotation.getMessage() != null)
+                    result.append(nextAnnotation.getMessage());
                 result.append(nextAnnotation.getDetail());
             }
             result.append("</ul>");
