@@ -402,8 +402,12 @@ public class CFMLPartitionScanner extends CFBPartitionScanner
 	@Override
 	public void setRange(IDocument document, int offset, int length) {
 		super.setRange(document, offset, length);
-		// Clears the script-block stack and per-rule state on every new range, so state from an
-		// earlier scan does not leak into this one.
+		// Clears the script and query flags, the script-block stack and per-rule state on every
+		// new range, so state from an earlier scan does not leak into this one. The detection time
+		// goes too, so isInCFScriptBlock detects a script component again.
+		incfScript = false;
+		inCFQuery = false;
+		timeCFCCompiledToDetectScript = 0;
 		beforeScanning();
 	}
 	
