@@ -465,6 +465,7 @@ public CFMLCodeFormattingOptions() {
 		  settingsMap.put(BLANK_LINE_BEFORE_FUNCTION_DECLARATION,haveBlankLineBeforeFunctionDeclaration?"true":"false");
 		  settingsMap.put(BLANK_LINE_BEFORE_SCRIPT_BLOCK,haveBlankLineBeforeScriptBlock?"true":"false");
 		  settingsMap.put(BLANK_LINE_BEFORE_SWITCH_BLOCK,haveBlankLineBeforeSwitchBlock?"true":"false");
+		  settingsMap.put(REMOVE_EXTRA_BLANK_LINES,removeExtraBlankLines?"true":"false");
 		  settingsMap.put(NUMBER_OF_EXTRA_BLANK_LINES_TO_RETAIN,numberOfExtraBlankLinesToRetain+"");
 		  settingsMap.put(BLANK_LINE_BEFORE_ELSE_AND_ELSEIF,haveBlankLineBeforeElseAndElseif?"true":"false");
 
