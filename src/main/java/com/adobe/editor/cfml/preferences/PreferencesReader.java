@@ -100,8 +100,10 @@ public class PreferencesReader extends DefaultHandler {
 			parser.parse(fileName, this);
 			// Runs after the whole document is parsed so formatting settings collected from
 			// setting elements are applied together; a file with no profile element leaves profile
-			// null and this throws a NullPointerException, which the catch does not handle.
-			profile.getFormatting().initializeFromMap();
+			// null, so null is returned and nothing is applied.
+			if (profile != null && profile.getFormatting() != null) {
+				profile.getFormatting().initializeFromMap();
+			}
 		} catch (ParserConfigurationException | SAXException | IOException e) {
 			CFLanguageServerGateway.logException("Error while loading profile preferences from file system", e);
 			return null;
