@@ -432,7 +432,7 @@ public class QuickFixUtil {
 			String trimmedCFCName = CommonEditorUtils.trimQuotes(cfcName, true);
 			// A second '#' means the value is an expression such as "#obj#", which can't be
 			// resolved statically.
-			if (trimmedCFCName.charAt(0) == '#' && trimmedCFCName.indexOf("#", 1) >= 1) { // 2nd occurrence of # indicates the expression
+			if (trimmedCFCName.length() > 0 && trimmedCFCName.charAt(0) == '#' && trimmedCFCName.indexOf("#", 1) >= 1) { // 2nd occurrence of # indicates the expression
 				return;
 			}
 			isCFInvoke = true;
@@ -484,7 +484,7 @@ public class QuickFixUtil {
 		if (functionInfo == null) {
 
 			// Check its direct cf function call vs A.B.f() kind of call.
-			if (simpleNode.getActualStartToken().equals(stem.getActualStartToken()) == false || simpleNode.getActualStartToken().image.indexOf(".") > 0) {
+			if (stem != null && (simpleNode.getActualStartToken().equals(stem.getActualStartToken()) == false || simpleNode.getActualStartToken().image.indexOf(".") > 0)) {
 
 				// Call is not to local methods
 
