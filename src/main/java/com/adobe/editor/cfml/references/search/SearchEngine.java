@@ -117,9 +117,9 @@ public class SearchEngine {
         	 
         	 if(referenceType == CFC || referenceType == CFM){
                  String name = info.getSourceFile().getName();
-                 // This drops a four-character extension such as ".cfc" or ".cfm". A name ending
-                 // ".cfml" would keep a trailing "c".
-                 name = name.substring(0, name.length() - 4);
+                 // This drops the extension: five characters for ".cfml", otherwise four, as for
+                 // ".cfc" or ".cfm".
+                 name = name.substring(0, name.length() - (name.toLowerCase().endsWith(".cfml") ? 5 : 4));
                  try{
                      // Application files are looked up implicitly rather than referenced by name,
                      // so renaming one never searches for references.
@@ -282,7 +282,7 @@ public class SearchEngine {
                 it = includedFilesMap.keySet().iterator();
                 while(it.hasNext()) {
                     String path = it.next();
-                    path = CommonEditorUtils.resolveIncludedFilePath(file.getParent() + "/", path);
+                    path = CommonEditorUtils.resolveIncludedFilePath(new File(info.getCanonicalPath()).getParent() + "/", path);
                     if(SearchUtility.getCanonicalPath(file).equalsIgnoreCase(SearchUtility.getCanonicalPath(path))) {
                         isFileIncludesRefactoringFile = true;
                         break;
