@@ -169,7 +169,9 @@ public class SearchNodeAnalyzer {
             SimpleNode node = tagNode.getAttrNode("component");
             SimpleNode webserviceNode = tagNode.getAttrNode("webservice");
             processCFInvokeCFObject(ifile, info, nodeList, node, webserviceNode, tagNode);
-        } else if ((n instanceof ASTcftag) && ((ASTcftag) n).getTagName() != null) {
+        } else if ((n instanceof ASTcftag) && ((ASTcftag) n).getTagName() != null
+                && !"CFHTTP".equalsIgnoreCase(((ASTcftag) n).getTagName())
+                && !"CFSCHEDULE".equalsIgnoreCase(((ASTcftag) n).getTagName())) {
             if (SearchEngine.ajaxCFCBindsMap.containsKey(((ASTcftag) n).getTagName())) {
                 SearchEngine.processAJAXBind(n, nodeList, referenceType, ifile, info, searchString);
             } else if (SearchEngine.ajaxCFMBindsMap.containsKey(((ASTcftag) n).getTagName())) {
@@ -294,10 +296,8 @@ public class SearchNodeAnalyzer {
             }
             String componentPath = CFMLDOMUtils
                     .resolveComponentName(type, ifile.getParent(), ifile.getProject(), 0);
-            if (componentPath == null) {
-                return;
-            }
-            if (SearchEngine.compareCFC(componentPath, info.getCanonicalPath(), info, false)) {
+            if (componentPath != null
+                    && SearchEngine.compareCFC(componentPath, info.getCanonicalPath(), info, false)) {
                 SearchEngine.calculateChanges4CFProperty(n, nodeList, typeNode);
             }
         }
@@ -383,7 +383,7 @@ public class SearchNodeAnalyzer {
                 String componentPath = CFMLDOMUtils.resolveComponentName(aToken, ifile.getParent(), ifile
                         .getProject(), 0);
                 if (SearchEngine.compareCFC(componentPath, info.getCanonicalPath(), info, true)
-                        && aToken.equalsIgnoreCase(SearchUtility.getFileNameWithoutExt(info.getFile().getName()))) {
+                        && aToken.substring(aToken.lastIndexOf('.') + 1).equalsIgnoreCase(SearchUtility.getFileNameWithoutExt(info.getFile().getName()))) {
                     SearchMatch match = getSearchMatch(n, info, extendNode, extendStr);
                     if (match == null) {
                         continue;
@@ -420,9 +420,9 @@ public class SearchNodeAnalyzer {
         // occurrence of the name, which can be inside a longer dotted path that happens to contain
         // it.
         match.actualStartColumnOffset = (extendNode.getStartToken().getActualStartColumnOffset() + 1 + indexOfExtendStr);
-        // The end is the start plus the renamed file name length minus four, which drops ".cfc"
-        // and points at the last character. Example: "Base.cfc" at start 20 gives an end of 24.
-        match.actualEndColumnOffset = (match.actualStartColumnOffset + info.getFile().getName().length() - 4);
+        // The end is the start plus the renamed file name length minus five, which drops ".cfc"
+        // and points at the last character. Example: "Base.cfc" at start 20 gives an end of 23.
+        match.actualEndColumnOffset = (match.actualStartColumnOffset + info.getFile().getName().length() - 5);
         return match;
     }
 
@@ -835,7 +835,7 @@ public class SearchNodeAnalyzer {
             }
             if (match) {
                 // controlling for entityNew/entityLoad reference
-                int indexOfLastDot = param.indexOf(".");
+                int indexOfLastDot = param.lastIndexOf(".");
                 int actualStartColumnOffset = 0;
                 if (indexOfLastDot == -1) {
                     actualStartColumnOffset = paramNode.getStartToken().getActualStartColumnOffset();
