@@ -452,8 +452,8 @@ public class SearchUtility {
     }
 
     /**
-     * Walks implements and extends chains recursively, adding canonical paths to the sets. There
-     * is no visited check, so a cycle would recurse without end.
+     * Walks implements and extends chains recursively, adding canonical paths to the sets. A path
+     * already in a set is not walked again, so a cycle ends.
      */
     public static void findInterfacesandExtendedCFCs(String canonicalPath, Set<String> extendedCFCsSet,
             Set<String> implementedCFCsSet, Project project) {
@@ -470,8 +470,8 @@ public class SearchUtility {
                 String name = (String) iterator.next();
                 String path = CFMLDOMUtils.resolveComponentName(name, currentFile.getParent(), 2);
                 String cp = getCanonicalPath(path);
-                implementedCFCsSet.add(cp);
-                findInterfacesandExtendedCFCs(cp, extendedCFCsSet, implementedCFCsSet, project);
+                if (implementedCFCsSet.add(cp))
+                    findInterfacesandExtendedCFCs(cp, extendedCFCsSet, implementedCFCsSet, project);
             }
         }
 
@@ -481,19 +481,21 @@ public class SearchUtility {
             String name = (String) iterator.next();
             String path = null;
             String cp = null;
+            boolean added = false;
 
             // an interface "extends" other interfaces, so resolve them as implemented ones
             if (isInterface) {
                 path = CFMLDOMUtils.resolveComponentName(name, currentFile.getParent(), 2);
                 cp = getCanonicalPath(path);
-                implementedCFCsSet.add(cp);
+                added = implementedCFCsSet.add(cp);
             } else {
                 path = CFMLDOMUtils.resolveComponentName(name, currentFile.getParent(), 1);
                 cp = getCanonicalPath(path);
-                extendedCFCsSet.add(cp);
+                added = extendedCFCsSet.add(cp);
             }
 
-            findInterfacesandExtendedCFCs(cp, extendedCFCsSet, implementedCFCsSet, project);
+            if (added)
+                findInterfacesandExtendedCFCs(cp, extendedCFCsSet, implementedCFCsSet, project);
         }
     }
 
@@ -510,8 +512,8 @@ public class SearchUtility {
     }
 
     /**
-     * Returns the index in urlString just past "method=" when the query has method=functionName,
-     * otherwise -1. Any parameter without an "=" ends the search with -1.
+     * Returns the index in the quoted attribute text just past "method=" when the query has
+     * method=functionName, otherwise -1. Any parameter without an "=" ends the search with -1.
      */
     public static int searchMethodInURL(String urlString, String functionName) {
 
@@ -535,8 +537,8 @@ public class SearchUtility {
                 int indexofMethod = query.toLowerCase().indexOf("method=");
                 if (indexofMethod != -1) {
                     indexofQuestionMark++;
-                    // Adds 1 to skip the "?" and 7 for "method=", so for "a.cfc?method=f" this
-                    // gives 5+1+0+7 = 13, the index of "f" in the URL.
+                    // Adds 1 to skip the "?", 7 for "method=" and 1 for the opening quote the
+                    // caller counts from, so for "a.cfc?method=f" this gives 5+1+0+8 = 14.
                     return (indexofQuestionMark + indexofMethod + 8);
                 }
             }
