@@ -173,13 +173,13 @@ public class BOMUtil {
     public static Reader createReader(String content) {
         try {
             String encoding = guessEncodingType(content);
-            // With no BOM the platform default charset is used here, but the reader below decodes
-            // as UTF8. Non-ASCII text can therefore change on a non-UTF-8 platform.
+            // With no BOM the text is encoded as UTF8, the same charset the reader below decodes
+            // with.
             byte[] b = null;
             if (encoding != null)
                 b = content.getBytes(encoding);
             else
-                b = content.getBytes();
+                b = content.getBytes(UTF8_CANONICAL_ENCODING);
             ByteArrayInputStream baos = new ByteArrayInputStream(b);
             return createReader(baos);
         } catch (Exception e) {
