@@ -21,7 +21,7 @@ public class ORMEntitiesCache extends HashMap<String, ArrayList<ORMEntityInfo>> 
 	 * Builds and stores the list on first request by scanning the CFC's folder tree. Returns null
 	 * if canonicalising the path throws.
 	 */
-	public ArrayList<ORMEntityInfo> getEntities(String appCFCPath) {
+	public synchronized ArrayList<ORMEntityInfo> getEntities(String appCFCPath) {
 		try {
 			String canonicalPath = null;
 			File cfcFile = new File(appCFCPath);
@@ -119,7 +119,7 @@ public class ORMEntitiesCache extends HashMap<String, ArrayList<ORMEntityInfo>> 
 	 * Runs on the cache pool thread. The finally block always clears the pending marker, even on
 	 * early return or exception, so later adds are accepted again.
 	 */
-	public void addEntityHelper(String appCFCPath, String ormCfcPath) {
+	public synchronized void addEntityHelper(String appCFCPath, String ormCfcPath) {
 		try {
 			ArrayList<ORMEntityInfo> entities = getEntities(appCFCPath);
 			if (entities != null) {
@@ -174,7 +174,7 @@ public class ORMEntitiesCache extends HashMap<String, ArrayList<ORMEntityInfo>> 
 	 * no resolved name are dropped along the way. Only the first name match, ignoring case, is
 	 * removed.
 	 */
-	public void removeEtity(String appCFCPath, String entityToRemove) {
+	public synchronized void removeEtity(String appCFCPath, String entityToRemove) {
 		ArrayList<ORMEntityInfo> entities = getEntities(appCFCPath);
 		if (entities != null) {
 			int size = entities.size();
