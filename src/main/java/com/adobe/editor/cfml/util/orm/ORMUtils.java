@@ -516,7 +516,9 @@ public class ORMUtils {
 		
 		try {
 			appCFCDomManager = new CFMLDOMManager();
-			appCFCDomManager.buildCFMLDOM(new FileInputStream(appCFCPath), 5000, false);
+			try (FileInputStream appCFCStream = new FileInputStream(appCFCPath)) {
+				appCFCDomManager.buildCFMLDOM(appCFCStream, 5000, false);
+			}
 			CFMLParserBase appCfcParser = appCFCDomManager.getParser();
 			ArrayList<VariableAssignmentInfo> variables = appCfcParser.getAllVariables();     
 			if (variables == null)
@@ -543,7 +545,10 @@ public class ORMUtils {
 
 	public static String getCFServerName(){
 		String serverName = null;
-		Project project = CFMLEditorContext.getCurrentEditor().getProject();
+		CFMLEditorContext editor = CFMLEditorContext.getCurrentEditor();
+		if(editor == null)
+			return null;
+		Project project = editor.getProject();
 		if (project != null) {
 			CFProjectProperties properties = project.getProjectProperties();
 			if (properties != null && properties.srvName != null && properties.srvName.length() > 0) {
@@ -767,7 +772,7 @@ public class ORMUtils {
 				Map.Entry<String, ArrayList<ORMEntityInfo>> entry = it.next();
 				// Only cache entries whose Application.cfc key lies under the folder are visited.
 				// Within those, only entities whose name is resolved are candidates for removal.
-				if (CFFileUtil.isChild(folderPath, entry.getKey())) {
+				if (CFFileUtil.isChild(entry.getKey(), folderPath)) {
 					Iterator<ORMEntityInfo> ormEntityInfoIterator = entry.getValue().iterator();
 					while (ormEntityInfoIterator.hasNext()) {
 						ORMEntityInfo orm = ormEntityInfoIterator.next();
