@@ -3,6 +3,7 @@ package com.adobe.editor.common.model;
 import com.adobe.editor.common.utils.CommonEditorUtils;
 
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +12,7 @@ import java.util.Map;
  * raw URI through createCacheKey, so callers must use the same key form for get and put.
  */
 public class CFBDOMManagerCache {
-	Map<String,CFBDocumentCacheInfo> docCache = new HashMap<String,CFBDocumentCacheInfo>();
+	Map<String,CFBDocumentCacheInfo> docCache = Collections.synchronizedMap(new HashMap<String,CFBDocumentCacheInfo>());
 	
 	public static String createCacheKey(String uri) {
 		// Decodes the URI and converts it to a file path used as the cache key.
@@ -85,12 +86,14 @@ public class CFBDOMManagerCache {
 	 * object that the synchronized blocks lock on.
 	 */
 	public CFBDocumentCacheInfo createDocumentCacheInfo(String uri) {
-		CFBDocumentCacheInfo docInfo = docCache.get(uri);
-		if(docInfo == null) {
-			docInfo = new CFBDocumentCacheInfo();
-			docCache.put(uri, docInfo);
+		synchronized(docCache) {
+			CFBDocumentCacheInfo docInfo = docCache.get(uri);
+			if(docInfo == null) {
+				docInfo = new CFBDocumentCacheInfo();
+				docCache.put(uri, docInfo);
+			}
+			return docInfo;
 		}
-		return docInfo;
 	}
 	
 }
