@@ -111,7 +111,8 @@ public abstract class CFBTagScanner extends GenericScanner implements IPredicate
                     boolean insideStartTag = isInsideStartTag(scanner);
                     TagProcessResult ret = processNonTagStart(scanner);
                     // A failed non-tag scan still counts as a match when it began or ended inside
-                    // a start tag; a successful one leaves success false and is rewound.
+                    // a start tag; a successful one is kept as a match.
+                    success = ret.success;
                     if (!ret.success) {
                         if (!insideStartTag) {
                             if (!ret.wasWithinStartTag) {
