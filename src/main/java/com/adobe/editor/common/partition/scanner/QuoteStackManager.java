@@ -47,7 +47,7 @@ public class QuoteStackManager {
             } else {
                 // On unread, stepping back over a matching quote toggles its state; this reverses
                 // a read only when the unread sequence mirrors the reads.
-                if (lastOpenQuote == ch) {
+                if (lastOpenQuote == ch || lastOpenQuote == 0) {
                     if (quoteStack.isEmpty()) {
                         quoteStack.push(ch);
                         lastOpenQuote = ch;
