@@ -281,7 +281,7 @@ public class CommonEditorUtils
 			return fullFilePath.substring(fullFilePath.lastIndexOf(File.separatorChar) + 1);
 		}
 		// 1) folder2 is subfolder of folder1.
-		if(folder2.startsWith(folder1))
+		if(folder2.startsWith(folder1 + File.separatorChar))
 		{
 			// The remainder starts with a separator per extra level, so /a and /a/b/c leave /b/c
 			// and give two "..".
@@ -304,7 +304,7 @@ public class CommonEditorUtils
 			return relativePath.toString();
 		}
 		//2) folder1 is subfolder of folder2
-		if(folder1.startsWith(folder2))
+		if(folder1.startsWith(folder2 + File.separatorChar))
 		{
 			// The +1 skips the separator after folder2, so /a and /a/b/c give b/c/ plus the file
 			// name.
