@@ -47,7 +47,7 @@ public class CSSDefaultScriptScanner extends GenericCSSScanner {
 
 	/**
 	 * An unquoted '@' read as the first char of a run is pushed back so the at-statement rule can
-	 * try it; braces and ';' end default content without being unread.
+	 * try it; braces and ';' end default content, and are pushed back when content precedes them.
 	 */
 	protected boolean isValidScriptChar(char ch, char prevChar,
 			CFBPartitionScanner scanner) throws ScannerEOFException
@@ -57,6 +57,8 @@ public class CSSDefaultScriptScanner extends GenericCSSScanner {
 			unread();
 			return false;
 		} else if( (ch == '}' || ch == '{' || ch == ';') && !isInQuotes() ) {
+			if( prevChar != (char)0 )
+				unread();
 			return false;
 		}
 		return super.isValidScriptChar(ch, prevChar, scanner);
