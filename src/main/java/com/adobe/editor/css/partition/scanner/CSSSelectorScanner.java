@@ -51,8 +51,9 @@ public class CSSSelectorScanner extends GenericCSSScanner {
 					char ch = read();
 					if( !this.isValidScriptChar(ch, (char)0, cfbScanner) ) {
 						success = false;
+					} else {
+						unread();
 					}
-					unread();
 				} catch(Exception ignore) {
 				}
 			}
@@ -68,6 +69,9 @@ public class CSSSelectorScanner extends GenericCSSScanner {
 				if( ch == '@' ) {
 					if( !this.isInQuotes() ) {
 						String id = readNextIdentifier();
+						if( id != null ) {
+							charsRead += id.length();
+						}
 						if( CSSAtStmtScanner.isAtKeyword(id) ) {
 							success = false;
 						}
