@@ -33,6 +33,7 @@ public class JSASTNode {
 		}
 		if(this.children != null) {
 			for(JSASTNode child : this.children.values()) {
+				child.parent = null;
 				child.dispose();
 			}
 			this.children.clear();			
