@@ -106,8 +106,8 @@ public class JSDOMManager extends CFBDOMManagerCache {
 					parser.setIncludedScript( true);
 				parser.setSourceStr(srcCode);
 			}
-			// Every parsed script ends up flagged as included, not only those loaded from a path.
-			parser.setIncludedScript( true);
+			// Only scripts loaded from a path are flagged as included.
+			parser.setIncludedScript( isExternalScria);
 
 			extractLineColumnInfo(parser, lineNum, srcCode);		
 			jsParserObjs.add(parser);
@@ -170,10 +170,10 @@ public class JSDOMManager extends CFBDOMManagerCache {
 
 		StringBuilder quotedString = new StringBuilder();
 
-		// lineNo counts newlines seen; lastNewLineChar is the index of the latest one, or 0 before
+		// lineNo counts newlines seen; lastNewLineChar is the index of the latest one, or -1 before
 		// any.
 		int lineNo = 0;
-		int lastNewLineChar = 0;
+		int lastNewLineChar = -1;
 
 		while(i < originalText.length()) {
 			char ch = originalText.charAt(i);
@@ -183,7 +183,7 @@ public class JSDOMManager extends CFBDOMManagerCache {
 				lastNewLineChar = i;
 			}
 
-			if(ch == '/' && i+1 < originalText.length()) {
+			if(ch == '/' && !singleQuote && !doubleQuote && i+1 < originalText.length()) {
 				char next = originalText.charAt(i+1);
 				if(next == '/') {
 					int j = i+2;
@@ -224,6 +224,9 @@ public class JSDOMManager extends CFBDOMManagerCache {
 								commentClosed = true;
 								break;
 							}
+							else {
+								sb.append(" ");
+							}
 						}
 						else if(ch == '\n') {
 							// Each line of a block comment gets its own span, so a comment over
@@ -255,9 +258,10 @@ public class JSDOMManager extends CFBDOMManagerCache {
 			}
 
 			if(ch == '"') {
-				// A quote of the other kind inside an open string only flips its own flag and is
-				// added to the string text.
-				doubleQuote = !doubleQuote;					
+				// A quote of the other kind inside an open string is only added to the string text.
+				if(!singleQuote) {
+					doubleQuote = !doubleQuote;
+				}
 				sb.append(" ");
 				quotedString.append(ch);
 				if(doubleQuote == false && singleQuote == false) {
@@ -269,7 +273,9 @@ public class JSDOMManager extends CFBDOMManagerCache {
 				}
 			}
 			else if(ch == '\'') {
-				singleQuote = !singleQuote;
+				if(!doubleQuote) {
+					singleQuote = !singleQuote;
+				}
 				sb.append(" ");
 				quotedString.append(ch);
 				if(singleQuote == false && doubleQuote == false) {
