@@ -265,8 +265,8 @@ public class JSDOMUtils {
 		else if(node instanceof VariableDeclaration) {
 			List<VariableInitializer> vars = ((VariableDeclaration)node).getVariables();
 			if(vars != null && vars.size() > 0) {
-				// Only the first initializer is returned; the others are reached as its siblings.
-				return vars.get(0);		
+				// All initializers are returned so each one is walked.
+				return vars;		
 			}
 			else {
 				return node.getFirstChild();
@@ -307,9 +307,15 @@ public class JSDOMUtils {
 			return children;
 		}
 		else if(node instanceof IfStatement) {
-			// Only the then branch is returned; the else branch is reached only if it is a
-			// sibling.
-			return (((IfStatement)node).getThenPart()); 
+			// The condition, the then branch and, when present, the else branch are returned.
+			IfStatement ifStmt = (IfStatement)node;
+			List<Object> children = new ArrayList<Object>();
+			children.add(ifStmt.getCondition());
+			children.add(ifStmt.getThenPart());
+			if(ifStmt.getElsePart() != null) {
+				children.add(ifStmt.getElsePart());
+			}
+			return children; 
 		}
 		else if(node instanceof Loop) {
 			Loop loopNode = (Loop) node;
@@ -383,9 +389,10 @@ public class JSDOMUtils {
 	 */
 	private static Node getNextNode(Node node) {
 		Node next = node.getNext();
-		if(next == null) {			
-			if(node instanceof InfixExpression) {
-				next = ((InfixExpression)node).getRight();
+		if(next == null && node instanceof AstNode) {			
+			AstNode parent = ((AstNode)node).getParent();
+			if(parent instanceof InfixExpression && ((InfixExpression)parent).getLeft() == node) {
+				next = ((InfixExpression)parent).getRight();
 			}
 		}
 		return next;
