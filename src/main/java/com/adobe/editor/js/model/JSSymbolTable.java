@@ -371,7 +371,7 @@ public class JSSymbolTable extends JSSymbolContainer {
             }
         }
         if (rightNode instanceof ParenthesizedExpression) {
-            rightNode = ((ParenthesizedExpression) rightNode).getEnclosingFunction();
+            rightNode = ((ParenthesizedExpression) rightNode).getExpression();
         }
         if (rightNode instanceof NewExpression) {
             ret = processNewExpressionInAssignment(leftNode, (NewExpression) rightNode, currContainer, functionName, instanceVariable);
@@ -1055,6 +1055,9 @@ public class JSSymbolTable extends JSSymbolContainer {
         }
         if (sym != null) {
             return sym;
+        }
+        if (nodeContainerMap == null) {
+            return null;
         }
         //if still not found, search into all the function containers for this container
         for (JSSymbolContainer container : nodeContainerMap.values()) {
