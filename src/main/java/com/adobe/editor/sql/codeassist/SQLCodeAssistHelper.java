@@ -95,10 +95,10 @@ public class SQLCodeAssistHelper {
 			SQLCodeAssistContext context) {
 		List<String> keywordProposal;
 		
-		// Line breaks and tabs are removed, not replaced, so the word to complete is whatever
+		// Line breaks and tabs are replaced by spaces, so the word to complete is whatever
 		// follows the last space. With no space, lastIndexOf gives -1 and the whole trimmed text
 		// is used. Example: "SELECT * FR" gives "FR".
-		String text = context.docText.replaceAll("\n","").replaceAll("\t","").replaceAll("\r","").trim();
+		String text = context.docText.replaceAll("\n"," ").replaceAll("\t"," ").replaceAll("\r"," ").trim();
 		int x = text.lastIndexOf(" ");
 		keywordProposal = SQLDictionary.getKeywordProposal(text.substring(x+1));
 		SQLCompletionProposal[] Kproposal = new SQLCompletionProposal[keywordProposal.size()];
@@ -685,7 +685,7 @@ public class SQLCodeAssistHelper {
 			// when the previous token starts the first condition.
 			ConditionInfo cond = getConditionAt(context, conditions);
 			if (cond == null) {
-				if (tk.previous != null && (tk.previous.image.equalsIgnoreCase("and") || tk.previous.image.equalsIgnoreCase("or") ||
+				if (tk != null && tk.previous != null && (tk.previous.image.equalsIgnoreCase("and") || tk.previous.image.equalsIgnoreCase("or") ||
 						tk.previous == ((ConditionInfo)conditions.get(0)).startToken))
 					return true;
 				return false;
@@ -1338,7 +1338,7 @@ public class SQLCodeAssistHelper {
 	private static Field getField(SQLCodeAssistContext context, String fieldName,
 			String tableName) {
 		
-		ArrayList<Field> fields = getFieldsInTable(context, fieldName, tableName);
+		ArrayList<Field> fields = getFieldsInTable(context, "", tableName);
 		
 		if (fields == null)
 			return null;
