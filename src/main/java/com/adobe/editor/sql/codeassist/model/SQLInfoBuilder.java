@@ -224,10 +224,11 @@ public class SQLInfoBuilder
                 sqlInsertInfo.tableNameToken = tk;
             }
             tk = getNextToken();
-            // A token following the table name that is not "(" is dropped without being buffered
-            // back.
+            // A token following the table name that is not "(" is buffered back for the loop.
             if (tk.image.equals("(")) {
                 sqlInsertInfo.colListStartToken = tk;
+            } else {
+                bufferToken(tk);
             }
             continue;
         }
@@ -471,7 +472,7 @@ public class SQLInfoBuilder
                 continue;
             }
             
-            if (tableName == null) {
+            if (tableName == null && !isJoinKeyword(tk) && !tk.image.equalsIgnoreCase("join")) {
                 tableName = tk.image;
                 tableNameToken = tk;
                 tableAliasToken = null;
@@ -492,17 +493,19 @@ public class SQLInfoBuilder
             }
             
             if (tk.image.equalsIgnoreCase("join")) {
-                // JOIN starts join processing only after OUTER, INNER, LEFT or RIGHT; a bare JOIN
-                // falls through to become the alias if none is set yet.
+                // JOIN starts join processing after OUTER, INNER, LEFT or RIGHT, or right after a
+                // previous join; otherwise a bare JOIN falls through to become the alias if none is set yet.
                 if (prevToken != null && 
-                        (prevToken.image.equalsIgnoreCase("outer") ||
+                        (tableNameToken == null ||
+                         prevToken.image.equalsIgnoreCase("outer") ||
                          prevToken.image.equalsIgnoreCase("inner") ||
                          prevToken.image.equalsIgnoreCase("left") ||
                          prevToken.image.equalsIgnoreCase("right"))) {
-                    // The join handler returns the index it stopped at; the loop's increment then
-                    // moves past it.
-                    i = processTableJoin(tableNameToken, tableAliasToken, tmpTokenArray, i, tablesInfo);
+                    // The join handler returns the index it stopped at; stepping back one lets the
+                    // loop's increment resume there.
+                    i = processTableJoin(tableNameToken, tableAliasToken, tmpTokenArray, i, tablesInfo) - 1;
                     tableName = null;
+                    tableAlias = null;
                     tableAliasToken = null;
                     tableNameToken = null;
 
@@ -510,7 +513,7 @@ public class SQLInfoBuilder
                     continue;
                 }
             }
-            if (tableAlias == null) {
+            if (tableAlias == null && !isJoinKeyword(tk)) {
                 tableAlias = tk.image;
                 tableAliasToken = tk;
                 prevToken = tk;
@@ -555,14 +558,16 @@ public class SQLInfoBuilder
         }
         tablesInfo.joins.add(joinInfo);
         TableInfo currTableInfo = null;
-        // tableNameToken is dereferenced unconditionally here, even though the branch above allows
-        // it to be null.
-        TableInfo talbe = createTableInfo(tableNameToken.image, tableNameToken);
-        if (tableAliasToken != null) {
-            talbe.alias = tableAliasToken.image;    
+        // The left table is added only when a name token is given; otherwise it came with the
+        // previous join.
+        if (tableNameToken != null) {
+            TableInfo talbe = createTableInfo(tableNameToken.image, tableNameToken);
+            if (tableAliasToken != null) {
+                talbe.alias = tableAliasToken.image;
+            }
+            tablesInfo.tables.add(talbe);
+            currTableInfo = talbe;
         }
-        tablesInfo.tables.add(talbe);
-        currTableInfo = talbe;
         int i = currIndex + 1;
         Token prevToken = null;
         for (i = currIndex + 1; i < tokenArray.size(); i++) {
@@ -633,10 +638,13 @@ public class SQLInfoBuilder
                     currTokenList.remove(currTokenList.size() - 1);
                     currTokenList.remove(currTokenList.size() - 1);
                     break;
-                } else if (image1.equalsIgnoreCase("left") || image1.equalsIgnoreCase("right")) {
-                    //move the index back by one places for left/right tokens - current token is join token  
+                } else if (image1.equalsIgnoreCase("left") || image1.equalsIgnoreCase("right")
+                        || image1.equalsIgnoreCase("outer") || image1.equalsIgnoreCase("inner")) {
+                    //move the index back by one places for left/right/inner/outer tokens - current token is join token
                     i = i - 1;
                     currTokenList.remove(currTokenList.size() - 1);
+                    break;
+                } else {
                     break;
                 }
                 
@@ -804,6 +812,12 @@ public class SQLInfoBuilder
         return tableInfo;
     }
     
+    private boolean isJoinKeyword(Token tk)
+    {
+        return tk.image.equalsIgnoreCase("left") || tk.image.equalsIgnoreCase("right")
+            || tk.image.equalsIgnoreCase("inner") || tk.image.equalsIgnoreCase("outer");
+    }
+
     private boolean isEOF(Token token)
     {
         if (token.kind == 0) {
@@ -838,7 +852,7 @@ public class SQLInfoBuilder
             return nextToken;
         }
         
-        if (prevToken != null) {
+        if (prevToken != null && prevToken != nextToken) {
             prevToken.next = nextToken;
             nextToken.previous = prevToken;
         }
@@ -876,7 +890,8 @@ public class SQLInfoBuilder
                 // Likewise two dashes count as a comment opener only when they sit in adjacent
                 // columns.
                 if (tmpToken.image.startsWith("-") && tmpToken.beginColumn == nextToken.beginColumn + 1) {
-                    nextToken = processSingleLineComment(nextToken);
+                    processSingleLineComment(nextToken);
+                    return getNextToken();
                 }
             }
         } 
