@@ -77,9 +77,10 @@ public class PlatformUtil
 			docRoot = docRoot.toLowerCase();
 		}
 		
-		// This is a plain prefix test, so "/docs2/x" counts as inside "/docs". A docRoot without a
-		// trailing slash also matches sibling directories that share the prefix.
-		if(filePath.startsWith(docRoot))
+		// This is a prefix test that must end at a path separator, so "/docs2/x" does not count as
+		// inside "/docs". Sibling directories that share the prefix are not matched.
+		if(filePath.startsWith(docRoot) && (filePath.length() == docRoot.length()
+			|| docRoot.endsWith("/") || filePath.charAt(docRoot.length()) == '/')) //$NON-NLS-1$
 		{
 			return true;
 		}
