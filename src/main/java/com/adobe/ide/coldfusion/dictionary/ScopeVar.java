@@ -51,6 +51,11 @@ public class ScopeVar implements Comparable
 		return false;
 	}
 
+	public int hashCode()
+	{
+		return getValue().hashCode();
+	}
+
 	public int compareTo(Object o)
 	{
 		/*
