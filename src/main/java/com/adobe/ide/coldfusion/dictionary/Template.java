@@ -100,7 +100,7 @@ public class Template
 		case "array":
 			return "arrayLen(" + variableName + ")";
 		case "query":
-			return variableName + ".queryCount";
+			return variableName + ".recordCount";
 		default:
 			return null;
 		}
