@@ -1083,8 +1083,8 @@ public class CFServerInfo implements IServerInfo
 	}
 
 	/**
-	 * Finds a URL for a local file from urlMapping: the first entry whose local path contains the
-	 * file supplies the prefix, and the rest of the file path is appended to it. Returns null when
+	 * Finds a URL for a local file from urlMapping: the entry with the longest local path that
+	 * contains the file supplies the prefix, and the rest of the file path is appended to it. Returns null when
 	 * no mapping is set, the map is empty or no entry matches.
 	 */
 	protected String resolveURLWithURLPrefix(String filePath) {
@@ -1097,22 +1097,19 @@ public class CFServerInfo implements IServerInfo
 			Iterator it = this.getUrlMapping().entrySet().iterator();
 			while(it.hasNext()) {
 				Map.Entry e = (Map.Entry)it.next();
-				localPath = (String)e.getKey();
-				if(localPath != null && PlatformUtil.isFileInDirectory(filePath, localPath)) {
+				String key = (String)e.getKey();
+				if(key != null && PlatformUtil.isFileInDirectory(filePath, key)) {
 					found = true;
-					// urlPrefix is always null the first time a match is reached, so the loop
-					// stops at the first matching entry in the map's iteration order; the length
-					// comparison never decides between two matches.
-					if (urlPrefix == null || urlPrefix.length() <= ((String)e.getValue()).length()) {
+					// The matching entry with the longest local path is the most specific one.
+					if (localPath == null || localPath.length() < key.length()) {
+						localPath = key;
 						urlPrefix = (String)e.getValue();
-						break;
 					}
 				}
 			}
 
-			// localPath holds the key of the matched entry only because the loop breaks on the
-			// match; if the loop ran to the end without a match, localPath would be the last key
-			// seen, and found guards against that.
+			// localPath holds the key of the most specific matched entry, or null when no entry
+			// matched.
 			if (!found || localPath == null || urlPrefix == null)
 				return null;
 
@@ -1367,7 +1364,8 @@ public class CFServerInfo implements IServerInfo
 		String relativePath = filepath.substring(docroot.length());
 		relativePath = relativePath.replace('\\', '/');
 		//Remove the starting / from relativePath
-		relativePath = relativePath.substring(1);
+		if (relativePath.startsWith("/"))
+			relativePath = relativePath.substring(1);
 
 		url = baseUrl + relativePath;
 
