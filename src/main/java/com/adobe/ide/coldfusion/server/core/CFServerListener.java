@@ -252,7 +252,7 @@ public class CFServerListener implements ICFServerListener {
                     // File is not valid. Do not perform any ops on it.
                 }
             } else {
-                if (newPrefix != null) {
+                if ((newPrefix != null) && (newPrefix.length() > 0)) {
                     getCFCsInFolder(filesInLocation[i], newPrefix + "." + (filesInLocation[i].getName()), server,
                             isCustomTagPath);
                 } else {
