@@ -154,7 +154,8 @@ public class CFVirtualHostServer extends CFServerInfo {
             if (!isLocal()) {
                 relativePath = super.getRelativeURIFromMappings(loc, getDebugMappings(), filePath);
             } else {
-                if (filePath.startsWith(loc)) {
+                if (filePath.startsWith(loc) && (filePath.length() == loc.length() || loc.endsWith("/")
+                        || filePath.charAt(loc.length()) == '/')) {
                     relativePath = filePath.substring(loc.length());
                 }
             }
