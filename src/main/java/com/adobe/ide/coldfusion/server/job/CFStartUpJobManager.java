@@ -32,9 +32,9 @@ public class CFStartUpJobManager implements Runnable {
         for (int i = 0; i < srvs.size(); i++) {
             if (!progressUpDate.isCanceled()) {
                 Job[] jobs = CFServerManager.getInstance().getAdminSettings(srvs.get(i));
-                // A server with no jobs ends the whole loop, so the servers after it are skipped.
+                // A server with no jobs is skipped and the loop moves on to the next server.
                 if (jobs == null || jobs.length == 0)
-                    break;
+                    continue;
 
                 for (int j = 0; j < jobs.length; j++) {
                     try {
