@@ -309,21 +309,24 @@ public abstract class CFJobManager extends Job {
 				}
 				// If UTF-8 were unavailable isr would be null and this line would throw.
 				BufferedReader br = new BufferedReader(isr);
+				String current = null;
 				try {
-					line = br.readLine();
+					current = br.readLine();
+					line = current;
 				} catch (IOException e) {
 					CFLanguageServerGateway.logException(e);
 				}
-				while (line != null) {
+				while (current != null) {
 					try {
-						if (line != null) {
+						if (current != null) {
 
 							// to not log empty strings
-							if (line.trim().length() > 0) {
-								ServerUtils.logConsole(server, line, 4);
+							if (current.trim().length() > 0) {
+								ServerUtils.logConsole(server, current, 4);
 							}
 						}
-						line = br.readLine();
+						current = br.readLine();
+						line = current;
 					} catch (IOException e) {
 						break;
 					}
