@@ -149,16 +149,15 @@ public class ServerStatus {
 				if(waitForOperationFinish)
 				{ 
 					long startTime = System.currentTimeMillis();
-					// The check is repeated after each wakeup and limited to 120 s overall. A
-					// plain wait() still needs a notify to wake up, so the time limit is only
-					// checked after a wakeup.
+					// The check is repeated after each wakeup and limited to 120 s overall. Each
+					// wait is bounded by the time remaining, so the limit holds without a notify.
 					do
 					{
 						if(status.isStatusUpdateDone())
 						{
 							break;
 						}	
-						waitObj.wait();
+						waitObj.wait(Math.max(1L, 120000L - (System.currentTimeMillis() - startTime)));
 					}while(System.currentTimeMillis() - startTime < 120000L);
 				}
 			} catch (InterruptedException e1) { }
