@@ -59,7 +59,8 @@ public class CFRemoteServerCmd extends Job {
 			if(msg != null
 					&&  msg.equalsIgnoreCase(com.adobe.ide.coldfusion.server.core.Messages.CF_JRUN_SERVER_WRONG_SERVERNAME)){
 				serverInfo.setCfSrvCmd("multi"); //$NON-NLS-1$
-				args[9] = "multi"; //$NON-NLS-1$
+				if (args != null)
+					args[9] = "multi"; //$NON-NLS-1$
 				
 				RunRemoteServerCommand remoteServerCommand = new RunRemoteServerCommand(serverInfo, oper,  serverInfo.getCfVersion(),srvOperationJob);
 				try {
