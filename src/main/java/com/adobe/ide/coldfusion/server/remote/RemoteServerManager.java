@@ -102,6 +102,7 @@ public class RemoteServerManager {
 				System.out.println(line);
 			}
 			bufReader.close();
+			return false;
 		}
 		return true;
 	}
