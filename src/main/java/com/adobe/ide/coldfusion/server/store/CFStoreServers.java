@@ -147,12 +147,12 @@ public class CFStoreServers
 		}
 
 		writer.write("<Server>");
-		writer.write("<ServerName>" + s.getServerName() + "</ServerName>");
-		writer.write("<ServerDescription>" + s.getServerDesc()
+		writer.write("<ServerName>" + escapeXml(s.getServerName()) + "</ServerName>");
+		writer.write("<ServerDescription>" + escapeXml(s.getServerDesc())
 				+ "</ServerDescription>");
-		writer.write("<ServerAppServer>" + s.getAppServer()
+		writer.write("<ServerAppServer>" + escapeXml(s.getAppServer())
 				+ "</ServerAppServer>");
-		writer.write("<ServerHostName>" + s.getHostName()
+		writer.write("<ServerHostName>" + escapeXml(s.getHostName())
 				+ "</ServerHostName>");
 		if (s.getJndiPort() != null)
 		{
@@ -163,19 +163,19 @@ public class CFStoreServers
 			writer.write("<ServerPort></ServerPort>");
 		}
 		writer.write("<WebServerPort>" + s.getWsPort() + "</WebServerPort>");
-		writer.write("<AppServerName>" + s.getAppServerName()
+		writer.write("<AppServerName>" + escapeXml(s.getAppServerName())
 				+ "</AppServerName>");
-		writer.write("<ContextRoot>" + s.getContextRoot() + "</ContextRoot>");
-		writer.write("<ServerWebRoot>" + s.getSrvHome() + "</ServerWebRoot>");
-		writer.write("<ServerDocRoot>" + s.getDocRoot() + "</ServerDocRoot>");
-		writer.write("<ServerVersion>" + version + "</ServerVersion>");
+		writer.write("<ContextRoot>" + escapeXml(s.getContextRoot()) + "</ContextRoot>");
+		writer.write("<ServerWebRoot>" + escapeXml(s.getSrvHome()) + "</ServerWebRoot>");
+		writer.write("<ServerDocRoot>" + escapeXml(s.getDocRoot()) + "</ServerDocRoot>");
+		writer.write("<ServerVersion>" + escapeXml(version) + "</ServerVersion>");
 		writer.write("<ServerAutoStart>" + (new Boolean(s.isAutoStart()).toString()) + "</ServerAutoStart>");
 		writer.write("<ServerAutoStop>" + (new Boolean(s.isAutoStop()).toString()) + "</ServerAutoStop>");
 		writer.write("<IsLocal>" + (new Boolean(s.isLocal()).toString()) + "</IsLocal>");
 		
 		if (!s.isLocal()) {
-			writer.write("<AdminSrvName>" + s.getAdminSrvName() + "</AdminSrvName>");
-			writer.write("<AdminSrvCtxRoot>" + s.getAdminSrvCtxRoot() + "</AdminSrvCtxRoot>");	
+			writer.write("<AdminSrvName>" + escapeXml(s.getAdminSrvName()) + "</AdminSrvName>");
+			writer.write("<AdminSrvCtxRoot>" + escapeXml(s.getAdminSrvCtxRoot()) + "</AdminSrvCtxRoot>");	
 		}
 
 		if (s.isUseService()) {
@@ -185,7 +185,7 @@ public class CFStoreServers
 		writer.write("<EnableSSL>" + (new Boolean(s.isSSLEnabled()).toString()) + "</EnableSSL>");
 		if (s.getUserName() != null)
 		{
-			writer.write("<ServerUserName>" + s.getUserName()
+			writer.write("<ServerUserName>" + escapeXml(s.getUserName())
 					+ "</ServerUserName>");
 		}
 		// pswd is never null at this point, so the password and key elements are always written;
@@ -200,10 +200,10 @@ public class CFStoreServers
 		{
 			writer.write("<ServerPassword></ServerPassword>");
 		}
-		writer.write("<RDSUserName>" + s.getRdsUserName() + "</RDSUserName>");
+		writer.write("<RDSUserName>" + escapeXml(s.getRdsUserName()) + "</RDSUserName>");
 		writer.write("<RDSPassword>" + rdsPswd + "</RDSPassword>");
 		writer.write("<RDSPasswordKey>" + randomRdsKey + "</RDSPasswordKey>");
-		writer.write("<LogFilePath>"+s.getLogPath()+"</LogFilePath>");
+		writer.write("<LogFilePath>"+escapeXml(s.getLogPath())+"</LogFilePath>");
 		writer.write("<DebugMappings>");
 		// Zero mappings still produce an empty DebugMappings element.
 		if(s.getDebugMappings() == null || s.getDebugMappings().size() == 0) {
@@ -386,5 +386,11 @@ public class CFStoreServers
 			writer.write("</VirtualHosts>");
 		}
 		writer.write("</Server>");
+	}
+
+	private static String escapeXml(Object value)
+	{
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;");
 	}
 }
