@@ -5,6 +5,7 @@ import com.adobe.ide.coldfusion.server.core.CFServerManager;
 import com.adobe.ide.coldfusion.server.core.CFVirtualHostServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -147,9 +148,8 @@ public class CFServerComboList
 			public void focusLost(FocusEvent e) {
 				String selection = srvList.getText();
 				if (!selection.equals("")) {
-					// serverNames is never assigned in this class, so contains would be called on
-					// null.
-					ArrayList<String> srvNames = serverNames;
+					// The known names are the labels currently shown in the combo.
+					ArrayList<String> srvNames = new ArrayList<String>(Arrays.asList(srvList.getItems()));
 					if (srvNames.contains(selection)) {
 						srvList.setText(selection);
 					}
