@@ -236,9 +236,8 @@ public class CFServerHelper
         // this server.
         if( (internalServers == null) || (internalServers.size() == 0) )
         {
-            // Reached when internalServers is null, in which case size() throws a
-            // NullPointerException. When the list is empty this writes "1:".
-            s.append( internalServers.size() + 1 ).append( ':' );
+            // Reached when internalServers is null or empty, and either way this writes "1:".
+            s.append( (internalServers == null ? 0 : internalServers.size()) + 1 ).append( ':' );
             // This branch writes the length plus one, while the other branch writes the exact
             // length of each entry.
             s.append( infoString.toString().length() + 1 ).append( ':' );
