@@ -178,9 +178,9 @@ public class ServerUtils {
 
     public static void logException(Exception e) {
         String message = e.getLocalizedMessage();
-        // Exceptions with no localized message are dropped and not logged.
+        // Exceptions with no localized message are logged under their string form.
         if (message == null) {
-            return;
+            message = e.toString();
         }
         CFLanguageServerGateway.logException(message, e);
     }
