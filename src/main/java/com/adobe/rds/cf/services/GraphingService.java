@@ -42,13 +42,13 @@ public class GraphingService extends AbstractRDSService {
 		orderedParameters.add(params.get(PARAM_GRAPH_OPTIONS));
 		orderedParameters.add(params.get(PARAM_SERIES_COUNT));
 
-		// one entry per series, keyed by the series count key plus the series index
+		// one entry per series, keyed by the series options key plus the series index
 		int maxCount = ((Integer)params.get(PARAM_SERIES_COUNT)).intValue();		
 		for(int i = 0; i < maxCount; ++i)				
 		{
-			// With a count of 2 the keys read are SERIES_COUNT0 and SERIES_COUNT1, each added in
+			// With a count of 2 the keys read are SERIES_OPTIONS0 and SERIES_OPTIONS1, each added in
 			// order.
-			orderedParameters.add(params.get(PARAM_SERIES_COUNT + String.valueOf(i)));
+			orderedParameters.add(params.get(PARAM_SERIES_OPTIONS + String.valueOf(i)));
 		}
 
 		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_GRAPH, server, orderedParameters);
