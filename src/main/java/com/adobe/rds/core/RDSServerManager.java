@@ -504,7 +504,7 @@ public class RDSServerManager {
 
 			if (s != null)
 			{
-				if (s.length() > 2)
+				if (s.length() > 2 && s.startsWith("\"") && s.endsWith("\""))
 				{
 					result.add(s.substring(1, s.length() - 1));
 				}
