@@ -63,7 +63,7 @@ public class JSONUtility {
 			for (T item : castedlst) {
 				if (item != null) {
 					Gson gson = new Gson();
-					lst.add(toModel(gson, gson.toJson(item), clazz));
+					lst.add(toModel(gson, gson.toJsonTree(item), clazz));
 				}
 			}
 			return lst;
