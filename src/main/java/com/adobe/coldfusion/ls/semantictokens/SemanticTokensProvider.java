@@ -241,7 +241,7 @@ public class SemanticTokensProvider {
         boolean doubleQuote = false;
         StringBuilder quotedString = new StringBuilder();
         int lineNo = 0;
-        int lastNewLineChar = 0;
+        int lastNewLineChar = -1;
         while (i < text.length()) {
             char ch = text.charAt(i);
             if (ch == '\n') {
@@ -294,8 +294,7 @@ public class SemanticTokensProvider {
                         j++;
                         sb.append(" ");
                     }
-                    // Column i - 1 - lastNewLineChar assumes a newline came before; on the first
-                    // line, where lastNewLineChar is 0, this is one less than the real column.
+                    // On the first line lastNewLineChar is -1, so the column is i there too.
                     comments.add(new Position(startLine + lineNo, i - 1 - lastNewLineChar, j - i));
                     i = j;
                     continue;
