@@ -593,9 +593,9 @@ public  class CFScriptFormatter extends AbstractFormatter {
 			if (wrapAllowed && formattingOptions.wrapEnabled && formattingOptions.wrapFunctionArguments && i>0) {
 				if (formattedText.getLineText().length() > formattingOptions.maxLineWidth) {
 					formattedText.adjustIndent(level);
-					formattedText.stepBack(formattedAttributeText.length());
+					formattedText.stepBack(formattedAttributeText.length() + (formattingOptions.haveSpaceBetweenArguments ? 1 : 0));
 					adjustAttributeOnNewLine(formattedText, indentation.toString(), true);//the offset from where the indentation should begin
-					formattedText.print(formattedAttributeText.trim());
+					formattedText.print(formattedAttributeText);
 				}
 			}
 			}
