@@ -500,11 +500,14 @@ public class CFMLCodeFormatter extends AbstractFormatter {
     		int parentIndentLevel, boolean startOnNewLine) throws CFMLCodeFormattingException {
         if(nodes != null) {
             boolean addNewLine = false;
+            SimpleNode parentNextNode = formatterState.getNextNode();
             for(int i = 0; i < nodes.length; i++) {
                 SimpleNode simpleNode = nodes[i];
                 formattedText.adjustIndent(parentIndentLevel);
                 if(i < nodes.length - 1) {
                     formatterState.setNextNode(nodes[i + 1]);
+                } else {
+                    formatterState.setNextNode(parentNextNode);
                 }
                 // Top-level nodes begin on a new line except the first, and also except when
                 // nothing but whitespace has been written yet. The separator for these nodes comes
