@@ -28,6 +28,7 @@ import com.adobe.editor.cfml.util.orm.ORMUtils;
 import com.adobe.editor.common.utils.CommonEditorUtils;
 import com.adobe.editor.contribution.CFBContributionUtils;
 import com.adobe.editor.contribution.IServerInfo;
+import com.adobe.ide.coldfusion.common.util.PlatformUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -170,9 +171,9 @@ public class CAHelperForCFC {
 		if(cfcParentPath == null) {
 			return null;
 		}
-		if(cfcParentPath.startsWith(currFileFolderPath)) {
+		if(PlatformUtil.isFileInDirectory(cfcParentPath, currFileFolderPath)) {
 			return getRelativePackageName(cfcPath, currFileFolderPath);
-		} else if(serverDocRoot != null && cfcParentPath.startsWith(serverDocRoot)) {
+		} else if(serverDocRoot != null && PlatformUtil.isFileInDirectory(cfcParentPath, serverDocRoot)) {
 			return getRelativePackageName(cfcPath, serverDocRoot);
 		} else {
 			return null;

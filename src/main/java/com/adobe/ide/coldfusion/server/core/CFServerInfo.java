@@ -1172,7 +1172,8 @@ public class CFServerInfo implements IServerInfo
 
 			// For example, client view "c:/proj" and location "c:/proj/x/y.cfm" give the relative
 			// path "/x/y.cfm".
-			if(location.startsWith(clientViewPath)) {
+			if(location.startsWith(clientViewPath) && (location.length() == clientViewPath.length()
+				|| clientViewPath.endsWith("/") || location.charAt(clientViewPath.length()) == '/')) { //$NON-NLS-1$
 				relativePath = location.substring(clientViewPath.length(),location.length());
 			} else {
 				relativePath = null;
@@ -1195,7 +1196,8 @@ public class CFServerInfo implements IServerInfo
 				if (serverViewPath.length() >= docRoot.length())
 				{
 					// mapped path is a subpath of docroot
-					if(serverViewPath.startsWith(docRoot))
+					if(serverViewPath.startsWith(docRoot) && (serverViewPath.length() == docRoot.length()
+						|| docRoot.endsWith("/") || serverViewPath.charAt(docRoot.length()) == '/')) //$NON-NLS-1$
 					{
 						relativeURI.append(serverViewPath.substring(docRoot.length(), serverViewPath.length()));
 
@@ -1277,7 +1279,8 @@ public class CFServerInfo implements IServerInfo
 
 			String fullPath = location;
 			fullPath = fullPath.replace('\\', '/');
-			if (fullPath.startsWith(docRoot))
+			if (fullPath.startsWith(docRoot) && (fullPath.length() == docRoot.length()
+				|| docRoot.endsWith("/") || fullPath.charAt(docRoot.length()) == '/')) //$NON-NLS-1$
 			{
 				relativeURI.append(fullPath.substring(docRoot.length()));
 				relativeURL = relativeURI.toString();
