@@ -38,8 +38,8 @@ public class ASTstart extends ASTcftag
 
             Token outputAttr = ASTcftag.extractToken(node, tagName, "Output");
             String outputValue = outputAttr.image;
-            // Any value other than a case-insensitive "true" leaves output false.
-            output = Boolean.parseBoolean(outputValue);
+            // Only "true" or "yes", in any case, sets output.
+            output = Boolean.parseBoolean(outputValue) || "yes".equalsIgnoreCase(outputValue);
 
             if (output)
             {
