@@ -15,6 +15,7 @@ import com.adobe.editor.cfml.model.DocumentInfo;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.eclipse.jface.text.IDocument;
@@ -161,9 +162,9 @@ public class DocumentLifeCycleHandler extends BaseHandler {
 		String uri = changedDoc.getUri();
 
 		if (isUntitled(uri)) {
-			// getBytes uses the platform default charset to turn the text into bytes for the
-			// parser.
-			ByteArrayInputStream stream = new ByteArrayInputStream(changedDoc.getText().getBytes());
+			// The text is encoded as UTF-8, the charset the parser decodes a stream without a BOM
+			// with.
+			ByteArrayInputStream stream = new ByteArrayInputStream(changedDoc.getText().getBytes(StandardCharsets.UTF_8));
 
 			DocumentInfo documentInfo = new DocumentInfo(uri);
 
