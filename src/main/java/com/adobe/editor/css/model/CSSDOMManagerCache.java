@@ -36,9 +36,9 @@ public class CSSDOMManagerCache extends CFBDOMManagerCache
     }
 
     /**
-     * Unsynchronized lookup; the manager is created and cached on first request for a path.
+     * The manager is created and cached on first request for a path.
      */
-    public CSSDOMManager getDOMManager(String filePath) throws Exception
+    public synchronized CSSDOMManager getDOMManager(String filePath) throws Exception
     {
 
         CSSDOMManager domManager = cache.get(filePath);

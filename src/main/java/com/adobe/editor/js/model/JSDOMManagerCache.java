@@ -33,9 +33,9 @@ public class JSDOMManagerCache extends CFBDOMManagerCache {
 	}
 
 	/**
-	 * Not synchronized; the HashMap is read and written without a lock.
+	 * Synchronized, so one manager is created per path.
 	 */
-	public JSDOMManager getDOMManager(String filePath) throws Exception
+	public synchronized JSDOMManager getDOMManager(String filePath) throws Exception
 	{			
 
 		JSDOMManager domManager = cache.get( filePath );
