@@ -356,7 +356,9 @@ public class ORMUtils {
 
 		// The whole cached entity list of that application is dropped. It is then rebuilt on the
 		// next getEntities call.
-		ormEntityCache.remove(appCFCPath);
+		synchronized (ormEntityCache) {
+			ormEntityCache.remove(appCFCPath);
+		}
 
 		File[] children = folder.listFiles();
 		// Each subfolder is handled on its own because it may resolve to a different
@@ -766,7 +768,7 @@ public class ORMUtils {
 	}
 	
 	public static void deleteFolder(String folderPath) {
-		if (ormEntityCache != null) {
+		synchronized (ormEntityCache) {
 			Iterator<Map.Entry<String, ArrayList<ORMEntityInfo>>> it = ormEntityCache.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, ArrayList<ORMEntityInfo>> entry = it.next();
