@@ -399,7 +399,7 @@ public class SearchNodeAnalyzer {
                 String componentPath = CFMLDOMUtils.resolveComponentName(aToken, ifile.getParent(), ifile
                         .getProject(), 0);
                 if (SearchEngine.compareCFC(componentPath, info.getCanonicalPath(), info, true)
-                        && aToken.equalsIgnoreCase(SearchUtility.getFileNameWithoutExt(info.getFile().getName()))) {
+                        && aToken.substring(aToken.lastIndexOf('.') + 1).equalsIgnoreCase(SearchUtility.getFileNameWithoutExt(info.getFile().getName()))) {
                     SearchMatch match = getSearchMatch(n, info, implementsNode, implementsStr);
                     if (match == null) {
                         continue;
