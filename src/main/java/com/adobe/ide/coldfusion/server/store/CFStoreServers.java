@@ -100,8 +100,7 @@ public class CFStoreServers
 	}
 
 	/**
-	 * Values are concatenated into the XML without escaping, so any text containing markup
-	 * characters ends up in the file as written.
+	 * Text values are escaped for XML, so markup characters in them read back unchanged.
 	 */
 	private static void storeServer(BufferedWriter writer, CFServerInfo s)
 			throws IOException
@@ -230,8 +229,8 @@ public class CFStoreServers
 					if (client != null && !"".equals(client) && server != null && !"".equals(server)) {
 						
 						writer.write("<Mapping>");
-						writer.write("<"+RDSServer.CLIENT_DIR_VIEW+">" + client + "</"+RDSServer.CLIENT_DIR_VIEW+">");
-						writer.write("<"+RDSServer.SERVER_DIR_VIEW+">" + server + "</"+RDSServer.SERVER_DIR_VIEW+">");
+						writer.write("<"+RDSServer.CLIENT_DIR_VIEW+">" + escapeXml(client) + "</"+RDSServer.CLIENT_DIR_VIEW+">");
+						writer.write("<"+RDSServer.SERVER_DIR_VIEW+">" + escapeXml(server) + "</"+RDSServer.SERVER_DIR_VIEW+">");
 						writer.write("</Mapping>");
 						// Resetting both sides after writing starts a new pair, so
 						// [{client:a},{server:b}] yields a single mapping a to b.
@@ -260,8 +259,8 @@ public class CFStoreServers
 				//Mapping Start
 				Map.Entry e = (Map.Entry)it.next();
 				writer.write("<Mapping>");
-				writer.write("<Name>"+e.getKey()+"</Name>");
-				writer.write("<Location>"+e.getValue()+"</Location>");
+				writer.write("<Name>"+escapeXml(e.getKey())+"</Name>");
+				writer.write("<Location>"+escapeXml(e.getValue())+"</Location>");
 				writer.write("</Mapping>");
 							
 				//Mapping End
@@ -299,7 +298,7 @@ public class CFStoreServers
 			}
 			else
 			{
-				writer.write(str.toString());
+				writer.write(escapeXml(str));
 			}
 		}
 
@@ -333,7 +332,7 @@ public class CFStoreServers
 			}
 			else
 			{
-				writer.write(str.toString());
+				writer.write(escapeXml(str));
 			}
 		}
 
@@ -353,8 +352,8 @@ public class CFStoreServers
 			{
 				Map.Entry e = (Map.Entry) it.next();
 				writer.write("<URLMap>");
-				writer.write("<Folder>" + e.getKey() + "</Folder>");
-				writer.write("<URLPrefix>" + e.getValue() + "</URLPrefix>");
+				writer.write("<Folder>" + escapeXml(e.getKey()) + "</Folder>");
+				writer.write("<URLPrefix>" + escapeXml(e.getValue()) + "</URLPrefix>");
 				writer.write("</URLMap>");
 			}
 			writer.write("</URLMappings>");
@@ -367,17 +366,17 @@ public class CFStoreServers
 				// other type fails here with a ClassCastException.
 				CFVirtualHostProperties virtualHost = ((CFVirtualHostServer)s.getVirtualHosts().get(i)).getProperties();
 				writer.write("<VirtualHost>");
-				writer.write("<Name>" + virtualHost.getName() + "</Name>");
-				writer.write("<Address>" + virtualHost.getAddress() + "</Address>");
+				writer.write("<Name>" + escapeXml(virtualHost.getName()) + "</Name>");
+				writer.write("<Address>" + escapeXml(virtualHost.getAddress()) + "</Address>");
 				writer.write("<Port>" + virtualHost.getPort() + "</Port>");
-				writer.write("<Location>" + virtualHost.getLocation() + "</Location>");
+				writer.write("<Location>" + escapeXml(virtualHost.getLocation()) + "</Location>");
 				writer.write("<EnableSSL>" + virtualHost.isSSL() + "</EnableSSL>");
 				if ((virtualHost.getVirtualDirectories() != null) && (virtualHost.getVirtualDirectories().size() != 0)) {
 					for (int j = 0; j < virtualHost.getVirtualDirectories().size(); j++) {
 						CFVirtualHostProperties.VirtualDirectory vd = (CFVirtualHostProperties.VirtualDirectory)virtualHost.getVirtualDirectories().get(j);
 						writer.write("<VirtualDirectory>");
-						writer.write("<Alias>" + vd.getAlias() + "</Alias>");
-						writer.write("<Location>" + vd.getVDLocation() + "</Location>");
+						writer.write("<Alias>" + escapeXml(vd.getAlias()) + "</Alias>");
+						writer.write("<Location>" + escapeXml(vd.getVDLocation()) + "</Location>");
 						writer.write("</VirtualDirectory>");
 					}
 				}
