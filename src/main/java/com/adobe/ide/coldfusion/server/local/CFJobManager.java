@@ -184,9 +184,9 @@ public abstract class CFJobManager extends Job {
 
 				long startTime = System.currentTimeMillis();
 				while (status.isStatusUpdateDone() == false) {
-					// Relies on notify from the status updater on process; the 120-second cap is
-					// checked only after each wake-up.
-					process.wait();
+					// Each wait is bounded by the time remaining, so the 120-second cap holds
+					// without a notify from the status updater.
+					process.wait(Math.max(1L, defaultTimeout - (System.currentTimeMillis() - startTime)));
 					long waitTime = System.currentTimeMillis() - startTime;
 					if (waitTime >= defaultTimeout) {
 						break;

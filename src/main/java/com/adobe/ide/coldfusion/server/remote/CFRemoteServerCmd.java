@@ -97,7 +97,7 @@ public class CFRemoteServerCmd extends Job {
 					try {
 						long startTime  = System.currentTimeMillis();
 						while(!status.isStatusUpdateDone()) {
-							waitObj.wait();
+							waitObj.wait(Math.max(1L, 2*60*1000 - (System.currentTimeMillis() - startTime)));
 							long currentTime  = System.currentTimeMillis();
 							if(currentTime - startTime >= 2*60*1000) {
 								// time out
