@@ -210,7 +210,7 @@ public class CFCNameResolver {
 
 			if(fileLoc.contains(projectLocation))
 			{
-				String remaining = (String)(fileLoc.substring(projectLocation.length()+1));
+				String remaining = (String)(fileLoc.substring(projectLocation.endsWith("/") ? projectLocation.length() : projectLocation.length()+1));
 				if(remaining!=null && !remaining.equals(""))
 				{
 					if(remaining.indexOf(".cfc")!=-1)
