@@ -69,6 +69,21 @@ class DocumentJobsTest {
 		assertEquals(2, symbols(ts.uri("p/doc/bad.cfm")).size());
 	}
 
+	/** A change without the optional rangeLength replaces the text of its range. */
+	@Test
+	void aChangeWithoutRangeLength() throws Exception {
+		Path edit = ts.workspace.resolve("p/doc/edit.cfm");
+		Files.writeString(edit, "<cfset y = >\n");
+		ts.open("p/doc/edit.cfm");
+		assertEquals(1, awaitDiagnostics(edit, 0).getDiagnostics().size());
+
+		// " >" becomes " 2>"
+		VersionedTextDocumentIdentifier id = new VersionedTextDocumentIdentifier(ts.uri("p/doc/edit.cfm"), 2);
+		TextDocumentContentChangeEvent replace = new TextDocumentContentChangeEvent(new Range(TestServer.pos(0, 10), TestServer.pos(0, 12)), null, " 2>");
+		docs.didChange(new DidChangeTextDocumentParams(id, List.of(replace)));
+		assertEquals(List.of(), awaitDiagnostics(edit, 1).getDiagnostics());
+	}
+
 	@Test
 	void outlineAndFolding() throws Exception {
 		List<SymbolInformation> symbols = symbols(ts.uri("p/doc/a.cfm"));
@@ -109,6 +124,15 @@ class DocumentJobsTest {
 		Location include = definition(5, 23);
 		assertEquals(ts.workspace.resolve("p/doc/b.cfm"), path(include.getUri()));
 		assertEquals(new Range(TestServer.pos(0, 0), TestServer.pos(0, 0)), include.getRange());
+	}
+
+	/** The body of a function whose output is yes is output, as with true: its #bar()# is a call. */
+	@Test
+	void definitionInAFunctionWithOutputYes() throws Exception {
+		Files.writeString(ts.workspace.resolve("p/doc/outyes.cfm"), "<cffunction name=\"bar\" output=\"yes\">\n#bar()#\n</cffunction>");
+		ts.open("p/doc/outyes.cfm");
+		List<? extends Location> found = docs.definition(new DefinitionParams(ts.doc("p/doc/outyes.cfm"), TestServer.pos(1, 2))).get(30, TimeUnit.SECONDS).getLeft();
+		assertEquals(List.of("0:18"), found.stream().map(l -> ReferencesTest.at(l.getRange())).collect(Collectors.toList()));
 	}
 
 	@Test
@@ -153,6 +177,30 @@ class DocumentJobsTest {
 		assertTrue(tokens.stream().allMatch(t -> t.startsWith("1:") || t.startsWith("2:") || t.startsWith("3:")), tokens.toString());
 	}
 
+	/** A range whose first token is on a later line, a range that ends in a script, and one with no token. */
+	@Test
+	void semanticTokensOfOtherRanges() throws Exception {
+		List<String> tokens = decode(legend(), "p/doc/a.cfm", rangeTokens("p/doc/a.cfm", 0, 13, 4, 0));
+		assertEquals("1:1 tag cffunction", tokens.get(0));
+		Files.writeString(ts.workspace.resolve("p/doc/range.cfm"), "<cfscript>\nx = 1;\ny = 2;\nz = 3;\n</cfscript>\n");
+		tokens = decode(legend(), "p/doc/range.cfm", rangeTokens("p/doc/range.cfm", 0, 0, 3, 0));
+		assertEquals(List.of("0:1 tag cfscript", "1:0 variable x", "1:2 operator =", "1:4 number 1", "2:0 variable y", "2:2 operator =", "2:4 number 2"), tokens);
+		assertEquals(List.of(), ((Map<?, ?>) rangeTokens("p/doc/a.cfm", 0, 11, 0, 13)).get("data"));
+	}
+
+	/** CFML script and JS after a string holding the other quote or a URL, and after a doc comment, keep their places. */
+	@Test
+	void semanticTokensAfterQuotesAndComments() throws Exception {
+		Files.writeString(ts.workspace.resolve("p/doc/quotes.cfm"), "<cfscript>\nx = \"it's\"; y = 1;\n/** doc */ z = 2;\n</cfscript>\n");
+		List<String> tokens = decode(legend(), "p/doc/quotes.cfm", ts.command("coldfusion.ls.getSemanticTokens", ts.uri("p/doc/quotes.cfm")));
+		assertTrue(tokens.containsAll(List.of("1:4 string \"it's\"", "1:16 number 1", "2:0 comment /** doc */", "2:15 number 2")), tokens.toString());
+		assertTrue(tokens.stream().noneMatch(t -> t.contains("tag_attribute_value")), "tags without attributes: " + tokens);
+
+		Files.writeString(ts.workspace.resolve("p/doc/js.cfm"), "<script>\nvar s = \"it's\", u = \"http://x\";\n/** d */ function g(n) { return n; }\n</script>\n");
+		tokens = decode(legend(), "p/doc/js.cfm", rangeTokens("p/doc/js.cfm", 0, 0, 4, 0));
+		assertTrue(tokens.containsAll(List.of("1:8 js_string \"it's\"", "1:16 js_variable u", "2:9 js_keyword function", "2:18 js_variable g", "2:25 js_keyword return")), tokens.toString());
+	}
+
 	/** A style block, a style attribute and a script are colored by the CSS, HTML and JS visitors. */
 	@Test
 	void semanticTokensOfStyleAndScript() throws Exception {
@@ -161,6 +209,11 @@ class DocumentJobsTest {
 		assertTrue(tokens.containsAll(List.of("1:0 css_selector a.x", "1:6 css_property color", "1:13 css_property_value red",
 				"3:3 html_tag_attribute_name style", "3:10 css_property width", "3:17 css_number 1px",
 				"5:0 js_keyword function", "5:9 js_variable f", "5:16 js_keyword return")), tokens.toString());
+	}
+
+	private Object rangeTokens(String file, int startLine, int startCharacter, int endLine, int endCharacter) throws Exception {
+		List<Map<String, Integer>> range = List.of(Map.of("line", startLine, "character", startCharacter), Map.of("line", endLine, "character", endCharacter));
+		return ts.command("coldfusion.ls.getRangeSemanticTokens", ts.uri(file), range, 1);
 	}
 
 	private List<SymbolInformation> symbols(String uri) throws Exception {
