@@ -63,6 +63,21 @@ class ProjectCommandsTest {
 		assertEquals(Set.of("a.cfm:1:11"), poll(() -> refs(ts, "ws3/shared/lib.cfm", 0, 17), r -> !r.isEmpty()));
 		ts.command("coldfusion.linkedFolder.projectPathSync", Map.of("path", ts.uri("ws3/linkB")));
 		assertEquals(Set.of("b.cfm:1:11"), poll(() -> refs(ts, "ws3/shared/lib.cfm", 0, 17), r -> !r.isEmpty()));
+		// The shared folder lies in both projects, so neither is chosen and the search stays in its file.
+		ts.command("coldfusion.linkedFolder.projectPathSync", Map.of("path", ts.uri("ws3/shared")));
+		assertEquals(Set.of(), refs(ts, "ws3/shared/lib.cfm", 0, 17));
+	}
+
+	/** A synced folder holding two projects of the same name still loads a project of that name. */
+	@Test
+	void syncOfAFolderWithTwoProjectsOfOneName() throws Exception {
+		for (String dir : List.of("one", "two")) {
+			Files.writeString(Files.createDirectories(ts.workspace.resolve("ws3/twins/" + dir)).resolve(".project"),
+					"<projectDescription><name>twin</name><natures><nature>com.adobe.ide.coldfusion.projectNature</nature></natures></projectDescription>");
+		}
+		ts.command("coldfusion.folder.sync", Map.of("path", ts.uri("ws3/twins")));
+		ProjectManager projects = WorkspaceManager.getInstance().getActiveWorkSpace().getProjectManager();
+		assertEquals(true, poll(() -> projects.getProjectByName("twin") != null, loaded -> loaded));
 	}
 
 	@Test
