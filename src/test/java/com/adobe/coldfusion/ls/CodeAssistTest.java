@@ -19,6 +19,7 @@ import org.eclipse.lsp4j.CompletionParams;
 import org.eclipse.lsp4j.CompletionTriggerKind;
 import org.eclipse.lsp4j.Hover;
 import org.eclipse.lsp4j.HoverParams;
+import org.eclipse.lsp4j.Range;
 import org.junit.jupiter.api.Test;
 
 /** completion and hover on the pages of workspace/p/assist and of the project workspace/assist. */
@@ -30,6 +31,8 @@ class CodeAssistTest {
 		assertEquals(List.of("cfquery", "cfqueryparam"), labels(tags));
 		// The tag comes with its required attributes from the dictionary.
 		assertEquals("cfquery datasource=\"$1\" name=\"$2\">", tags.get(0).getTextEdit().getLeft().getNewText());
+		// The edit replaces the typed "cfq".
+		assertEquals(new Range(TestServer.pos(5, 1), TestServer.pos(5, 4)), tags.get(0).getTextEdit().getLeft().getRange());
 
 		// Required attributes first, then the others in alphabetical order.
 		List<String> attributes = labels(complete("p/assist/tags.cfm", 0, 9, " "));
@@ -41,6 +44,17 @@ class CodeAssistTest {
 
 		assertEquals(List.of("hql", "query"), labels(complete("p/assist/tags.cfm", 2, 17, "\"")));
 		assertEquals(List.of("cfoutput>"), labels(complete("p/assist/tags.cfm", 7, 13, "/")));
+	}
+
+	@Test
+	void attributeValuesFilteredByTheTypedPartAndInATagCalledInScript() throws Exception {
+		// Only the part of the value before the cursor filters the values.
+		assertEquals(List.of("patch", "post", "put"), labels(complete("p/assist/attributes.cfm", 0, 25, null)));
+		List<CompletionItem> post = complete("p/assist/attributes.cfm", 0, 26, null);
+		assertEquals(List.of("post"), labels(post));
+		assertEquals(new Range(TestServer.pos(0, 24), TestServer.pos(0, 26)), post.get(0).getTextEdit().getLeft().getRange());
+		// cfhttp(...) in script is the tag cfhttp: the values of its attribute.
+		assertTrue(labels(complete("p/assist/attributes.cfm", 2, 15, null)).containsAll(List.of("get", "post")));
 	}
 
 	@Test

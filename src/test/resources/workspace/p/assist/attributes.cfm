@@ -1,0 +1,4 @@
+<cfhttp url="x" method="po"></cfhttp>
+<cfscript>
+cfhttp(method="");
+</cfscript>
