@@ -56,6 +56,11 @@ class FormattingTest {
 	}
 
 	@Test
+	void aPageEndingInTextIsFormatted() throws Exception {
+		assertEquals("<cfset a=1>\nhello", format("p/fmt/tail.cfm").get(0).getNewText());
+	}
+
+	@Test
 	void rangeFormattingOfOneLineEditsOnlyThatLine() throws Exception {
 		TestServer ts = TestServer.get();
 		ts.open("p/fmt/loop.cfm");
