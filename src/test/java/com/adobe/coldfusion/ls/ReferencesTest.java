@@ -70,6 +70,12 @@ class ReferencesTest {
 	}
 
 	@Test
+	void variableInFileIncludedFromSubfolder() throws Exception {
+		// page.cfm sets note and includes parts/part.cfm, which uses it.
+		assertEquals(Set.of("page.cfm:0:7", "part.cfm:0:11"), refs(ts, "ws2/refs/page.cfm", 0, 7));
+	}
+
+	@Test
 	void fileReferencesAndFileRenames() throws Exception {
 		Location[] files = JSONUtility.toModel(ts.command("coldfusion.findAllFileReference", Map.of("uri", ts.uri("ws2/refs/Greeter.cfc"))), Location[].class);
 		assertEquals(Set.of("index.cfm:0:38-45"), Arrays.stream(files).map(l -> name(l.getUri()) + ":" + at(l.getRange()) + "-"
@@ -78,6 +84,16 @@ class ReferencesTest {
 				List.of(new FileRename(ts.uri("ws2/refs/Greeter.cfc"), ts.uri("ws2/refs/Welcomer.cfc"))))).get(60, TimeUnit.SECONDS)));
 		assertEquals(Set.of("index.cfm:1:21=top"), edits(ts.server.getWorkspaceService().willRenameFiles(new RenameFilesParams(
 				List.of(new FileRename(ts.uri("ws2/refs/header.cfm"), ts.uri("ws2/refs/top.cfm"))))).get(60, TimeUnit.SECONDS)));
+	}
+
+	@Test
+	void componentExtendedThroughPackagePath() throws Exception {
+		// Kid.cfc extends "lib.Base": the reference covers the name Base alone, and a rename keeps the package.
+		Location[] files = JSONUtility.toModel(ts.command("coldfusion.findAllFileReference", Map.of("uri", ts.uri("ws2/refs/lib/Base.cfc"))), Location[].class);
+		assertEquals(Set.of("Kid.cfc:0:26-30"), Arrays.stream(files).map(l -> name(l.getUri()) + ":" + at(l.getRange()) + "-"
+				+ l.getRange().getEnd().getCharacter()).collect(Collectors.toSet()));
+		assertEquals(Set.of("Kid.cfc:0:22=lib.Root"), edits(ts.server.getWorkspaceService().willRenameFiles(new RenameFilesParams(
+				List.of(new FileRename(ts.uri("ws2/refs/lib/Base.cfc"), ts.uri("ws2/refs/lib/Root.cfc"))))).get(60, TimeUnit.SECONDS)));
 	}
 
 	/** The references of the name at a position, as file name:line:character. */

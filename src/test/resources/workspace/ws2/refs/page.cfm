@@ -1,0 +1,2 @@
+<cfset note = "n">
+<cfinclude template="parts/part.cfm">
