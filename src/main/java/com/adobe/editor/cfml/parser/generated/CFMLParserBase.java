@@ -699,9 +699,9 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	protected boolean isBuiltinTag(int builtinKind) {
 		int kind = getToken(1).kind;
 
-		// Token kinds 1 and 2 are the tag-opening tokens tested by isStartTag and isEndTag. A
+		// Token kinds STAGO and ETAGO are the tag-opening tokens tested by isStartTag and isEndTag. A
 		// builtin tag is recognised after either of them.
-		if (kind != 1 && kind != 2)
+		if (kind != STAGO && kind != ETAGO)
 			return false;
 
 		Token t2 = getToken(2);
@@ -717,9 +717,9 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	}
 
 	protected boolean isStartTag() {
-		if (getToken(1).kind == 1) {
+		if (getToken(1).kind == STAGO) {
 			Token t2 = getToken(2);
-			if (t2.kind == 46 && isKnownTagName(t2.image)) {
+			if (t2.kind == CFTAG && isKnownTagName(t2.image)) {
 				lastKnownTagStart = t2;
 				return true;
 			}
@@ -729,12 +729,12 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 
 	protected boolean isEndTag() {
 
-		if (getToken(1).kind == 2) {
+		if (getToken(1).kind == ETAGO) {
 			
 			Token t2 = getToken(2);
 			
 			String tagName = t2.image;
-			if (t2.kind == 46) {
+			if (t2.kind == CFTAG) {
 				return isValidTagInJavaScript(t2);
 			}
 		}
@@ -765,21 +765,21 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			} catch (EmptyStackException ex) {
 				openNode = null;
 			}
-			if (t1.kind == 1) {
+			if (t1.kind == STAGO) {
 				switch (t2.kind) {
-				case 23:
-				case 26:
-					if (openNode == null || openNode.getStartToken().kind != 22 && openNode.getStartToken().kind != 23) {
+				case CFELSEIF:
+				case CFELSE:
+					if (openNode == null || openNode.getStartToken().kind != CFIF && openNode.getStartToken().kind != CFELSEIF) {
 						throw new InvalidTagNestingException(t2,"CFIF");
 					}
 					break;
-				case 31:
-				case 32:
+				case CFCATCH:
+				case CFFINALLY:
 					if (openNode == null || openNode.id != 12) {
 						throw new InvalidTagNestingException(t2,"CFTRY");
 					}
 					break;
-				case 35:
+				case CFARGUMENT:
 					if (openNode == null || openNode.id != 20) {
 						throw new InvalidTagNestingException(t2,"CFFUNCTION");
 					}
@@ -797,22 +797,22 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	 */
 	protected boolean isTrivialAngleBracket() {
 		Token t1 = getToken(1);
-		if (t1.kind != 1 && t1.kind != 2) {
+		if (t1.kind != STAGO && t1.kind != ETAGO) {
 			return false;
 		}
 		Token t2 = getToken(2);
 		int kind = t2.kind;
 		// Any of these kinds after an angle-bracket token means the '<' is text, not a tag.
-		return kind == 47 || kind == 8 || kind == 10
-				|| kind == 11 || kind == 1
-				|| kind == 2 || kind == 0 ||
+		return kind == MISC_HTML_ELEMENT || kind == PCDATA || kind == HASHMARK
+				|| kind == ESCAPED_HASHMARK || kind == STAGO
+				|| kind == ETAGO || kind == EOF ||
 
-				((kind == 46) && !isKnownTagName(t2.image));
+				((kind == CFTAG) && !isKnownTagName(t2.image));
 	}
 
 	private boolean isValidTagInJavaScript(Token t) {
 
-		if (t.kind == 46) {
+		if (t.kind == CFTAG) {
 			if (isInJavascriptTag == false) {
 				return isKnownTagName(t.image);
 			} else if (Utils.isCFMLTag(t.image) || t.image.equals("script")
@@ -845,7 +845,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	}
 
 	protected boolean isFinalVarDeclaration() {
-		if (getToken(1).kind != 146) {
+		if (getToken(1).kind != FINAL) {
 			return false;
 		}
 		if (isVarDeclaration(2) || isDestructuringStart(2)) {
@@ -863,7 +863,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	}
 
 	protected boolean isSimpleFinalVarDeclaration() {
-		if (getToken(1).kind != 146) {
+		if (getToken(1).kind != FINAL) {
 			return false;
 		}
 		if (isSimpleVarDeclaration(2)) {
@@ -875,7 +875,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	protected boolean isSimpleVarDeclaration(int token) {
 		if (getToken(token).image.equalsIgnoreCase("var")) {
 			Token t2 = getToken(token+1);
-			if (t2.kind == 156 || t2.image.equalsIgnoreCase("null")) {
+			if (t2.kind == Variable || t2.image.equalsIgnoreCase("null")) {
 				return true;
 			}
 		}
@@ -885,7 +885,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	protected boolean isVarDeclaration(int token) {
 		if (getToken(token).image.equalsIgnoreCase("var")) {
 			Token t2 = getToken(token + 1);
-			if (t2.kind == 156 || t2.kind == 130 || t2.kind == 76
+			if (t2.kind == Variable || t2.kind == LEFT_BRACKET || t2.kind == OPEN_BRACE
 					|| t2.image.equalsIgnoreCase("null")) {
 				return true;
 			}
@@ -894,14 +894,14 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	}
 
 	protected boolean isStaticVarReference() {
-		if (getToken(1).kind != 156) {
+		if (getToken(1).kind != Variable) {
 			return false;
 		}
 		Token t2 = getToken(2);
-		if (t2.kind != 135) {
+		if (t2.kind != COLON) {
 			return false;
 		}
-		if (getToken(3).kind != 135) {
+		if (getToken(3).kind != COLON) {
 			return false;
 		}
 		return true;
@@ -909,7 +909,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 
 	protected boolean isVariable(int token) {
 		Token t = getToken(token);
-		if (t.kind == 156 || t.image.equalsIgnoreCase("null")) {
+		if (t.kind == Variable || t.image.equalsIgnoreCase("null")) {
 			return true;
 		}
 		return false;
@@ -925,20 +925,20 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		}
 		Token t2 = getToken(2);
 		int tokenKind = t2.kind;
-		return (tokenKind == 136 || tokenKind == 76 ||
-				tokenKind == 130 || tokenKind == 166 ||
-				(tokenKind == 146 && isDestructuringStart(3)));  
+		return (tokenKind == ASSIGN || tokenKind == OPEN_BRACE ||
+				tokenKind == LEFT_BRACKET || tokenKind == OPEN_PARENTHESIS ||
+				(tokenKind == FINAL && isDestructuringStart(3)));  
 	}
 
 	protected boolean isStaticAccessor() {
 		try {
-			if (getToken(1).kind != 156) {
+			if (getToken(1).kind != Variable) {
 				return false;
 			}
-			if (getToken(2).kind != 135) {
+			if (getToken(2).kind != COLON) {
 				return false;
 			}
-			if (getToken(3).kind != 135) {
+			if (getToken(3).kind != COLON) {
 				return false;
 			}
 			return true;
@@ -950,7 +950,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	protected boolean isDestructuringStart(int token) {
 		Token t = getToken(token);
 
-		if (t.kind == 130 || t.kind == 76) {
+		if (t.kind == LEFT_BRACKET || t.kind == OPEN_BRACE) {
 			return true;
 		}
 		return false;
@@ -960,7 +960,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		Token t1 = getToken(1);
 		Token t2 = getToken(2);
 		if (t1.image.equals("$")
-				&& (t2.kind == 76 || t2.kind == 15)
+				&& (t2.kind == OPEN_BRACE || t2.kind == CLOSURE_OPEN_BRACE)
 				) {
 			return true;
 		}
@@ -969,15 +969,15 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 
 
 	/**
-	 * When i is 0, token 1 must be kind 146 and the check starts at token 2. Otherwise the check
-	 * starts at token i. In both cases t1 must be "var" followed by kind 130 or 76.
+	 * When i is 0, token 1 must be kind FINAL and the check starts at token 2. Otherwise the check
+	 * starts at token i. In both cases t1 must be "var" followed by kind LEFT_BRACKET or OPEN_BRACE.
 	 */
 	protected boolean isLocalDeStructuringAssignment(int i) {
 		int k = 0;
 		if (i == 0) {
 			k = i + 1;
 			Token t0 = getToken(k);
-			if (t0.kind != 146) {
+			if (t0.kind != FINAL) {
 				return false;
 			}
 		} else {
@@ -987,8 +987,8 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		Token t1 = getToken(k);
 		k++;
 		Token t2 = getToken(k);
-		if (!(t1.kind == 156 && t1.image.equalsIgnoreCase("var")
-				&& (t2.kind == 130 || t2.kind == 76))) {
+		if (!(t1.kind == Variable && t1.image.equalsIgnoreCase("var")
+				&& (t2.kind == LEFT_BRACKET || t2.kind == OPEN_BRACE))) {
 			return false;
 		}
 
@@ -999,17 +999,17 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		k++;
 		Token t5 = getToken(k);
 
-		return ((t2.kind == 130) && ((t3.kind == 132)
-				|| (t3.kind == 156)
-				|| (t3.kind == 129)))
-				|| ((t5.kind != 84)
-						&& (t5.kind != 85)
-						&& (t5.kind != 86)
-						&& (((t2.kind == 76) && (t3.kind == 156)
-								&& ((t4.kind == 135) || (t4.kind == 136 && t5.kind != 156)
-										|| (t4.kind == 132) || (t4.kind == 77)))
-								|| ((t2.kind == 76) && (t3.kind == 132)
-										&& ((t4.kind == 156) || (t4.kind == 132)))));
+		return ((t2.kind == LEFT_BRACKET) && ((t3.kind == COMMA)
+				|| (t3.kind == Variable)
+				|| (t3.kind == DOT)))
+				|| ((t5.kind != FOR_STMT)
+						&& (t5.kind != WHILE_STMT)
+						&& (t5.kind != DO_STMT)
+						&& (((t2.kind == OPEN_BRACE) && (t3.kind == Variable)
+								&& ((t4.kind == COLON) || (t4.kind == ASSIGN && t5.kind != Variable)
+										|| (t4.kind == COMMA) || (t4.kind == CLOSE_BRACE)))
+								|| ((t2.kind == OPEN_BRACE) && (t3.kind == COMMA)
+										&& ((t4.kind == Variable) || (t4.kind == COMMA)))));
 	}
 
 	/**
@@ -1025,42 +1025,42 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		Token t3 = getToken(3);
 		Token t4 = getToken(4);
 		Token t5 = getToken(5);
-		if ((t1.kind == 130)
-				|| ((t1.kind == 166) && (t2.kind == 76))) {
+		if ((t1.kind == LEFT_BRACKET)
+				|| ((t1.kind == OPEN_PARENTHESIS) && (t2.kind == OPEN_BRACE))) {
 			return SEPARATOR;
-		} else if ((t1.kind == 146) && (t2.image.equalsIgnoreCase("static"))
-				&& (t3.kind == 156 && t3.image.equalsIgnoreCase("var")
-				&& ((t4.kind == 130) || (t4.kind == 166 && t5.kind == 76)))) {
+		} else if ((t1.kind == FINAL) && (t2.image.equalsIgnoreCase("static"))
+				&& (t3.kind == Variable && t3.image.equalsIgnoreCase("var")
+				&& ((t4.kind == LEFT_BRACKET) || (t4.kind == OPEN_PARENTHESIS && t5.kind == OPEN_BRACE)))) {
 			return sb.append(SEPARATOR).append("final").append("static")
 					.append("var").toString();
-		} else if ((t2.kind == 146) && (t1.image.equalsIgnoreCase("static"))
-				&& (t3.kind == 156 && t3.image.equalsIgnoreCase("var")
-				&& ((t4.kind == 130) || (t4.kind == 166 && t5.kind == 76)))) {
+		} else if ((t2.kind == FINAL) && (t1.image.equalsIgnoreCase("static"))
+				&& (t3.kind == Variable && t3.image.equalsIgnoreCase("var")
+				&& ((t4.kind == LEFT_BRACKET) || (t4.kind == OPEN_PARENTHESIS && t5.kind == OPEN_BRACE)))) {
 			return sb.append(SEPARATOR).append("static").append("final")
 					.append("var").toString();
-		} else if ((t1.kind == 146) && (t2.image.equalsIgnoreCase("static"))
-				&& ((t3.kind == 130) || (t3.kind == 166 && t4.kind == 76))) {
+		} else if ((t1.kind == FINAL) && (t2.image.equalsIgnoreCase("static"))
+				&& ((t3.kind == LEFT_BRACKET) || (t3.kind == OPEN_PARENTHESIS && t4.kind == OPEN_BRACE))) {
 			return sb.append(SEPARATOR).append("final").append("static")
 					.toString();
-		} else if ((t2.kind == 146) && (t1.image.equalsIgnoreCase("static"))
-				&& ((t3.kind == 130) || (t3.kind == 166 && t4.kind == 76))) {
+		} else if ((t2.kind == FINAL) && (t1.image.equalsIgnoreCase("static"))
+				&& ((t3.kind == LEFT_BRACKET) || (t3.kind == OPEN_PARENTHESIS && t4.kind == OPEN_BRACE))) {
 			return sb.append(SEPARATOR).append("static").append("final")
 					.toString();
-		} else if ((t1.kind == 146) && (t2.kind == 156)
+		} else if ((t1.kind == FINAL) && (t2.kind == Variable)
 				&& (t2.image.equalsIgnoreCase("var"))
-				&& ((t3.kind == 130) || (t3.kind == 166 && t4.kind == 76))) {
+				&& ((t3.kind == LEFT_BRACKET) || (t3.kind == OPEN_PARENTHESIS && t4.kind == OPEN_BRACE))) {
 			return sb.append(SEPARATOR).append("final").append("var")
 					.toString();
 		} else if (t1.image.equalsIgnoreCase("static")
-				&& ((t2.kind == 130) || (t2.kind == 166 && t3.kind == 76))) {
+				&& ((t2.kind == LEFT_BRACKET) || (t2.kind == OPEN_PARENTHESIS && t3.kind == OPEN_BRACE))) {
 			return sb.append(SEPARATOR).append("static").toString();
-		} else if ((t1.kind == 146) && ((t2.kind == 130)
-				|| (t2.kind == 166 && t3.kind == 76))) {
+		} else if ((t1.kind == FINAL) && ((t2.kind == LEFT_BRACKET)
+				|| (t2.kind == OPEN_PARENTHESIS && t3.kind == OPEN_BRACE))) {
 			return sb.append(SEPARATOR).append("final").toString();
 		}
-		else if ((t1.kind == 156) && (t1.image.equalsIgnoreCase("var"))
-				&& ((t2.kind == 130)
-				|| (t2.kind == 166 && t3.kind == 76))) {
+		else if ((t1.kind == Variable) && (t1.image.equalsIgnoreCase("var"))
+				&& ((t2.kind == LEFT_BRACKET)
+				|| (t2.kind == OPEN_PARENTHESIS && t3.kind == OPEN_BRACE))) {
 			return sb.append(SEPARATOR).append("var").toString();
 		}
 		else {
@@ -1070,7 +1070,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	}
 
 	/**
-	 * When i is 0, token 1 must be the given modifier image; "final" is matched by token kind 146
+	 * When i is 0, token 1 must be the given modifier image; "final" is matched by token kind FINAL
 	 * instead. Otherwise the check starts at token i.
 	 */
 	protected boolean isDestructuringAssignment(int i, String image) {
@@ -1079,7 +1079,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			k = i + 1;
 			Token t0 = getToken(k);
 			if (image.equals("final")) {
-				if (t0.kind != 146) {
+				if (t0.kind != FINAL) {
 					return false;
 				}
 			} else {
@@ -1093,7 +1093,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		}
 		k++;
 		Token t1 = getToken(k);
-		if (t1.kind != 130 && t1.kind != 76) {
+		if (t1.kind != LEFT_BRACKET && t1.kind != OPEN_BRACE) {
 			return false;
 		}
 		k++;
@@ -1103,20 +1103,20 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		k++;
 		Token t4 = getToken(k);
 
-		return ((t1.kind == 130) && ((t2.kind == 132)
-				|| (t2.kind == 156 && (t3.kind == 136 || t3.kind == 135
-						|| t3.kind == 132 || t3.kind == 130)) || (t2.kind == 129)))
-				|| ((t4.kind != 84) && (t4.kind != 85) && (t4.kind != 86)
-						&& (((t1.kind == 76) && (t2.kind == 156)
-								&& ((t3.kind == 135) || (t3.kind == 132) || (t3.kind == 77)))
-								|| ((t1.kind == 76) && (t2.kind == 132)
-										&& ((t3.kind == 156) || (t3.kind == 132)))));
+		return ((t1.kind == LEFT_BRACKET) && ((t2.kind == COMMA)
+				|| (t2.kind == Variable && (t3.kind == ASSIGN || t3.kind == COLON
+						|| t3.kind == COMMA || t3.kind == LEFT_BRACKET)) || (t2.kind == DOT)))
+				|| ((t4.kind != FOR_STMT) && (t4.kind != WHILE_STMT) && (t4.kind != DO_STMT)
+						&& (((t1.kind == OPEN_BRACE) && (t2.kind == Variable)
+								&& ((t3.kind == COLON) || (t3.kind == COMMA) || (t3.kind == CLOSE_BRACE)))
+								|| ((t1.kind == OPEN_BRACE) && (t2.kind == COMMA)
+										&& ((t3.kind == Variable) || (t3.kind == COMMA)))));
 	}
 
 	protected boolean isCaseSensitiveOrderedStruct() {
 		Token t1 = getToken(1);
 		Token t2 = getToken(2);
-		if (t1.image.equals("$") && (t2.kind == 130)) {
+		if (t1.image.equals("$") && (t2.kind == LEFT_BRACKET)) {
 			return true;
 		}
 		return false;
@@ -1125,7 +1125,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	protected boolean isCaseSensitiveOrOrderedStruct(int pos) {
 		Token token = getToken(pos);
 		if (token.image.equals("$")
-				&& ((getToken(pos + 1).kind == 76 || getToken(pos + 1).kind == 130 || getToken(pos + 1).kind == 15))) {
+				&& ((getToken(pos + 1).kind == OPEN_BRACE || getToken(pos + 1).kind == LEFT_BRACKET || getToken(pos + 1).kind == CLOSURE_OPEN_BRACE))) {
 			return true;
 		}
 		return false;
@@ -1133,9 +1133,9 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 
 	protected boolean isInitializer(int pos) {
 		Token token;
-		if ((token = getToken(pos)).kind == 76
-				|| token.kind == 130
-				|| token.kind == 15) {
+		if ((token = getToken(pos)).kind == OPEN_BRACE
+				|| token.kind == LEFT_BRACKET
+				|| token.kind == CLOSURE_OPEN_BRACE) {
 			return true;
 		}
 		return false;
@@ -1146,39 +1146,39 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		boolean isValidToken = false;
 		switch (t1.kind) {
 
-		case 7:
-		case 25:
-		case 26:
-		case 32:
-		case 34:
-		case 39:
-		case 82:
-		case 83:
-		case 84:
-		case 85:
-		case 86:
-		case 87:
-		case 88:
-		case 89:
-		case 90:
-		case 91:
-		case 92:
-		case 93:
-		case 94:
-		case 95:
-		case 96:
-		case 97:
-		case 98:
-		case 99:
-		case 127:
-		case 128:
-		case 146:
-		case 147:
-		case 148:
-		case 149:
-		case 150:
-		case 151:
-		case 152:
+		case INTERFACE:
+		case CFRETURN:
+		case CFELSE:
+		case CFFINALLY:
+		case CFIMPORT:
+		case CFSWITCH:
+		case ELSE_STMT:
+		case IF_STMT:
+		case FOR_STMT:
+		case WHILE_STMT:
+		case DO_STMT:
+		case SWITCH_STMT:
+		case BREAK_STMT:
+		case CONTINUE_STMT:
+		case IMPORT_STMT:
+		case CFIMPORT_STMT:
+		case CASE_SUBSTMT:
+		case DEFAULT_SUBSTMT:
+		case PROCESSINGDIRECTIVE_STMT:
+		case IN:
+		case FINALLY:
+		case RETURN:
+		case TRY_STMT:
+		case CATCH_STMT:
+		case TRUE:
+		case FALSE:
+		case FINAL:
+		case ABSTRACT:
+		case PARAMETEREXISTS:
+		case PRESERVESINGLEQUOTES:
+		case QUOTEDVALUELIST:
+		case VALUELIST:
+		case FUNCTION:
 			isValidToken = true;
 			break;
 		default:
@@ -1188,7 +1188,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 
 		if (isValidToken || t1.image.equalsIgnoreCase("else")) {
 			Token t2 = getToken(2);
-			if (t2.kind == 136) {
+			if (t2.kind == ASSIGN) {
 				return true;
 			}
 		}
@@ -1540,13 +1540,13 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 
 		result = result
 		&& 	pex.errorToken != null
-		&& pex.errorToken.kind == 2
+		&& pex.errorToken.kind == ETAGO
 		&& pex.errorToken.next != null;
 
 		if (result) {
 			Token next = pex.errorToken.next;
 			result = result
-			&& (next.kind == 46 || next.image != null && next.image.toUpperCase().startsWith("CF"));
+			&& (next.kind == CFTAG || next.image != null && next.image.toUpperCase().startsWith("CF"));
 		}
 
 		return result;	
@@ -1927,14 +1927,14 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		int kind = errorToken.next.kind;
 		boolean result = startToken.next == errorToken;
 	
-		result &= kind == 1 || 
-				  kind == 2 ||
-				  kind == 3 ||
-				  kind == 4 ||
-				  kind == 55 ||
-				  kind == 54 ||
-				  kind == 56 ||
-				  kind == 57;		
+		result &= kind == STAGO || 
+				  kind == ETAGO ||
+				  kind == EXTAGC ||
+				  kind == EXTAGCEMPTY ||
+				  kind == TagAttrSingleQuote ||
+				  kind == TagAttrDoubleQuote ||
+				  kind == StartDoubleQuoteStringLiteral ||
+				  kind == StartSingleQuoteStringLiteral;		
 		return result;
 	}
 	
@@ -2201,7 +2201,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	}
 	protected boolean isFunctionalExpression() {
 		// An opening parenthesis that isIIFE does not classify counts as a grouped expression.
-		return getToken(1).kind == 166 && isIIFE().length() == 0;
+		return getToken(1).kind == OPEN_PARENTHESIS && isIIFE().length() == 0;
 	}
 	/**
 	 * Classifies the tokens after an opening parenthesis as an immediately
@@ -2213,48 +2213,48 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			String IIFE_RET_VAL = "lambdas_or_expression_iife";
 			String EMPTY_STR = "";
 			int condSatisfied = 1;
-			if(getToken(condSatisfied).kind != 166) {
+			if(getToken(condSatisfied).kind != OPEN_PARENTHESIS) {
 				return EMPTY_STR;
 			}
 			switch(getToken(condSatisfied+1).kind) {
-			case 146:
+			case FINAL:
 				return IIFE_RET_VAL;				
-			case 152:	
-				if(getToken(condSatisfied+2).kind == 166) {
+			case FUNCTION:	
+				if(getToken(condSatisfied+2).kind == OPEN_PARENTHESIS) {
 					return "closure_iife";
 				}
-				if(getToken(condSatisfied+2).kind == 156 || getToken(condSatisfied+2).kind == 100){
+				if(getToken(condSatisfied+2).kind == Variable || getToken(condSatisfied+2).kind == NULL){
 					return "named_closure_iife";
 				}				
 				return EMPTY_STR;
-			case 156:
-				if(getToken(condSatisfied+2).kind == 145){
+			case Variable:
+				if(getToken(condSatisfied+2).kind == ARROW){
 					return IIFE_RET_VAL;
 				}
-				if (getToken(condSatisfied+2).kind == 156) {
+				if (getToken(condSatisfied+2).kind == Variable) {
 					if ("required".equalsIgnoreCase(getToken(condSatisfied+1).image)) {
 						return IIFE_RET_VAL;					
 					}
 					else {
-						if (getToken(condSatisfied+3).kind == 136) {
+						if (getToken(condSatisfied+3).kind == ASSIGN) {
 							return IIFE_RET_VAL;
 						}
 					}
 				}
 				return EMPTY_STR;	
-			case 166:
+			case OPEN_PARENTHESIS:
 				switch(getToken(condSatisfied+2).kind) {
-				case 146:
+				case FINAL:
 					return IIFE_RET_VAL;
-				case 156:
-					if (getToken(condSatisfied+3).kind != 156) {
-						if (getToken(condSatisfied+3).kind == 132) {
+				case Variable:
+					if (getToken(condSatisfied+3).kind != Variable) {
+						if (getToken(condSatisfied+3).kind == COMMA) {
 							return IIFE_RET_VAL;
 						}
-						if (getToken(condSatisfied+3).kind == 167 && getToken(condSatisfied+4).kind == 145) {
+						if (getToken(condSatisfied+3).kind == CLOSE_PARENTHESIS && getToken(condSatisfied+4).kind == ARROW) {
 							return IIFE_RET_VAL;
 						}
-						if (getToken(condSatisfied+3).kind == 136) {
+						if (getToken(condSatisfied+3).kind == ASSIGN) {
 							return IIFE_RET_VAL;
 						}
 						return EMPTY_STR;
@@ -2263,19 +2263,19 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 						if ("required".equalsIgnoreCase(getToken(condSatisfied+2).image)) {
 							return IIFE_RET_VAL;				
 						}
-						if (getToken(condSatisfied+4).kind == 136) {
+						if (getToken(condSatisfied+4).kind == ASSIGN) {
 							return IIFE_RET_VAL;
 						}
-						if (getToken(condSatisfied+4).kind == 132) {
+						if (getToken(condSatisfied+4).kind == COMMA) {
 							return IIFE_RET_VAL;	
 						}
-						if (getToken(condSatisfied+4).kind == 167 && getToken(condSatisfied+5).kind == 145) {
+						if (getToken(condSatisfied+4).kind == CLOSE_PARENTHESIS && getToken(condSatisfied+5).kind == ARROW) {
 							return IIFE_RET_VAL;								
 						}
 					}
 					return EMPTY_STR;	
-				case 167:
-					if(getToken(condSatisfied+3).kind == 145){
+				case CLOSE_PARENTHESIS:
+					if(getToken(condSatisfied+3).kind == ARROW){
 						return IIFE_RET_VAL;
 					}
 					return EMPTY_STR;
@@ -2317,30 +2317,30 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		Token t1  = getToken(pos);
 		boolean flag = true;
 		switch(t1.kind) {
-			case 93:
-			case 100:
-			case 101:
-			case 102:
-			case 103:
-			case 104:
-			case 105:
-			case 106:
-			case 107:
-			case 108:
-			case 113:
-			case 114:
-			case 115:
-			case 116:
-			case 117:
-			case 123:
-			case 156:
+			case DEFAULT_SUBSTMT:
+			case NULL:
+			case IMP:
+			case EQV:
+			case XOR:
+			case OR:
+			case AND:
+			case NOT:
+			case EQ:
+			case NEQ:
+			case LT:
+			case LTE:
+			case GT:
+			case GTE:
+			case CONTAINS:
+			case MOD:
+			case Variable:
 				flag = true;
 				break;
 			default:
 				flag = false;
 		}
-		// The keyword must be followed directly by "(" (kind 166) to count as a function name.
-		if(flag && getToken(pos+1).kind == 166) return true;
+		// The keyword must be followed directly by "(" (kind OPEN_PARENTHESIS) to count as a function name.
+		if(flag && getToken(pos+1).kind == OPEN_PARENTHESIS) return true;
 		return false;
 	}
 
@@ -3028,7 +3028,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			Token t1 = getToken(1);
 			Token t2 = getToken(2);
 			String modStr = t1.image.toUpperCase();
-			return "NEW".equals(modStr)&&(t2.kind==156 || t2.image.equals("\"") || t2.image.equals("\'"));
+			return "NEW".equals(modStr)&&(t2.kind==Variable || t2.image.equals("\"") || t2.image.equals("\'"));
 		}catch(Exception e) {}
 		return false;
 	}
@@ -3218,8 +3218,8 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	{
 		
 		Token tmpToken = firstToken;
-		// Leading tokens of kind 9 are skipped before the first real token is checked.
-		while(tmpToken!=null && tmpToken.kind==9) {
+		// Leading tokens of kind PCDATA_NEWLINE are skipped before the first real token is checked.
+		while(tmpToken!=null && tmpToken.kind==PCDATA_NEWLINE) {
 			tmpToken = tmpToken.next;
 		}
 		
@@ -3356,7 +3356,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	}
 
 	boolean isJavaContentDeclaration(){
-		return (getToken(2).kind == 136 && getToken(3).image.equalsIgnoreCase("java") && getToken(4).kind == 76);
+		return (getToken(2).kind == ASSIGN && getToken(3).image.equalsIgnoreCase("java") && getToken(4).kind == OPEN_BRACE);
 	}
 
 	public final ArrayList<ErrorInfo> getParserErrors() {
@@ -3426,7 +3426,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		Token t1 = getToken(1);
 		Token t2 = getToken(2);
 		String modStr = t1.image.toUpperCase();
-		return "REQUIRED".equals(modStr) && (t2.kind!=132 && t2.kind!=167);
+		return "REQUIRED".equals(modStr) && (t2.kind!=COMMA && t2.kind!=CLOSE_PARENTHESIS);
 	}
 
 	public String getFilePath() {
@@ -3475,7 +3475,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			t1 = getToken(2);
 		}
 		catch(Exception e){}
-		if (t1 != null && t1.kind == 166)
+		if (t1 != null && t1.kind == OPEN_PARENTHESIS)
 			return true;
 		return false;
 	}
@@ -3493,7 +3493,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 				List tokens = literal.tokens;
 				if(tokens.size() == 1){
 					Token startToken = literal.getStartToken();
-					if(startToken != null && startToken.kind == 154){
+					if(startToken != null && startToken.kind == INTEGER){
 						String number = startToken.image;
 						try{
 							Long.parseLong(number);
@@ -3604,15 +3604,15 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			// comes next, or when "function" was seen among at least two such tokens.
 			while(condSatisfied<6) {
 				int tokenKind = getToken(pos).kind;
-				if(tokenKind == 152 ||
-						tokenKind == 6 ||
-						tokenKind == 156 ||
-						tokenKind == 100 ||
-						tokenKind == 93 ||
-						tokenKind == 147 ||
-						tokenKind == 146
+				if(tokenKind == FUNCTION ||
+						tokenKind == COMPONENT ||
+						tokenKind == Variable ||
+						tokenKind == NULL ||
+						tokenKind == DEFAULT_SUBSTMT ||
+						tokenKind == ABSTRACT ||
+						tokenKind == FINAL
 				) {
-					if (tokenKind == 152) 
+					if (tokenKind == FUNCTION) 
 						functionTokenFound = true;
 					condSatisfied++;
 					pos++;
@@ -3621,11 +3621,11 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 					}
 					continue;
 				}
-				if (tokenKind != 130) {
+				if (tokenKind != LEFT_BRACKET) {
 					break;
 				}
 				pos++;
-				if (getToken(pos).kind != 131) {
+				if (getToken(pos).kind != RIGHT_BRACKET) {
 					break;
 				}
 				pos++;
