@@ -158,8 +158,8 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	}
 	
 	protected void jjtreeOpenNodeScope(SimpleNode astNode) {
-		// Id 30 is compared directly here. The cast assumes a node with that id is an ASTstart.
-		if (astNode.getId() == 30) {
+		// JJTSTART is compared directly here. The cast assumes a node with that id is an ASTstart.
+		if (astNode.getId() == JJTSTART) {
 			index.setStartNode((ASTstart)astNode);
 		}
 		jjtreeOpenNodeScopeHelper(astNode);
@@ -775,12 +775,12 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 					break;
 				case CFCATCH:
 				case CFFINALLY:
-					if (openNode == null || openNode.id != 12) {
+					if (openNode == null || openNode.id != JJTCFTRY) {
 						throw new InvalidTagNestingException(t2,"CFTRY");
 					}
 					break;
 				case CFARGUMENT:
-					if (openNode == null || openNode.id != 20) {
+					if (openNode == null || openNode.id != JJTCFFUNCTION) {
 						throw new InvalidTagNestingException(t2,"CFFUNCTION");
 					}
 					break;
@@ -1204,7 +1204,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			Token attrValue, int i) {
 		ASTtagAttribute tagAttribute;
 
-		tagAttribute = new ASTtagAttribute(23);
+		tagAttribute = new ASTtagAttribute(JJTTAGATTRIBUTE);
 		// Builds a synthetic name token with kind 0 and no position, so the attribute cannot be
 		// located in the source.
 		Token keyword = Token.newToken(0);
@@ -1287,7 +1287,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			throw new ParseException("Unsupported variable " + attrValue.getStartToken().image);
 		}
 
-		ASTtagAttribute tagAttribute = new ASTtagAttribute(23);
+		ASTtagAttribute tagAttribute = new ASTtagAttribute(JJTTAGATTRIBUTE);
 		Token keyword = Token.newToken(0);
 		keyword.image = attrName;
 		tagAttribute.setName(keyword);
@@ -1320,7 +1320,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		variableReference.jjtSetParent(astRuntimeCall);
 		variableReference.parser = this;
 		astRuntimeCall.setStem(variableReference);
-		ASTcfscriptStatement scriptStamentNode = new ASTcfscriptStatement(3);
+		ASTcfscriptStatement scriptStamentNode = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
 		scriptStamentNode.parser = this;
 		scriptStamentNode.setStatementType(4);
 		scriptStamentNode.setNamedAttribute("EXPR", astRuntimeCall);
@@ -1357,7 +1357,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		com.adobe.editor.cfml.parser.generated.Token iifeToken = new com.adobe.editor.cfml.parser.generated.Token();
 		iifeToken.image = functionName;
 		VariableReference lvar = VariableReference.createSimpleReference(iifeToken, null,this);
-		ASTcfscriptStatement astStatement = new ASTcfscriptStatement(3);
+		ASTcfscriptStatement astStatement = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
 		astStatement.setStmtSubType(t);
 		astStatement.parser = this;
 		astStatement.setStatementType(3);
@@ -1385,7 +1385,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 				n1 = (Node)exprNode;
 			}
 		}
-		ASTliteral astLiteral = new ASTliteral(32);
+		ASTliteral astLiteral = new ASTliteral(JJTLITERAL);
 		Token t = new Token();
 		astLiteral.setStartToken(t);
 		String exprVal = reconstructElvisExprToken(exprNode, false);
@@ -1397,7 +1397,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		Token startToken = new Token();
 		startToken.image = isdefined;
 		ASTruntimeCall astRuntimeCall = new ASTruntimeCall(isdefined, startToken); 
-		ASTfuncparams newArgs = new ASTfuncparams(33);
+		ASTfuncparams newArgs = new ASTfuncparams(JJTFUNCPARAMS);
 		// Children are added from the last index down, so both slots exist. The expression text is
 		// argument 0 and the fallback is argument 1.
 		for (int i = nodes.length - 1; i >= 0; i--) {
@@ -1500,7 +1500,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	 */
 	ASTcfscriptStatement createcfScriptStmt(JJTCFMLParserState jjtree)
 	{
-		ASTcfscriptStatement stmt = new ASTcfscriptStatement(3);
+		ASTcfscriptStatement stmt = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
 		stmt.setParser(this);
 		// The new statement is added as child 0 of the node on top of the stack, replacing
 		// whatever was there, and it takes that node's start token.
@@ -1740,12 +1740,12 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		Token keyword = null;
 		ASTtagAttribute tagAttribute = null;
 		int j = 0;
-		ASTcfargument arg = new ASTcfargument(24);
+		ASTcfargument arg = new ASTcfargument(JJTCFARGUMENT);
 
-		ASTexprlist exprList = new ASTexprlist(22);
+		ASTexprlist exprList = new ASTexprlist(JJTEXPRLIST);
 
 		if (type != null) {
-			tagAttribute = new ASTtagAttribute(23);
+			tagAttribute = new ASTtagAttribute(JJTTAGATTRIBUTE);
 			keyword = Token.newToken(0);
 			keyword.image = "type";
 			tagAttribute.setName(keyword);
@@ -1753,7 +1753,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			exprList.jjtAddChild(tagAttribute, j++);
 		}
 
-		tagAttribute = new ASTtagAttribute(23);
+		tagAttribute = new ASTtagAttribute(JJTTAGATTRIBUTE);
 		keyword = Token.newToken(0);
 		keyword.image = "name";
 		tagAttribute.setName(keyword);
@@ -1761,7 +1761,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		exprList.jjtAddChild(tagAttribute, j++);
 		
 		if(isFinal != null) {
-			tagAttribute = new ASTtagAttribute(23);
+			tagAttribute = new ASTtagAttribute(JJTTAGATTRIBUTE);
 			keyword = Token.newToken(0);
 			keyword.image = "FINAL";
 			tagAttribute.setName(keyword);
@@ -1792,7 +1792,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 				}
 			}
 
-			tagAttribute = new ASTtagAttribute(23);
+			tagAttribute = new ASTtagAttribute(JJTTAGATTRIBUTE);
 			keyword = Token.newToken(0);
 			keyword.image = "DEFAULT";
 			tagAttribute.setName(keyword);
@@ -1806,7 +1806,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		}
 		// REQUIRED is always written. It is "true" only when a required token was given.
 		String reqValue = "false"; // assume no
-		tagAttribute = new ASTtagAttribute(23);
+		tagAttribute = new ASTtagAttribute(JJTTAGATTRIBUTE);
 		keyword = Token.newToken(0);
 		keyword.image = "REQUIRED";
 		tagAttribute.setName(keyword);
@@ -2952,7 +2952,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	 */
 	ASTtagAttribute createRuntimeASTTagAttribute(ASTexprlist exprList,String attrName,ExprNode attrValue,int i) {
 		ASTtagAttribute tagAttribute;
-		tagAttribute = new ASTtagAttribute(23) ;
+		tagAttribute = new ASTtagAttribute(JJTTAGATTRIBUTE) ;
 		tagAttribute.setParser(this);
 		Token keyword = Token.newToken(0);
 		keyword.image=attrName;
@@ -3528,7 +3528,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 					// Other operator indices are moved into an assignment to a temporary variable,
 					// pushed before the array reference. The index becomes a reference to that
 					// variable.
-					ASTcfscriptStatement statement = new ASTcfscriptStatement(3);
+					ASTcfscriptStatement statement = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
 					statement.parser = temp.parser;
 					statement.setStatementType(3);
 					statement.setStartToken(temp.getStartToken());
@@ -3564,7 +3564,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			if(top.children[i] instanceof ASToperator){
 				ASToperator temp = (ASToperator)top.children[i];
 				if( temp.id != 232 && temp.id != 234){
-					ASTcfscriptStatement stmt = new ASTcfscriptStatement(3);
+					ASTcfscriptStatement stmt = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
 					stmt.setStatementType(4);
 					stmt.setParser(temp.parser);
 					stmt.jjtSetParent(temp.jjtGetParent());
@@ -3582,7 +3582,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			if(top.children[i] instanceof ASToperator){
 				ASToperator temp = (ASToperator)top.children[i];
 				if( temp.id == 232 || temp.id == 234){
-					ASTcfscriptStatement stmt = new ASTcfscriptStatement(3);
+					ASTcfscriptStatement stmt = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
 					stmt.setStatementType(4);
 					stmt.setParser(temp.parser);
 					stmt.jjtSetParent(temp.jjtGetParent());
