@@ -3515,7 +3515,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		for (int i = 0; i<indices.length; i++) {
 			if(indices[i] instanceof ASToperator){
 				ASToperator temp = (ASToperator)indices[i];
-				if(temp.id != 231 && temp.id != 233 && temp.id != 232 && temp.id != 234){
+				if(temp.id != ASToperator.PREDECREMENT && temp.id != ASToperator.PREINCREMENT && temp.id != ASToperator.POSTDECREMENT && temp.id != ASToperator.POSTINCREMENT){
 
 					// nextInt can return Integer.MIN_VALUE. In a long its negation still fits, so
 					// the suffix is never negative.
@@ -3540,7 +3540,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 					root.setNamedAttribute("INDEX"+i, implictVar);
 
 				}else{
-					// Operators with ids 231 to 234 are pushed on their own. The index is replaced
+					// Operators PREDECREMENT to POSTINCREMENT are pushed on their own. The index is replaced
 					// by a new reference to the operand, which must be a simple variable
 					// reference.
 					ASTsimpleVariableReference child = (ASTsimpleVariableReference)temp.children[0];
@@ -3557,13 +3557,13 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	
 	void resolvePostIndices (JJTCFMLParserState jjtree) {
 
-		// Operators other than 232 and 234 are pushed as statements before the node. Operators 232
-		// and 234 are pushed after it. The node's children are cleared at the end.
+		// Operators other than POSTDECREMENT and POSTINCREMENT are pushed as statements before the node. Operators POSTDECREMENT
+		// and POSTINCREMENT are pushed after it. The node's children are cleared at the end.
 		SimpleNode top = (SimpleNode)jjtree.popNode(true);
 		for (int i =0  ; i < top.children.length; i++){
 			if(top.children[i] instanceof ASToperator){
 				ASToperator temp = (ASToperator)top.children[i];
-				if( temp.id != 232 && temp.id != 234){
+				if( temp.id != ASToperator.POSTDECREMENT && temp.id != ASToperator.POSTINCREMENT){
 					ASTcfscriptStatement stmt = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
 					stmt.setStatementType(4);
 					stmt.setParser(temp.parser);
@@ -3581,7 +3581,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		for (int i =0  ; i < top.children.length; i++){
 			if(top.children[i] instanceof ASToperator){
 				ASToperator temp = (ASToperator)top.children[i];
-				if( temp.id == 232 || temp.id == 234){
+				if( temp.id == ASToperator.POSTDECREMENT || temp.id == ASToperator.POSTINCREMENT){
 					ASTcfscriptStatement stmt = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
 					stmt.setStatementType(4);
 					stmt.setParser(temp.parser);
