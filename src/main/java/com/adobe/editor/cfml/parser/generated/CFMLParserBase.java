@@ -1322,7 +1322,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		astRuntimeCall.setStem(variableReference);
 		ASTcfscriptStatement scriptStamentNode = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
 		scriptStamentNode.parser = this;
-		scriptStamentNode.setStatementType(4);
+		scriptStamentNode.setStatementType(ASTcfscriptStatement.EXPRESSION);
 		scriptStamentNode.setNamedAttribute("EXPR", astRuntimeCall);
 		return scriptStamentNode;
 	}
@@ -1360,7 +1360,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		ASTcfscriptStatement astStatement = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
 		astStatement.setStmtSubType(t);
 		astStatement.parser = this;
-		astStatement.setStatementType(3);
+		astStatement.setStatementType(ASTcfscriptStatement.ASSIGNMENT);
 		astStatement.setNamedAttribute("LVAL", lvar);
 		astStatement.setNamedAttribute("RVAL", function);
 		return astStatement;
@@ -3530,7 +3530,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 					// variable.
 					ASTcfscriptStatement statement = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
 					statement.parser = temp.parser;
-					statement.setStatementType(3);
+					statement.setStatementType(ASTcfscriptStatement.ASSIGNMENT);
 					statement.setStartToken(temp.getStartToken());
 					ASTsimpleVariableReference implictVar = new ASTsimpleVariableReference(varNameTok);
 					statement.setNamedAttribute("LVAL", implictVar);
@@ -3565,7 +3565,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 				ASToperator temp = (ASToperator)top.children[i];
 				if( temp.id != ASToperator.POSTDECREMENT && temp.id != ASToperator.POSTINCREMENT){
 					ASTcfscriptStatement stmt = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
-					stmt.setStatementType(4);
+					stmt.setStatementType(ASTcfscriptStatement.EXPRESSION);
 					stmt.setParser(temp.parser);
 					stmt.jjtSetParent(temp.jjtGetParent());
 					stmt.setNamedAttribute("EXPR", temp);
@@ -3583,7 +3583,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 				ASToperator temp = (ASToperator)top.children[i];
 				if( temp.id == ASToperator.POSTDECREMENT || temp.id == ASToperator.POSTINCREMENT){
 					ASTcfscriptStatement stmt = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
-					stmt.setStatementType(4);
+					stmt.setStatementType(ASTcfscriptStatement.EXPRESSION);
 					stmt.setParser(temp.parser);
 					stmt.jjtSetParent(temp.jjtGetParent());
 					stmt.setNamedAttribute("EXPR", temp);
