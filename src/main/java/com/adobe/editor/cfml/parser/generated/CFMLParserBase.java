@@ -2066,7 +2066,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			((CFMLParser) this).token_source.SwitchTo(nextState);
 		}
 		else if (nextState == 0) {
-			((CFMLParser) this).token_source.SwitchTo(0);
+			((CFMLParser) this).token_source.SwitchTo(DEFAULT);
 		}
 		if (node != null) {
 			// The first error is stored on the node. Later errors only raise its error count,
@@ -3379,7 +3379,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			if (Utils.isCFMLTag(tagName)) {
 				return false;
 			}
-			backup(e.getActualEndToken(), false, 0);
+			backup(e.getActualEndToken(), false, DEFAULT);
 			((CFMLParser) this).token = ((CFMLParser) this).token.next;
 			((CFMLParser) this).token.next = null;
 			return true;
@@ -3399,7 +3399,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 				e.setException(null);
 				removeErrorsForNode(e);
 				((CFMLParser) this).token_source.input_stream.backup(1);
-				((CFMLParser) this).token_source.SwitchTo(0);
+				((CFMLParser) this).token_source.SwitchTo(DEFAULT);
 				return true;
 			}
 		}
