@@ -2726,16 +2726,16 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			ASTruntimeCall runtimeCall = (ASTruntimeCall)rVal;
 			String fnuctionName = runtimeCall.getFunctionName().toLowerCase();
 			if (fnuctionName.equals("createobject")) {
-				varInfo.valueType = 3;
+				varInfo.valueType = VariableAssignmentInfo.TYPE_CFC;
 			}
 			else if (fnuctionName.equals("querynew")) {
-				varInfo.valueType = 2;
+				varInfo.valueType = VariableAssignmentInfo.TYPE_QUERY;
 			}
 		}
 		else if (lVal instanceof TagNode){
 			String tagName = ((TagNode)lVal).getTagName();
 			if (ASTcftag.isTagCreatingQueryVar(tagName))		
-				varInfo.valueType = 2;
+				varInfo.valueType = VariableAssignmentInfo.TYPE_QUERY;
 		}
 	
 		addVariableOnLine(lineNum, varInfo);
