@@ -174,7 +174,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	
 	private void processQuickFixNode(SimpleNode node) {
 		if (node instanceof ASTruntimeCall) {
-			addQuickFixableNode(node, 1);
+			addQuickFixableNode(node, QuickFixNode.MISSING_FUNCTION);
 		}
 	}
 
