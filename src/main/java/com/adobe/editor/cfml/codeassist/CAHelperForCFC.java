@@ -159,7 +159,7 @@ public class CAHelperForCFC {
 			nodeInfo.setRequiresQuote(true);
 			result.add(nodeInfo);
 		}
-		return new CodeAssistResult(11, result, true, prefix);
+		return new CodeAssistResult(CodeAssistResultCategory.CFC_NAMES, result, true, prefix);
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class CAHelperForCFC {
 				result.add(nodeInfo);
 			}
 		}
-		return new CodeAssistResult(21, result, true, prefix);
+		return new CodeAssistResult(CodeAssistResultCategory.VARIABLES, result, true, prefix);
 	}
 	
     /**
@@ -416,7 +416,7 @@ public class CAHelperForCFC {
                     result.add(nodeInfo);
                 }
             }   
-            return new CodeAssistResult(31, result, true, methodPrefix);
+            return new CodeAssistResult(CodeAssistResultCategory.UDFS, result, true, methodPrefix);
         }catch(Exception e1) {
         }
 		return null;
@@ -641,6 +641,6 @@ public class CAHelperForCFC {
 			}			
 			result.add(nodeInfo);
 		}		
-		return new CodeAssistResult(11, result, true, null);
+		return new CodeAssistResult(CodeAssistResultCategory.CFC_NAMES, result, true, null);
 	}    	
 }

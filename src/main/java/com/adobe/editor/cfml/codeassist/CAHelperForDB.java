@@ -99,7 +99,7 @@ public class CAHelperForDB {
 				return null;
 		}
 
-		return new CodeAssistResult(10, nodeInfoArray, true, startingText);
+		return new CodeAssistResult(CodeAssistResultCategory.DATA_SOURCES, nodeInfoArray, true, startingText);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class CAHelperForDB {
 				return null;
 		}
 
-		return new CodeAssistResult(12, nodeInfoArray, true, tableName);
+		return new CodeAssistResult(CodeAssistResultCategory.TABLES, nodeInfoArray, true, tableName);
 	}
 
 	
@@ -225,7 +225,7 @@ public class CAHelperForDB {
 				return null;
 		}
         
-        return new CodeAssistResult(11, nodeInfoArray, true, startingText);       
+        return new CodeAssistResult(CodeAssistResultCategory.TABLE_COLUMNS, nodeInfoArray, true, startingText);       
 	}
 	
 	/**
@@ -324,7 +324,7 @@ public class CAHelperForDB {
 					            
           					    nodeInfo.setShiftOffset(shiftOffset);
 
-					            return new CodeAssistResult(11, nodeInfoArray, true, startingText);   
+					            return new CodeAssistResult(CodeAssistResultCategory.TABLE_COLUMNS, nodeInfoArray, true, startingText);   
                     		}
                     	}
                         else
@@ -336,7 +336,7 @@ public class CAHelperForDB {
 					            
           					    nodeInfo.setShiftOffset(shiftOffset);
 
-					            return new CodeAssistResult(11, nodeInfoArray, true, startingText);                        	
+					            return new CodeAssistResult(CodeAssistResultCategory.TABLE_COLUMNS, nodeInfoArray, true, startingText);                        	
                         }
                     	// The typed prefix does not match the column value, so nothing is offered
                     	// rather than falling back to the table's columns.
@@ -519,7 +519,7 @@ public class CAHelperForDB {
 					allNodes.add(nodeInfo);
 			}
 			
-			return new CodeAssistResult(11, allNodes, true, startingText);
+			return new CodeAssistResult(CodeAssistResultCategory.TABLE_COLUMNS, allNodes, true, startingText);
 		}
 		
 		return null;

@@ -108,7 +108,7 @@ public class CAHelperForFunction {
             result.add( nodeInfo );
         }
         
-        return new CodeAssistResult( 31, result, true, 
+        return new CodeAssistResult( CodeAssistResultCategory.UDFS, result, true, 
                                      prefix );   
     }
     
@@ -328,7 +328,7 @@ public class CAHelperForFunction {
             result.add( nodeInfo );
         }
         
-        return new CodeAssistResult( 31, result, true, 
+        return new CodeAssistResult( CodeAssistResultCategory.UDFS, result, true, 
                                      prefix );   
     }
     
@@ -382,7 +382,7 @@ public class CAHelperForFunction {
             }
         }
         
-        return new CodeAssistResult( 32, result, true, 
+        return new CodeAssistResult( CodeAssistResultCategory.BUILT_IN_FUNCTIONS, result, true, 
                                      prefix );
     }
 
@@ -553,7 +553,7 @@ public class CAHelperForFunction {
             }
         }
         
-        return new CodeAssistResult( 32, result, true, prefix );
+        return new CodeAssistResult( CodeAssistResultCategory.BUILT_IN_FUNCTIONS, result, true, prefix );
     }
     
     /**
@@ -906,8 +906,8 @@ public class CAHelperForFunction {
         ArrayList< NodeInfo > result = new ArrayList< NodeInfo >();
         result.add( nodeInfo );
         
-        return new CodeAssistResult( isBuiltInFunction ? 32 : 
-                                                         31, 
+        return new CodeAssistResult( isBuiltInFunction ? CodeAssistResultCategory.BUILT_IN_FUNCTIONS : 
+                                                         CodeAssistResultCategory.UDFS, 
                                      result, true, null );
     }
     
@@ -1581,7 +1581,7 @@ public class CAHelperForFunction {
                     // proposals are filtered by type.
                     if( caNodes.size() > 0 )
                     {
-                        result.addCategory( 3, caNodes, true, name );
+                        result.addCategory( CodeAssistResultCategory.ATTRIBUTE_VALUES, caNodes, true, name );
                         return true;
                     }
                 }
@@ -1733,7 +1733,7 @@ public class CAHelperForFunction {
                 result.add( nodeInfo );
             }
         }
-        return new CodeAssistResult( 12, result, true, prefix );
+        return new CodeAssistResult( CodeAssistResultCategory.ORM_ENTITIES, result, true, prefix );
     }
 
     
@@ -2152,7 +2152,7 @@ public class CAHelperForFunction {
             return null;
         }
         
-        CodeAssistResult result = new CodeAssistResult( 3, caNodes, true,
+        CodeAssistResult result = new CodeAssistResult( CodeAssistResultCategory.ATTRIBUTE_VALUES, caNodes, true,
                                                         prefix );
         
         return result;

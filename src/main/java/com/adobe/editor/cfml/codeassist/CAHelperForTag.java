@@ -258,7 +258,7 @@ class CAHelperForTag {
                 node.setTriggerNextCodeAssist(true);
                 result.add(node);
             }
-            CodeAssistResultCategory cat1 = new CodeAssistResultCategory(1, result,
+            CodeAssistResultCategory cat1 = new CodeAssistResultCategory(CodeAssistResultCategory.TAGS, result,
                     true, tagName);
             caResult.resultCategories.add(cat1);
         }
@@ -267,7 +267,7 @@ class CAHelperForTag {
         ICompletionProposal[] htmlProposals = processHTMLTagAssist(ctx.docOffset, tagName);
         
         if(htmlProposals != null) {
-            CodeAssistResultCategory cat2 = new CodeAssistResultCategory(1, null, true, tagName);
+            CodeAssistResultCategory cat2 = new CodeAssistResultCategory(CodeAssistResultCategory.TAGS, null, true, tagName);
             cat2.proposals = htmlProposals;
             caResult.resultCategories.add(cat2);
         }
@@ -400,7 +400,7 @@ class CAHelperForTag {
                             // replaced.
                             nodeInfo.setShiftOffset(tagEndName.length());
                             result.add(nodeInfo);
-                            return new CodeAssistResult(1, result, true, tagEndName);
+                            return new CodeAssistResult(CodeAssistResultCategory.TAGS, result, true, tagEndName);
                         }
                     }
 
@@ -670,7 +670,7 @@ class CAHelperForTag {
             }
         }
 
-        CodeAssistResult caResult = new CodeAssistResult(1, result, true, prefix);
+        CodeAssistResult caResult = new CodeAssistResult(CodeAssistResultCategory.TAGS, result, true, prefix);
         return caResult;
         
     }

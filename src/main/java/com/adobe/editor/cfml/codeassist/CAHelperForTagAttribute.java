@@ -559,7 +559,7 @@ public class CAHelperForTagAttribute
                             // Only true and false entries that start with the typed text are
                             // returned, so "f" yields just "false".
                             ArrayList<NodeInfo> nodeInfos = createBooleanValueNodes(node, 3, "", shiftOffset, startingText);
-                            return new CodeAssistResult(3, nodeInfos, true, startingText);
+                            return new CodeAssistResult(CodeAssistResultCategory.ATTRIBUTE_VALUES, nodeInfos, true, startingText);
                         }
                     }
                 }
@@ -595,7 +595,7 @@ public class CAHelperForTagAttribute
                if(htmlAttribs != null && htmlAttribs.length > 0)
                {
                    caResult = new CodeAssistResult();
-                   CodeAssistResultCategory cat2 = new CodeAssistResultCategory(2, null, true, tagName);
+                   CodeAssistResultCategory cat2 = new CodeAssistResultCategory(CodeAssistResultCategory.TAG_ATTRIBUTES, null, true, tagName);
                    cat2.proposals = htmlAttribs;
                    caResult.resultCategories.add(cat2);
                    return caResult;
@@ -657,7 +657,7 @@ public class CAHelperForTagAttribute
         	parent.setNodeInfoTokenImage(nodeInfoArray, tokenImage);
         }
         
-        CodeAssistResult result    = new CodeAssistResult(3, nodeInfoArray, true, startingText);
+        CodeAssistResult result    = new CodeAssistResult(CodeAssistResultCategory.ATTRIBUTE_VALUES, nodeInfoArray, true, startingText);
         
         if (caResult != null)
             result.mergeAll(caResult);
@@ -831,7 +831,7 @@ public class CAHelperForTagAttribute
             if(htmlAttribs != null && htmlAttribs.length > 0)
             {
                 CodeAssistResult caResult = new CodeAssistResult();
-                CodeAssistResultCategory cat2 = new CodeAssistResultCategory(2, null, true, tagName);
+                CodeAssistResultCategory cat2 = new CodeAssistResultCategory(CodeAssistResultCategory.TAG_ATTRIBUTES, null, true, tagName);
                 cat2.proposals = htmlAttribs;
                 caResult.resultCategories.add(cat2);
 

@@ -242,7 +242,7 @@ public class CAHelperForVariable {
                         filteredNodes.add(nodeInfoArray.get(i));
                     }
                 }
-                result.mergeCategory(23, filteredNodes, true, prefix);
+                result.mergeCategory(CodeAssistResultCategory.MAPPED_VARIABLES, filteredNodes, true, prefix);
             }
         }
         
@@ -293,7 +293,7 @@ public class CAHelperForVariable {
                     filteredNodes.add(scopeNodes.get(i));
                 }
             }
-            result.mergeCategory(22, filteredNodes, true, prefix);
+            result.mergeCategory(CodeAssistResultCategory.SCOPE_VARIABLES, filteredNodes, true, prefix);
         }
 
         // Type filtering keeps nodes with no data type, those typed "any", and those that pass
@@ -412,7 +412,7 @@ public class CAHelperForVariable {
             }
         }
 
-        return new CodeAssistResult(21, result, true, varPrefix);
+        return new CodeAssistResult(CodeAssistResultCategory.VARIABLES, result, true, varPrefix);
     }
 
     /**
@@ -473,7 +473,7 @@ public class CAHelperForVariable {
 
         }
 
-        return new CodeAssistResult(22, result, true, prefix);
+        return new CodeAssistResult(CodeAssistResultCategory.SCOPE_VARIABLES, result, true, prefix);
     }
 
     private CodeAssistResult getVariableMappings(String prefix) {
@@ -522,7 +522,7 @@ public class CAHelperForVariable {
                 }
             }
         }
-        return new CodeAssistResult(23, result, true, prefix);
+        return new CodeAssistResult(CodeAssistResultCategory.MAPPED_VARIABLES, result, true, prefix);
     }
 
     /**
@@ -877,7 +877,7 @@ public class CAHelperForVariable {
                 result.add(nodeInfo);
         }
 
-        return new CodeAssistResult(22, result, true, prefix);
+        return new CodeAssistResult(CodeAssistResultCategory.SCOPE_VARIABLES, result, true, prefix);
     }
 
     /**
@@ -1000,7 +1000,7 @@ public class CAHelperForVariable {
         if (result != null && result.size() == 1 && (((NodeInfo) result.get(0)).getName().equalsIgnoreCase(prefix)))
             return null;
 
-        return new CodeAssistResult(11, result, true, prefix);
+        return new CodeAssistResult(CodeAssistResultCategory.TABLE_COLUMNS, result, true, prefix);
     }
 
     protected CodeAssistResult getQueryVariables(ASTtagAttribute node, SimpleNode parentNode, String startingText) {
@@ -1025,7 +1025,7 @@ public class CAHelperForVariable {
             }
         }
 
-        return new CodeAssistResult(21, filteredVars, true, startingText);
+        return new CodeAssistResult(CodeAssistResultCategory.VARIABLES, filteredVars, true, startingText);
     }
 
     public CodeAssistResult processVariableDefinition(ASTvariableDefinition node, CodeAssistContext ctx) {
@@ -1281,7 +1281,7 @@ public class CAHelperForVariable {
                 result.addAll(nodeInfos);
             }
         }
-        return new CodeAssistResult(32, result, true,
+        return new CodeAssistResult(CodeAssistResultCategory.BUILT_IN_FUNCTIONS, result, true,
                 prefix);
     }
 

@@ -73,7 +73,7 @@ public class CAHelperforTemplate {
 				}
 			}
 		}
-		return new CodeAssistResult(101, result, false, prefix);
+		return new CodeAssistResult(CodeAssistResultCategory.TEMPLATES, result, false, prefix);
 	}
 
 	/**

@@ -661,8 +661,8 @@ public class CFMLCompletionProcessor {
 					proposal.setFilteredText(catFilterText);
 
 					// Categories 31 and 32 are shown with the Method completion kind.
-					if((cat.category == 31) || 
-							(cat.category == 32)){
+					if((cat.category == CodeAssistResultCategory.UDFS) || 
+							(cat.category == CodeAssistResultCategory.BUILT_IN_FUNCTIONS)){
 						proposal.setCompletionKind(CompletionItemKind.Method);
 					}
 					

@@ -903,7 +903,7 @@ public class ContentAssistHelper
 		if (nodeInfoArray.size() == 1 && nodeInfoArray.get(0).getName().equalsIgnoreCase(startingText))
 			return null;
 		else {
-			return new CodeAssistResult(10,
+			return new CodeAssistResult(CodeAssistResultCategory.DATA_SOURCES,
 					nodeInfoArray, true, startingText);
 		}
 
@@ -1039,7 +1039,7 @@ public class ContentAssistHelper
             }
         }
     
-    	return new CodeAssistResult(2, nodeInfoArray, false, 
+    	return new CodeAssistResult(CodeAssistResultCategory.TAG_ATTRIBUTES, nodeInfoArray, false, 
     			attribNameStartTxt);
     }
     
@@ -1262,7 +1262,7 @@ public class ContentAssistHelper
     		nodes.add(dummyResult);
     		// below statement is for UI purpose only: using separator-node to make the element non-navigable
     		dummyResult.setSeperatorNode(true);
-    		caResult.mergeCategory(99, nodes, false, null);
+    		caResult.mergeCategory(CodeAssistResultCategory.OTHER, nodes, false, null);
     	}
     }
     
