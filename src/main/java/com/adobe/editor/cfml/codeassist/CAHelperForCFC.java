@@ -154,7 +154,7 @@ public class CAHelperForCFC {
 					continue;
 				}
 			}
-			NodeInfo nodeInfo = new NodeInfo(node, 11, cfcFullName);
+			NodeInfo nodeInfo = new NodeInfo(node, NodeInfo.NODE_CFC_NAME, cfcFullName);
 			nodeInfo.setShiftOffset(shiftOffset);
 			nodeInfo.setRequiresQuote(true);
 			result.add(nodeInfo);
@@ -362,7 +362,7 @@ public class CAHelperForCFC {
 						continue;
 					}
 				}
-				NodeInfo nodeInfo = new NodeInfo(node, 5, name);
+				NodeInfo nodeInfo = new NodeInfo(node, NodeInfo.NODE_RHS_VARIABLE, name);
 				nodeInfo.setShiftOffset(shiftOffset);	
 				result.add(nodeInfo);
 			}
@@ -410,7 +410,7 @@ public class CAHelperForCFC {
                 CompiledFunctionInfo info = functionsMap.get(functionName);
                 FunctionInfo funcInfo = CFMLDOMUtils.createFunctionInfo(info,domManager, true);
                 if(funcInfo != null) {
-                    NodeInfo nodeInfo = new NodeInfo(node, 8, funcInfo.getName());
+                    NodeInfo nodeInfo = new NodeInfo(node, NodeInfo.NODE_UDF, funcInfo.getName());
                     nodeInfo.setShiftOffset(shiftOffset);
                     nodeInfo.setFunctionInfo(funcInfo, true, true);
                     result.add(nodeInfo);

@@ -77,14 +77,14 @@ public class CAHelperForDB {
 			{
 				if (CodeAssistFilterUtil.isValidProposal((dataSources.get(i)).toLowerCase(), startingText))
 				{
-					NodeInfo nodeInfo = new NodeInfo(node, 3, (dataSources.get(i)).trim());
+					NodeInfo nodeInfo = new NodeInfo(node, NodeInfo.NODE_TAG_ATTRIBUTE_VALUE, (dataSources.get(i)).trim());
 					nodeInfoArray.add(nodeInfo);
 					nodeInfo.setShiftOffset(shiftOffset);
 				}
 			}
 			else
 			{
-				NodeInfo nodeInfo = new NodeInfo(node, 3, (dataSources.get(i)).trim());
+				NodeInfo nodeInfo = new NodeInfo(node, NodeInfo.NODE_TAG_ATTRIBUTE_VALUE, (dataSources.get(i)).trim());
 				nodeInfoArray.add(nodeInfo);
 				nodeInfo.setShiftOffset(shiftOffset);
 			}
@@ -116,7 +116,7 @@ public class CAHelperForDB {
 		int shiftOffset = (startingText == null) ? 0 : startingText.length();
 		ArrayList<NodeInfo> nodeInfoArray = new ArrayList<NodeInfo>();
 		for (int i = 0; i < tables.size(); i++) {
-			NodeInfo nodeInfo = new NodeInfo(node, 3, (tables.get(i)).trim());
+			NodeInfo nodeInfo = new NodeInfo(node, NodeInfo.NODE_TAG_ATTRIBUTE_VALUE, (tables.get(i)).trim());
 			nodeInfoArray.add(nodeInfo);
 			nodeInfo.setShiftOffset(shiftOffset);
 		}
@@ -203,7 +203,7 @@ public class CAHelperForDB {
         	// capitals is passed to the filter as it stands.
         	if (CodeAssistFilterUtil.isValidProposal((fields.get(i)).toLowerCase(), startingText))
         	{
-        		NodeInfo nodeInfo = new NodeInfo(node, 3, (fields.get(i)).trim());
+        		NodeInfo nodeInfo = new NodeInfo(node, NodeInfo.NODE_TAG_ATTRIBUTE_VALUE, (fields.get(i)).trim());
 	            nodeInfo.setRequiresQuote(true);
 	            nodeInfoArray.add(nodeInfo);
 	            nodeInfo.setShiftOffset(shiftOffset);
@@ -211,7 +211,7 @@ public class CAHelperForDB {
 		}
 		else
 		{
-	            NodeInfo nodeInfo = new NodeInfo(node, 3, (fields.get(i)).trim());
+	            NodeInfo nodeInfo = new NodeInfo(node, NodeInfo.NODE_TAG_ATTRIBUTE_VALUE, (fields.get(i)).trim());
 	            nodeInfo.setRequiresQuote(true);
 	            nodeInfoArray.add(nodeInfo);
 	            nodeInfo.setShiftOffset(shiftOffset);
@@ -317,7 +317,7 @@ public class CAHelperForDB {
 						{
                     		if (CodeAssistFilterUtil.isValidProposal(columnValue.toLowerCase(), startingText))
                     		{
-					            NodeInfo nodeInfo = new NodeInfo(node, 3, columnValue.trim());
+					            NodeInfo nodeInfo = new NodeInfo(node, NodeInfo.NODE_TAG_ATTRIBUTE_VALUE, columnValue.trim());
 					            nodeInfo.setRequiresQuote(true);
 					            ArrayList<NodeInfo> nodeInfoArray = new ArrayList<NodeInfo>();
 					            nodeInfoArray.add(nodeInfo);
@@ -329,7 +329,7 @@ public class CAHelperForDB {
                     	}
                         else
                         {
-					            NodeInfo nodeInfo = new NodeInfo(node, 3, columnValue.trim());
+					            NodeInfo nodeInfo = new NodeInfo(node, NodeInfo.NODE_TAG_ATTRIBUTE_VALUE, columnValue.trim());
 					            nodeInfo.setRequiresQuote(true);
 					            ArrayList<NodeInfo> nodeInfoArray = new ArrayList<NodeInfo>();
 					            nodeInfoArray.add(nodeInfo);

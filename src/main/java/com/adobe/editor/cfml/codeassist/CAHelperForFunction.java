@@ -99,7 +99,7 @@ public class CAHelperForFunction {
         
         for( int i = 0; i < udfs.size(); ++i ) {
             FunctionInfo funcInfo = udfs.get( i );
-            NodeInfo nodeInfo = new NodeInfo( node, 8, 
+            NodeInfo nodeInfo = new NodeInfo( node, NodeInfo.NODE_UDF, 
                                               funcInfo.getName() );
             nodeInfo.setShiftOffset( shiftOffset );
             // Unlike getUDFNames, each proposal carries its full function info, so the proposal
@@ -322,7 +322,7 @@ public class CAHelperForFunction {
         
         for( int i = 0; i < udfs.size(); ++i ) {
             FunctionInfo funcInfo = udfs.get( i );
-            NodeInfo nodeInfo = new NodeInfo( node, 3, 
+            NodeInfo nodeInfo = new NodeInfo( node, NodeInfo.NODE_TAG_ATTRIBUTE_VALUE, 
                                               funcInfo.getName() );
             nodeInfo.setShiftOffset( shiftOffset );
             result.add( nodeInfo );
@@ -691,7 +691,7 @@ public class CAHelperForFunction {
         NodeInfo nodeInfo = CAHelperForVariable.createNodeInfoFromDotProposal( prefix, node, shiftOffset, 
                                                                                prefix.length(), prefixLastDotIndex, 
                                                                                processedNames, name, func.getHelp(),
-                                                                               7 );
+                                                                               NodeInfo.NODE_FUNCTION_CALL );
         
         if( nodeInfo != null ) {
             
@@ -1564,7 +1564,7 @@ public class CAHelperForFunction {
                         paramValue = CommonEditorUtils.trimQuotes( paramValue, true );
                         
                         if( name == null || CodeAssistFilterUtil.isValidProposal( paramValue.toLowerCase(), name.toLowerCase() ) ) {
-                            NodeInfo nodeInfo = new NodeInfo(params, 3, paramValue);
+                            NodeInfo nodeInfo = new NodeInfo(params, NodeInfo.NODE_TAG_ATTRIBUTE_VALUE, paramValue);
                             
                             // Values of parameters typed "string" are inserted with quotes.
                             if( p.getType().equalsIgnoreCase( "string" ) ) {
@@ -1721,7 +1721,7 @@ public class CAHelperForFunction {
             // Filter to check if prefix matches
             if( prefix == null || (CodeAssistFilterUtil.isValidProposal( entity.getEntityName().toLowerCase(), prefix ))) {
 
-                NodeInfo nodeInfo = new NodeInfo( node, 11,
+                NodeInfo nodeInfo = new NodeInfo( node, NodeInfo.NODE_CFC_NAME,
                                           entity.getEntityName() );
 
                 // code assist using ORM entities always happens in the same line. special docOffset and shift handling not needed
@@ -1885,7 +1885,7 @@ public class CAHelperForFunction {
             
             for( int i = 0; i < nodesInfo.size(); i++ ) {
                 NodeInfo info = nodesInfo.get( i );
-                if( info.getNodeType() == 8 && info.getFunctionInfo() != null &&
+                if( info.getNodeType() == NodeInfo.NODE_UDF && info.getFunctionInfo() != null &&
                     info.getFunctionInfo().getName().equalsIgnoreCase( functionName ) ) {
                     funcDefInfo = info;
                     break;
@@ -2134,7 +2134,7 @@ public class CAHelperForFunction {
             }
             
             // Create a node info here
-            NodeInfo nodeInfo = new NodeInfo(tagNode, 3,paramValue);
+            NodeInfo nodeInfo = new NodeInfo(tagNode, NodeInfo.NODE_TAG_ATTRIBUTE_VALUE,paramValue);
             
             if( param.getType().equalsIgnoreCase( "string" ) ) {
                 nodeInfo.setRequiresQuote( true );

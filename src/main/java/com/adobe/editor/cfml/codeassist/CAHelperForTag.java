@@ -252,7 +252,7 @@ class CAHelperForTag {
                 if(inCFClient && tag.isServesideOnly())
                     continue;
 
-                NodeInfo node = new NodeInfo(tagNode, 1, tag.getName());
+                NodeInfo node = new NodeInfo(tagNode, NodeInfo.NODE_TAG, tag.getName());
                 node.setShiftOffset(shiftOffset);
                 node.setHelp(tag.getHelp());
                 node.setTriggerNextCodeAssist(true);
@@ -395,7 +395,7 @@ class CAHelperForTag {
                             if(endTagPresent(node, tagName, ctx))
                                 continue;
 
-                            NodeInfo nodeInfo = new NodeInfo(node, 9, tagName);
+                            NodeInfo nodeInfo = new NodeInfo(node, NodeInfo.NODE_TAG_END, tagName);
                             // The shift equals the typed part of the end name, so it gets
                             // replaced.
                             nodeInfo.setShiftOffset(tagEndName.length());
@@ -662,7 +662,7 @@ class CAHelperForTag {
                 
                 String tagName = tag.getName();
                 
-                NodeInfo nodeInfo = new NodeInfo(node, 14, tagName);
+                NodeInfo nodeInfo = new NodeInfo(node, NodeInfo.NODE_TAG_IN_SCRIPT, tagName);
                 nodeInfo.setShiftOffset(shiftOffset);
                 nodeInfo.setHelp(tag.getHelp());
                 nodeInfo.setTriggerNextCodeAssist(true);

@@ -558,7 +558,7 @@ public class CAHelperForTagAttribute
                         {
                             // Only true and false entries that start with the typed text are
                             // returned, so "f" yields just "false".
-                            ArrayList<NodeInfo> nodeInfos = createBooleanValueNodes(node, 3, "", shiftOffset, startingText);
+                            ArrayList<NodeInfo> nodeInfos = createBooleanValueNodes(node, NodeInfo.NODE_TAG_ATTRIBUTE_VALUE, "", shiftOffset, startingText);
                             return new CodeAssistResult(CodeAssistResultCategory.ATTRIBUTE_VALUES, nodeInfos, true, startingText);
                         }
                     }
@@ -618,7 +618,7 @@ public class CAHelperForTagAttribute
         for (int i = 0; i < params.size(); i++)
         {
             String paramName = params.get(i).getName();
-            int type = 3;
+            int type = NodeInfo.NODE_TAG_ATTRIBUTE_VALUE;
             Object extraInfo = null;
             // The "(component name)" placeholder on argument type or function return type becomes
             // an entry that asks for the component list instead of literal text.
@@ -630,7 +630,7 @@ public class CAHelperForTagAttribute
                     // we are showing only component names for this value
                     // we might also show interfaces by maintaining interfaces globally
                     // also might want to show 'array' and 'struct'
-                    type   = 1000;
+                    type   = NodeInfo.NODE_TRIGGER_NEXT_CA;
                     HashMap<String, Object> tmpMap = new HashMap<>();
                     tmpMap.put("ACTION", "SHOW_COMPONENT_LIST");
                     extraInfo = tmpMap;

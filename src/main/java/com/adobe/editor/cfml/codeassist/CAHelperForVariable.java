@@ -384,7 +384,7 @@ public class CAHelperForVariable {
             String[] tmpVarNames = CFMLDOMUtils.getVariableName(varInfo, false, domManager);
             String varDataType = CFMLDOMUtils.getVariableType(varInfo, domManager);
             if (tmpVarNames != null && tmpVarNames.length > 0) {
-                int nodeType = 4;
+                int nodeType = NodeInfo.NODE_LHS_VARIABLE;
                 int lastIndex = tmpVarNames.length - 1;
                 // With no prefix, only the first name part of a multi-part variable is offered.
                 // With a prefix, every part is tried against the filter.
@@ -463,7 +463,7 @@ public class CAHelperForVariable {
                                 && (!scopeNames[i].equals("this") || isComponent)
                                 && (!scopeNames[i].equals("local") || isInFunction))) {
 
-                    NodeInfo nodeInfo = new NodeInfo(node, 4, scopeNames[i]);
+                    NodeInfo nodeInfo = new NodeInfo(node, NodeInfo.NODE_LHS_VARIABLE, scopeNames[i]);
                     nodeInfo.setShiftOffset(shiftOffset);
                     nodeInfo.setDataType("scope");
                     result.add(nodeInfo);
@@ -514,7 +514,7 @@ public class CAHelperForVariable {
                     if ((prefix == null
                             || (prefix != null && CodeAssistFilterUtil.isValidProposal(ignoreCaseVarName, prefix)))
                             && !varMap.containsKey(ignoreCaseVarName)) {
-                        NodeInfo nodeInfo = new NodeInfo(null, 4, varName);
+                        NodeInfo nodeInfo = new NodeInfo(null, NodeInfo.NODE_LHS_VARIABLE, varName);
                         nodeInfo.setShiftOffset(shiftOffset);
                         varMap.put(ignoreCaseVarName, ignoreCaseVarName);
                         result.add(nodeInfo);
@@ -871,7 +871,7 @@ public class CAHelperForVariable {
             String helpTxt = attribs.get(i).getHelp();
 
             NodeInfo nodeInfo = createNodeInfoFromDotProposal(prefix, node, shiftOffset, prefixLen, prefixLastDotIndex,
-                    nestedScope, tmpScopeName, helpTxt, 13);
+                    nestedScope, tmpScopeName, helpTxt, NodeInfo.NODE_SCOPE_VARIABLES);
 
             if (nodeInfo != null)
                 result.add(nodeInfo);
@@ -989,7 +989,7 @@ public class CAHelperForVariable {
             // An empty prefix accepts every column. Otherwise columns go through the same prefix
             // filter as variables.
             if (shiftOffset <= 0 || CodeAssistFilterUtil.isValidProposal(columns.get(i).toLowerCase(), prefix)) {
-                nodeInfo = new NodeInfo(tagNode, 12, columns.get(i));
+                nodeInfo = new NodeInfo(tagNode, NodeInfo.NODE_SQL_COLUMN, columns.get(i));
                 nodeInfo.setShiftOffset(shiftOffset);
                 result.add(nodeInfo);
             }

@@ -58,7 +58,7 @@ public class CAHelperforTemplate {
 			for (Template t : templates) {
 				if (t.isAllowedInScript() && CodeAssistFilterUtil.isValidProposal(t.getName(), prefix)) {
 					String[] resolvedValue = resolveVariables(node, t, codeAssistContext);
-					NodeInfo nodeInfo = new NodeInfo(node, 15, t.getName());
+					NodeInfo nodeInfo = new NodeInfo(node, NodeInfo.TEMPLATE_IN_SCRIPT, t.getName());
 					// The shift offset is the prefix length, so inserting the proposal replaces
 					// the already typed prefix.
 					nodeInfo.setShiftOffset(shiftOffset);

@@ -347,31 +347,31 @@ public class CFMLCompletionProposal implements ICFCompletionProposal
 	   boolean appendSpace = false;
 		switch(nodeType)
 		{
-			case 1:
-			case 14:
+			case NodeInfo.NODE_TAG:
+			case NodeInfo.NODE_TAG_IN_SCRIPT:
 				processTagInsertion(displayStr, actualOffset);
 				break;
 				
-			case 2:
+			case NodeInfo.NODE_TAG_ATTRIBUTE:
 				processAttributeInsertion(displayStr, actualOffset, doc);
 				break;
 				
-			case 3:
-			case 11:
+			case NodeInfo.NODE_TAG_ATTRIBUTE_VALUE:
+			case NodeInfo.NODE_CFC_NAME:
 				processAttributeValueInsertion(displayStr, actualOffset, doc);
 				break;
 				
-			case 7:
-			case 8:
+			case NodeInfo.NODE_FUNCTION_CALL:
+			case NodeInfo.NODE_UDF:
 				textToInsert = displayStr;
 				setFunctionArgSelection(actualOffset, textToInsert);
-				if(nodeType == 7)
+				if(nodeType == NodeInfo.NODE_FUNCTION_CALL)
 					img = null;
 				else
 					img = null;
 			break;
 				
-			case 9:
+			case NodeInfo.NODE_TAG_END:
 				textToInsert = displayStr;
 				boolean appendClosingBracket = true;
 				try{
@@ -392,7 +392,7 @@ public class CFMLCompletionProposal implements ICFCompletionProposal
 					cursorPos = actualOffset;
 				break;
 				
-			case 15:
+			case NodeInfo.TEMPLATE_IN_SCRIPT:
 				textToInsert = displayStr;
 				cursorPos = actualOffset + textToInsert.length();
 				break;
@@ -817,7 +817,7 @@ public class CFMLCompletionProposal implements ICFCompletionProposal
 		if(!Utils.isCF11())
 			return false;
 		
-		if(nodeInfo.getNodeType() == 14 && nodeInfo.getName().toLowerCase().startsWith("cf"))
+		if(nodeInfo.getNodeType() == NodeInfo.NODE_TAG_IN_SCRIPT && nodeInfo.getName().toLowerCase().startsWith("cf"))
 			return true;
 		
 		if(node == null)

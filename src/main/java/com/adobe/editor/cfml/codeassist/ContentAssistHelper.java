@@ -895,7 +895,7 @@ public class ContentAssistHelper
 					&& !dataSources.get(i).toLowerCase().startsWith(startingText))
 				continue;
 			
-			nodeInfo = new NodeInfo(node, 3, dataSources.get(i).trim());
+			nodeInfo = new NodeInfo(node, NodeInfo.NODE_TAG_ATTRIBUTE_VALUE, dataSources.get(i).trim());
 			nodeInfo.setRequiresQuote(true);
 			nodeInfoArray.add(nodeInfo);
 			nodeInfo.setShiftOffset(shiftOffset);
@@ -1030,7 +1030,7 @@ public class ContentAssistHelper
             }
             else
             {
-	            nodeInfo = new NodeInfo(node, 2, param.getName());
+	            nodeInfo = new NodeInfo(node, NodeInfo.NODE_TAG_ATTRIBUTE, param.getName());
 	            nodeInfo.setHelp(param.getHelp());
 	            nodeInfoArray.add(nodeInfo);
 	            nodeInfo.setShiftOffset(shiftOffset);
