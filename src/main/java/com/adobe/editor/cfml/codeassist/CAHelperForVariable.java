@@ -138,7 +138,7 @@ public class CAHelperForVariable {
             }
 
             if ((parentNode instanceof ASTcfscriptStatement)
-                    && ((((ASTcfscriptStatement) parentNode) ).getStatementType() == 3)) {
+                    && ((((ASTcfscriptStatement) parentNode) ).getStatementType() == ASTcfscriptStatement.ASSIGNMENT)) {
                 return parent.processScriptStatement(((ASTcfscriptStatement) parentNode), varRef, varName, ctx);
             }
 
@@ -718,7 +718,7 @@ public class CAHelperForVariable {
         if (varInfo != null) {
             // Value type 2 is what getQueryVariables also uses to pick out query variables. Here
             // it adds query-scope attributes plus the columns of the defining tag.
-            if (varInfo.valueType == 2) {
+            if (varInfo.valueType == VariableAssignmentInfo.TYPE_QUERY) {
                 result = this.getScopeAttributes("cfquery", varName, methodName, node, lineOffset, lineText, false);
                 CodeAssistResult columns = null;
 
@@ -1014,7 +1014,7 @@ public class CAHelperForVariable {
 
         for (int i = 0; i < varNodes.size(); i++) {
             nodeInfo = varNodes.get(i);
-            if (nodeInfo.getVariableType() == 2) {
+            if (nodeInfo.getVariableType() == VariableAssignmentInfo.TYPE_QUERY) {
                 filteredVars.add(nodeInfo);
             }
         }

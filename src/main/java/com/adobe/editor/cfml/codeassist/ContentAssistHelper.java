@@ -681,9 +681,9 @@ public class ContentAssistHelper
 			// that follows it.
 			switch(stmtType)
 			{
-				case 3:
+				case ASTcfscriptStatement.ASSIGNMENT:
 					return processScriptStatement((ASTcfscriptStatement)(node.getParentNode()), node, name, ctx);
-				case 2:	
+				case ASTcfscriptStatement.IF:	
 					if(name.equalsIgnoreCase("cfif") || 
 							name.equalsIgnoreCase("cfelseif"))
 					{
@@ -786,7 +786,7 @@ public class ContentAssistHelper
     	// In a .cfc (an Application.cfc for this.datasource, any component for
     	// this.ormsettings.datasource), assigning those names offers datasource names instead of
     	// variables.
-    	if(stmtType == 3)
+    	if(stmtType == ASTcfscriptStatement.ASSIGNMENT)
     	{
     		if((nodeAtLocation instanceof ASTliteral) &&
     				nodeAtLocation.getEndToken() != null && 
