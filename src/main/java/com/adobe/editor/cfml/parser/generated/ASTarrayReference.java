@@ -25,7 +25,7 @@ public class ASTarrayReference extends VariableReference implements IndexedVaria
 	ASTarrayReference(VariableReference stem) {
 		// The stem stops being a leaf and becomes a child of this node, which takes its start
 		// token.
-		super(10000);
+		super(ARRAY_REFERENCE);
 		setStem(stem);
 		stem.isLeafReference = false;
 		stem.jjtSetParent(this);

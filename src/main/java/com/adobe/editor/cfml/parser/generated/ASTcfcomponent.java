@@ -1,5 +1,6 @@
 package com.adobe.editor.cfml.parser.generated;
 
+import com.adobe.editor.cfml.parser.QuickFixNode;
 import com.adobe.editor.cfml.parser.Utils;
 
 public class ASTcfcomponent extends TagNode {
@@ -66,10 +67,10 @@ public class ASTcfcomponent extends TagNode {
 		if (getAttrNode("extends") != null) {
 			// The numbers 7 and 8 tag which attribute the quick fix applies to; the parser defines
 			// their meaning.
-			parser.addQuickFixableNode(this, 7);
+			parser.addQuickFixableNode(this, QuickFixNode.MISSING_CFC_IN_EXTENDS);
 		}
 		if (getAttrNode("implements") != null) {
-			parser.addQuickFixableNode(this, 8);
+			parser.addQuickFixableNode(this, QuickFixNode.MISSING_CFI_IN_IMPLEMENTS);
 		}
 	}
 

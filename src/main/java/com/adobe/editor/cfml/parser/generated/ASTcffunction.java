@@ -369,7 +369,7 @@ public class ASTcffunction extends ASTfunctionDefinition implements ITag
 		if (attributes == null)
 			return;
 		if (attrList == null)
-			attrList = new ASTexprlist((CFMLParser) comment.getParser(), 22);
+			attrList = new ASTexprlist((CFMLParser) comment.getParser(), JJTEXPRLIST);
 		for (int i=0; i< attributes.size(); i++) {
 			attrList.jjtAddChild(attributes.get(i), attrList.jjtGetNumChildren());
 		}		

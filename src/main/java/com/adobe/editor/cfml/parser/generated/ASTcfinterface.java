@@ -1,5 +1,7 @@
 package com.adobe.editor.cfml.parser.generated;
 
+import com.adobe.editor.cfml.parser.QuickFixNode;
+
 public class ASTcfinterface extends TagNode
 {
   public ASTcfinterface(int id) {
@@ -38,7 +40,7 @@ public class ASTcfinterface extends TagNode
      
       // BEGIN - marking for extends quickfix
       if(getAttrNode("extends") != null) { //$NON-NLS-1$
-        parser.addQuickFixableNode(this, 7);
+        parser.addQuickFixableNode(this, QuickFixNode.MISSING_CFC_IN_EXTENDS);
       }
       // END - marking for extends quickfix
 	}

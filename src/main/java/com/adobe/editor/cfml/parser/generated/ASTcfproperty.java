@@ -141,7 +141,7 @@ public class ASTcfproperty extends ASTcftag
 		  isStructType = true;
 
 	  ASTcffunction funcNode = createUDF("has"+makeFirstCharUpper(propertyName)); //$NON-NLS-1$
-	  ASTparameterDefinition paramDef = new ASTparameterDefinition(19);
+	  ASTparameterDefinition paramDef = new ASTparameterDefinition(JJTPARAMETERDEFINITION);
 	  funcNode.parameterDefinition = paramDef;
 	  paramDef.functionDef = funcNode;
 
@@ -172,7 +172,7 @@ public class ASTcfproperty extends ASTcftag
 	  
 	  // add
 	  ASTcffunction funcNode = createUDF("add"+makeFirstCharUpper(propertyName)); //$NON-NLS-1$
-	  ASTparameterDefinition paramDef = new ASTparameterDefinition(19);
+	  ASTparameterDefinition paramDef = new ASTparameterDefinition(JJTPARAMETERDEFINITION);
 	  funcNode.parameterDefinition = paramDef;
 	  paramDef.functionDef = funcNode;
 	  
@@ -194,7 +194,7 @@ public class ASTcfproperty extends ASTcftag
 	  
 	  // remove
 	  funcNode = createUDF("remove"+makeFirstCharUpper(propertyName)); //$NON-NLS-1$
-	  paramDef = new ASTparameterDefinition(19);
+	  paramDef = new ASTparameterDefinition(JJTPARAMETERDEFINITION);
 	  funcNode.parameterDefinition = paramDef;
 	  paramDef.functionDef = funcNode;
 	  
@@ -219,7 +219,7 @@ public class ASTcfproperty extends ASTcftag
    * The type parameter is ignored; the argument gets only a name, a parser and its parent.
    */
   private ASTcfargument createArgument(String name, String type, ASTparameterDefinition paramDef) {
-	  ASTcfargument arg = new ASTcfargument(24);
+	  ASTcfargument arg = new ASTcfargument(JJTCFARGUMENT);
 	  arg.paramName = name;
 	  arg.setParser(getParser());
 	  arg.setParentNode(paramDef);
@@ -302,7 +302,7 @@ public class ASTcfproperty extends ASTcftag
 
   private ASTcffunction createUDF(String name) 
   {
-	ASTcffunction funcNode = new ASTcffunction(20);
+	ASTcffunction funcNode = new ASTcffunction(JJTCFFUNCTION);
 	funcNode.setParentNode(this);
 	Token nameToken = new Token();
 	nameToken.image = name;

@@ -87,23 +87,23 @@ public class ASTcfscriptStatement extends StatementNode implements CodeAssistEna
         // Token kinds 137 to 142 are the compound operators of the generated token table; if that
         // table is regenerated with other numbers, these cases must follow it.
         switch (t.kind) {
-            case 139:
+            case CFMLParserConstants.PLUS_ASSIGN:
                 stmtSubType = PLUS_ASSIGNMENT;
                 break;
-            case 140:
+            case CFMLParserConstants.MINUS_ASSIGN:
                 stmtSubType = MINUS_ASSIGNMENT;
                 break;
-            case 141:
+            case CFMLParserConstants.CONCAT_ASSIGN:
                 stmtSubType = CONCAT_ASSIGNMENT;
                 break;
-            case 142:
+            case CFMLParserConstants.MOD_ASSIGN:
                 stmtSubType = MOD_ASSIGNMENT;
                 break;
 
-            case 137:
+            case CFMLParserConstants.MULT_ASSIGN:
                 stmtSubType = MULT_ASSIGNMENT;
                 break;
-            case 138:
+            case CFMLParserConstants.DIV_ASSIGN:
                 stmtSubType = DIV_ASSIGNMENT;
                 break;
             default:

@@ -2,6 +2,7 @@ package com.adobe.editor.cfml.parser.generated;
 
 import com.adobe.editor.cfml.model.CFMLDOMUtils;
 import com.adobe.editor.cfml.model.CFMLDictionaryManager;
+import com.adobe.editor.cfml.parser.QuickFixNode;
 import com.adobe.editor.cfml.parser.Utils;
 import com.adobe.ide.coldfusion.dictionary.Parameter;
 import com.adobe.ide.coldfusion.dictionary.Tag;
@@ -59,16 +60,16 @@ public class ASTcftag extends TagNode {
         } else if ("cfobject".equalsIgnoreCase(tagName)) {
             // The numbers passed to addQuickFixableNode pick a quick-fix kind: 4 is cfobject, 5 is
             // cfinvoke, 6 is an include attribute.
-            parser.addQuickFixableNode(this, 4);
+            parser.addQuickFixableNode(this, QuickFixNode.MISSING_CFC_IN_CREATE_OBJ_TAG);
         } else if ("cfinvoke".equalsIgnoreCase(tagName)) {
-            parser.addQuickFixableNode(this, 5);
+            parser.addQuickFixableNode(this, QuickFixNode.MISSING_CFC_IN_CFINVOKE);
         }
 
         // At most one kind-6 entry is added per tag, however many attributes match.
         for (Enumeration<String> enm = getAttrNames(); enm != null && enm.hasMoreElements(); ) {
             String attrName = enm.nextElement();
             if (Utils.isCFMIncludeTag(tagName, attrName)) {
-                parser.addQuickFixableNode(this, 6);
+                parser.addQuickFixableNode(this, QuickFixNode.MISSING_CFM_IN_CFINCLUDE);
                 break;
             }
         }

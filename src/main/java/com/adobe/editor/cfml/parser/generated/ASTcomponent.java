@@ -1,5 +1,7 @@
 package com.adobe.editor.cfml.parser.generated;
 
+import com.adobe.editor.cfml.parser.QuickFixNode;
+
 /**
  * Node for a component or interface definition.
  */
@@ -26,11 +28,11 @@ public class ASTcomponent extends TagNode {
         // Kind 7 flags a component with extends and kind 8 one with implements, so a component
         // with both is registered twice.
         if (getAttrNode("extends") != null) {
-            parser.addQuickFixableNode(this, 7);
+            parser.addQuickFixableNode(this, QuickFixNode.MISSING_CFC_IN_EXTENDS);
         }
 
         if (getAttrNode("implements") != null) {
-            parser.addQuickFixableNode(this, 8);
+            parser.addQuickFixableNode(this, QuickFixNode.MISSING_CFI_IN_IMPLEMENTS);
         }
 
     }

@@ -33,7 +33,7 @@ public class ASTliteral extends ExprNode
 
     // Builds a literal node directly from a value; boxed types map to primitives.
     ASTliteral(Object value, SimpleNode parent) {
-        super(32);
+        super(JJTLITERAL);
         tokens.addElement(value);
 
         if (parent != null) {
@@ -61,7 +61,7 @@ public class ASTliteral extends ExprNode
 
     public ASTliteral(Object value) {
         // Unlike the two-argument constructor, this one sets no type and no parent.
-        super(32);
+        super(JJTLITERAL);
         tokens.addElement(value);
     }
 

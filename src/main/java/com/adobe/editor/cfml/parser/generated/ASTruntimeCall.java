@@ -118,7 +118,7 @@ public class ASTruntimeCall extends VariableReference implements CFMLParserTreeC
     ASTruntimeCall(String functionName, Token startToken)
     {
         // Fixed node id 10001 is shared by all three synthetic constructors.
-        super(10001);
+        super(RUNTIME_CALL);
         isLeafReference = false;
         // This call node is not a leaf reference. Its name token is copied from startToken, so it
         // keeps that token's position.
@@ -127,7 +127,7 @@ public class ASTruntimeCall extends VariableReference implements CFMLParserTreeC
 
     ASTruntimeCall(ExprNode funcName)
     {
-        super(10001);
+        super(RUNTIME_CALL);
         this.funcName = funcName;
         // This constructor marks the call as using associative array notation, since the callee is
         // an expression and not a name.
@@ -136,14 +136,14 @@ public class ASTruntimeCall extends VariableReference implements CFMLParserTreeC
 
     ASTruntimeCall(SimpleNode parent, String functionName, SimpleNode[] args)
     {
-        super(10001);
+        super(RUNTIME_CALL);
         setSimpleReference(true /*Simple function call*/);
         jjtSetParent(parent);
         // The name token borrows the parent's start position, because a synthesized call has no
         // source text of its own.
         this.synthesizeFunctionName(parent.getStartToken(), functionName);
 
-        ASTfuncparams newArgs = new ASTfuncparams(33);
+        ASTfuncparams newArgs = new ASTfuncparams(JJTFUNCPARAMS);
 
         // Each argument keeps its own index i in the new parameter list.
         for (int i = args.length - 1; i >= 0; --i)

@@ -56,13 +56,13 @@ public class ASTsimpleVariableReference extends VariableReference
     ASTsimpleVariableReference(Token tok)
     {
         // Node id 10002 is fixed for every simple variable reference.
-        this(10002);
+        this(VARIABLE_REFERENCE);
         init(tok);
     }
 
     ASTsimpleVariableReference(Token tok, CFMLParserBase parser)
     {
-        this(10002);
+        this(VARIABLE_REFERENCE);
         init(tok);
         this.parser = parser;
         // The parser constructor also registers the variable and its line with the parser.

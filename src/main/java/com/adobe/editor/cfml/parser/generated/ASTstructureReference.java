@@ -41,7 +41,7 @@ public class ASTstructureReference extends VariableReference implements IndexedV
     ASTstructureReference(String[] keys)
     {
         // Node id 10003 is fixed. The type is always Object, whatever the keys are.
-        super(10003);
+        super(STRUCT_REFERENCE);
         setType(Object.class);  // we set to 'Object' always.  This will be good enough for the assignment statement
         // semantic checker.
         this.keys = keys;

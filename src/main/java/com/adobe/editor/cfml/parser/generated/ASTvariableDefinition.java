@@ -89,7 +89,7 @@ public class ASTvariableDefinition extends SimpleNode implements CodeAssistEnabl
         // getFunctionDef can find the enclosing function.
         if (node instanceof ASTsimpleVariableReference){ //var struc = structNew(); tstA.a = "hello"; (return tstA.a;)
             ASTsimpleVariableReference varRef = ((ASTsimpleVariableReference)node);
-            ASTvariableDefinition varDef = new ASTvariableDefinition(6);
+            ASTvariableDefinition varDef = new ASTvariableDefinition(JJTVARIABLEDEFINITION);
             varDef.setVariableName(varRef.getStartToken());
             varDef.jjtSetParent(node.jjtGetParent());
             varDef.register();
@@ -153,7 +153,7 @@ public class ASTvariableDefinition extends SimpleNode implements CodeAssistEnabl
             switch( cfscript.children[i].id )
             {
                 // Id 6 is the id registerIndividualVar gives to synthesized definitions.
-                case 6: // variable definition node
+                case JJTVARIABLEDEFINITION: // variable definition node
                     if( cfscript.children[i] == this )
                     {
                         return true;

@@ -24,7 +24,7 @@ public class CFIndex implements Serializable
 	public boolean isInterface()
 	{
 		// module attribute 2 marks an interface
-		if ( moduleAttribute == 2) {
+		if ( moduleAttribute == CFMLParserBase.CF_INTERFACE) {
 			return true;
 		}
 		return false;

@@ -33,7 +33,7 @@ public class ParseException
             errorToken = errorTokenVal.next;
         }
         // token kind 1 is a start tag
-        if(errorToken != null && errorToken.kind == 1)
+        if(errorToken != null && errorToken.kind == CFMLParserConstants.STAGO)
         {
             addAnnotation(new UnexpectedStartTagException(errorToken));
         }

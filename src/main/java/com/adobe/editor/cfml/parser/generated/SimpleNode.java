@@ -219,7 +219,7 @@ public class SimpleNode implements Node, CFMLParserTreeConstants, Comparator<Sim
         	setHasCommentNode(true);
         }
         // Nodes with id 30 never collect spanned nodes; their children are always stored directly.
-        if (ParserThreadLocal.isTrackHTMLEndTokens() && id != 30)
+        if (ParserThreadLocal.isTrackHTMLEndTokens() && id != JJTSTART)
         {
             SimpleNode childNode = (SimpleNode) n;
             Token startToken = getActualStartToken();
@@ -229,7 +229,7 @@ public class SimpleNode implements Node, CFMLParserTreeConstants, Comparator<Sim
             {
                 boolean spannedNode = true;
                 // Comment children of these node types are not treated as spanned nodes.
-                if ((id == 28 || id == 26) && childNode instanceof ASTcfcomment)
+                if ((id == JJTCOMPONENT || id == JJTCFCOMPONENT) && childNode instanceof ASTcfcomment)
                 {
                     spannedNode = false;
                 } else if (this instanceof ASTcfscriptStatement)
@@ -907,7 +907,7 @@ public class SimpleNode implements Node, CFMLParserTreeConstants, Comparator<Sim
     {
         // The dummy attribute takes the comment's own tokens as its span, so it reports the
         // comment's position.
-        ASTtagAttribute tagAttrib = new ASTtagAttribute((CFMLParser) baseNode.getParser(), 23);
+        ASTtagAttribute tagAttrib = new ASTtagAttribute((CFMLParser) baseNode.getParser(), JJTTAGATTRIBUTE);
         tagAttrib.setAnnotatedAttribute(true);
         tagAttrib.setStartToken(baseNode.getActualStartToken());
         tagAttrib.setEndToken(baseNode.getActualEndToken());

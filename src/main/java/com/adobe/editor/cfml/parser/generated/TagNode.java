@@ -353,7 +353,7 @@ public class TagNode extends StatementNode implements CodeAssistEnabled, ITag
         if (attrList == null) {
             // A new list is created only when the tag had none, so comment attributes are added
             // after real ones.
-            attrList = new ASTexprlist((CFMLParser)comment.getParser(), 22);
+            attrList = new ASTexprlist((CFMLParser)comment.getParser(), JJTEXPRLIST);
         }
         
         for (int i = 0;i < attributes.size() ; i++) {

@@ -1,5 +1,7 @@
 package com.adobe.editor.cfml.parser.generated;
 
+import com.adobe.editor.cfml.parser.QuickFixNode;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -35,7 +37,7 @@ public class VariableReference extends ExprNode
 	/**
 	 * Default modifier value used until setAccessModifier is called.
 	 */
-	private int accessModifier = 16;
+	private int accessModifier = AccessModifier.DEFAULT;
 
 	// creates a var reference node
     protected VariableReference(int id) 
@@ -141,9 +143,9 @@ public class VariableReference extends ExprNode
     	result.setArguments(param);
     	// The quick fix type is 2 for createObject calls and 1 for any other call; the "new
     	// Component()" form registers type 3.
-    	int quickFixType = 1;
+    	int quickFixType = QuickFixNode.MISSING_FUNCTION;
     	if(result.getFunctionName().equalsIgnoreCase("createobject")){
-    		quickFixType = 2;
+    		quickFixType = QuickFixNode.MISSING_CFC_IN_CREATE_OBJ_FUNC;
     	}
 		parser.addQuickFixableNode(result, quickFixType);
 		
@@ -220,7 +222,7 @@ public class VariableReference extends ExprNode
 			result.setNewArgumentCfc(fName);
 			result.setNewArgumentCfcToken(t1);
 			// the method node, not the string literal, is registered as quick-fixable
-			parser.addQuickFixableNode(result, 3);
+			parser.addQuickFixableNode(result, QuickFixNode.MISSING_CFC_IN_NEW);
 		}
 		
 		result.setNewKeywordToken(newKeywordToken);
@@ -274,7 +276,7 @@ public class VariableReference extends ExprNode
 				// list's children are cleared so its nodes are owned by only one list.
 				Node[] incomingParams = funcParams.children;
 				funcParams.children = null;
-				funcParams = new ASTfuncparams(33);
+				funcParams = new ASTfuncparams(JJTFUNCPARAMS);
 
 				int count = 0;
 				if (name.image.equalsIgnoreCase("net"))
