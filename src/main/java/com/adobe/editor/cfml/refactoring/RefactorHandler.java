@@ -73,7 +73,7 @@ public class RefactorHandler {
         info.setSourceFile(file);
         // Rename type 3 starts a cursor-based rename, which checkInitialConditions may switch to
         // type 4.
-        info.setRenameType(3);
+        info.setRenameType(RenameInfo.RENAME_METHOD);
         info.setOffset(offset);
         info.setNewName(newName);
         info.setSearchScope(false);

@@ -7,6 +7,7 @@ import com.adobe.editor.cfml.parser.generated.ASTcfargument;
 import com.adobe.editor.cfml.parser.generated.ASTcffunction;
 import com.adobe.editor.cfml.parser.generated.ASTfunctionDefinition;
 import com.adobe.editor.cfml.parser.generated.ASTvariableDefinition;
+import com.adobe.editor.cfml.parser.generated.CFMLParserTreeConstants;
 import com.adobe.editor.cfml.parser.generated.SimpleNode;
 import com.adobe.editor.cfml.parser.generated.VariableAssignmentInfo;
 import com.adobe.editor.cfml.references.search.Scopes;
@@ -39,7 +40,7 @@ public class RenameInfo {
 	private boolean isCFM, isVariableDeclaration;
 	private int searchscope;
 	private String[] searchString4Variables;
-	private int scopeOfVariable = -1;
+	private int scopeOfVariable = Scopes.NO_SCOPE;
 	private int renameType;
 
 	private IDocument renameDocument;
@@ -295,9 +296,9 @@ public class RenameInfo {
 	public void setSearchScope(boolean currentFileSearchScope) {
 		// if true, we search current file only, else search the project
 		if (currentFileSearchScope) {
-			this.searchscope = 10;
+			this.searchscope = SearchEngine.SEARCH_IN_FILE;
 		} else {
-			this.searchscope = 11;
+			this.searchscope = SearchEngine.SEARCH_IN_PROJECT;
 		}
 	}
 	
@@ -339,7 +340,7 @@ public class RenameInfo {
 				// Special case if the variable scope is LOCAL. eg:
 				// LOCAL.abc
 				isLocalScope = true;
-				this.scopeOfVariable = 38;
+				this.scopeOfVariable = Scopes.LOCAL_SCOPE;
 			}
 			// No enclosing variable definition means the node alone cannot tell if the variable is
 			// local, so the assignment info is consulted.
@@ -355,10 +356,10 @@ public class RenameInfo {
 
 				if (declaredVar != null) {
 					SimpleNode lval = declaredVar.lval;
-					if (lval.getId() == 24) {
+					if (lval.getId() == CFMLParserTreeConstants.JJTCFARGUMENT) {
 						// Not a LOCAL but its a attribute to cfset. Eg:
 						// <cfset key ='xyz'>
-						this.scopeOfVariable = 39;
+						this.scopeOfVariable = Scopes.ARGUMENTS_SCOPE;
 					} else {
 						SimpleNode tmpvarDefNode = CFMLDOMUtils.getParentNodeOfType(lval, ASTvariableDefinition.class);
 						if (tmpvarDefNode != null || lval instanceof ASTcfargument) {
@@ -389,7 +390,7 @@ public class RenameInfo {
 			// case a blank dim score variable. eg: var oo;
 			if (grandparentNode instanceof ASTvariableDefinition || isLocalScope) {
 				isLocalScope = true;
-				this.scopeOfVariable = 38;
+				this.scopeOfVariable = Scopes.LOCAL_SCOPE;
 			}
 
 			/**
@@ -412,7 +413,7 @@ public class RenameInfo {
 				&& Scopes.isScope(searchString4Variables[0]))) {
 			int indexOfDot = searchString.indexOf('.');
 			String container = null;
-			int scope = -1;
+			int scope = Scopes.NO_SCOPE;
 			if (indexOfDot != -1) {
 				container = searchString.substring(0, indexOfDot);
 				scope = resolveScope(container, true);

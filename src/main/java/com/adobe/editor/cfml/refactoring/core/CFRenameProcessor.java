@@ -14,6 +14,7 @@ import com.adobe.editor.cfml.parser.generated.SimpleNode;
 import com.adobe.editor.cfml.references.RenameInfo;
 import com.adobe.editor.cfml.references.Util;
 import com.adobe.editor.cfml.references.search.CFMatch;
+import com.adobe.editor.cfml.references.search.Scopes;
 import com.adobe.editor.cfml.references.search.SearchEngine;
 import com.adobe.editor.cfml.references.search.SearchMatch;
 import com.adobe.editor.cfml.references.search.SearchResult;
@@ -85,7 +86,7 @@ public class CFRenameProcessor {
     private RefactoringStatus checkInitialConditions() throws IOException {
         RefactoringStatus result = new RefactoringStatus();
         // Types 3 and 4 are symbol renames at an offset; every other type renames a selected file.
-        if (info.getRenameType() == 3 || info.getRenameType() == 4) {
+        if (info.getRenameType() == RenameInfo.RENAME_METHOD || info.getRenameType() == RenameInfo.RENAME_VARIABLE) {
             Resource sourceFile = info.getSourceFile();
             // A missing file records an error but does not return, so the lookup below still runs
             // with it.
@@ -104,7 +105,7 @@ public class CFRenameProcessor {
             info.setRenameDocument(doc);
             info.setApplicationCFMDomMgr(n.applicationCFMDomMgr);
             if (n.isVariableDeclaration) {
-                info.setScopeOfVariable(200);
+                info.setScopeOfVariable(Scopes.IMPLICIT_VARIABLES_SCOPE);
                 info.setIsVariableDeclaration(true);
             }
 
@@ -130,9 +131,9 @@ public class CFRenameProcessor {
                 if (info.getApplicationCFMDomMgr() != null) {
                     info.setApplicationCFMorCFC(n.applicationCFMOrCFC);
                 }
-                info.setRenameType(3);
+                info.setRenameType(RenameInfo.RENAME_METHOD);
             } else if (n.type == 2) {
-                info.setRenameType(4);
+                info.setRenameType(RenameInfo.RENAME_VARIABLE);
                 info.setApplicationCFMorCFC(n.applicationCFMOrCFC);
             } else {
                 result.addFatalError(Messages.getString("CFRenameProcessor.8"));
@@ -164,32 +165,32 @@ public class CFRenameProcessor {
      */
     private void checkFinalConditions() throws CoreException {
         try {
-            if (info.getRenameType() == 2) {
-                searchList = SearchEngine.search(info.getSearchScope(), info, 4);
-            } else if (info.getRenameType() == 4) {
+            if (info.getRenameType() == RenameInfo.RENAME_CFC) {
+                searchList = SearchEngine.search(info.getSearchScope(), info, SearchEngine.CFC);
+            } else if (info.getRenameType() == RenameInfo.RENAME_VARIABLE) {
                 info.processVariableRenameNode();
                 // A variable of scope 38 inside a function is searched only within that function's
                 // tree.
-                if (info.getFunctionNode() != null && info.getScopeOfVariable() == 38) {
-                    searchList = SearchEngine.searchFunctionAST(info.getFunctionNode(), info.getOldName(), info, 2);
+                if (info.getFunctionNode() != null && info.getScopeOfVariable() == Scopes.LOCAL_SCOPE) {
+                    searchList = SearchEngine.searchFunctionAST(info.getFunctionNode(), info.getOldName(), info, SearchEngine.VARIABLE);
                 } else {
                     if (info.getApplicationCFMorCFC() != null) {
                         // When an Application.cfm or CFC governs the symbol, search scope 13
                         // replaces the configured scope.
-                        searchList = SearchEngine.search(13, info, 2);
+                        searchList = SearchEngine.search(SearchEngine.SEARCH_IN_APPLICATION_FOLDER, info, SearchEngine.VARIABLE);
                     } else {
-                        searchList = SearchEngine.search(info.getSearchScope(), info, 2);
+                        searchList = SearchEngine.search(info.getSearchScope(), info, SearchEngine.VARIABLE);
                     }
                 }
-            } else if (info.getRenameType() == 1) {
-                searchList = SearchEngine.search(info.getSearchScope(), info, 3);
+            } else if (info.getRenameType() == RenameInfo.RENAME_CFM) {
+                searchList = SearchEngine.search(info.getSearchScope(), info, SearchEngine.CFM);
 
-            } else if (info.getRenameType() == 3) {
+            } else if (info.getRenameType() == RenameInfo.RENAME_METHOD) {
 
                 if (info.getApplicationCFMorCFC() != null) {
-                    searchList = SearchEngine.search(13, info, 1);
+                    searchList = SearchEngine.search(SearchEngine.SEARCH_IN_APPLICATION_FOLDER, info, SearchEngine.METHOD);
                 } else {
-                    searchList = SearchEngine.search(info.getSearchScope(), info, 1);
+                    searchList = SearchEngine.search(info.getSearchScope(), info, SearchEngine.METHOD);
                 }
             }
         } catch (CoreException ex) {
@@ -254,7 +255,7 @@ public class CFRenameProcessor {
         new HashMap<>();
 
         // Only type 3 adds the cursor edit; other types rely on search results alone.
-        if (info.getRenameType() == 3) {
+        if (info.getRenameType() == RenameInfo.RENAME_METHOD) {
             calculateRenameChangeForCursorPosition();
         }
 
@@ -289,7 +290,7 @@ public class CFRenameProcessor {
 
                 // For a component rename, extends and implements lists are rebuilt, renaming only
                 // entries that resolve to the renamed component.
-                if (info.getRenameType() == 2) {
+                if (info.getRenameType() == RenameInfo.RENAME_CFC) {
                     if ((node instanceof ASTcfcomponent) || (node instanceof ASTcomponent)) {
                         ExprNode extendNode = null;
                         ExprNode implementsNode = null;
@@ -396,7 +397,7 @@ public class CFRenameProcessor {
                         actualEndColumnOffset = searchMatch.actualEndColumnOffset;
                         replaceEdit = true;
                     }
-                } else if (info.getRenameType() == 4) {
+                } else if (info.getRenameType() == RenameInfo.RENAME_VARIABLE) {
                     actualStartColumnOffset = searchMatch.actualStartColumnOffset;
                     actualEndColumnOffset = searchMatch.actualEndColumnOffset;
                     replaceEdit = true;
@@ -408,8 +409,8 @@ public class CFRenameProcessor {
 
                 if (replaceEdit) {
                     String newName = info.getNewName();
-                    if (((info.getRenameType() == 2)
-                            || (info.getRenameType() == 1))) {
+                    if (((info.getRenameType() == RenameInfo.RENAME_CFC)
+                            || (info.getRenameType() == RenameInfo.RENAME_CFM))) {
                         // File and component renames drop a ".cfc" or ".cfm" suffix, any case, so
                         // references use the bare name: "Foo.cfc" gives "Foo".
                         if (newName.toLowerCase().endsWith(".cfc") || newName.toLowerCase().endsWith(".cfm")) {
@@ -425,7 +426,7 @@ public class CFRenameProcessor {
         RefactoringChange refactoringChanges = new RefactoringChange();
         new ArrayList<>(changes.values());
         // Only file and component renames also move the file itself.
-        if (info.getRenameType() == 1 || info.getRenameType() == 2) {
+        if (info.getRenameType() == RenameInfo.RENAME_CFM || info.getRenameType() == RenameInfo.RENAME_CFC) {
             RenameResourceChange change = null;
             change = new RenameResourceChange(info.getSourceFile(), info.getNewUri());
 

@@ -72,7 +72,7 @@ public abstract class AbstractSearchQuery {
 			try {
 				RenameInfo renameRefillTypeNode = new RenameInfo();
 				renameRefillTypeNode.setSourceFile(fFile);
-				ArrayList<SearchResult> searchList = com.adobe.editor.cfml.references.search.SearchEngine.search(getSearchScope(), renameRefillTypeNode, 4);
+				ArrayList<SearchResult> searchList = com.adobe.editor.cfml.references.search.SearchEngine.search(getSearchScope(), renameRefillTypeNode, SearchEngine.CFC);
 				for (Iterator<SearchResult> iterator = searchList.iterator(); iterator.hasNext();) {
 					SearchResult searchResult = iterator.next();
 					List<SearchMatch> nodeList = searchResult.getNodeList();
@@ -93,8 +93,8 @@ public abstract class AbstractSearchQuery {
 				renameRefillTypeNode.setSourceFile(fFile);
 				// Rename type 1 is set only for the cfm-file search; the function search keeps the
 				// RenameInfo default.
-				renameRefillTypeNode.setRenameType(1);
-				ArrayList<SearchResult> searchList = com.adobe.editor.cfml.references.search.SearchEngine.search(getSearchScope(), renameRefillTypeNode, 3);
+				renameRefillTypeNode.setRenameType(RenameInfo.RENAME_CFM);
+				ArrayList<SearchResult> searchList = com.adobe.editor.cfml.references.search.SearchEngine.search(getSearchScope(), renameRefillTypeNode, SearchEngine.CFM);
 				for (Iterator<SearchResult> iterator = searchList.iterator(); iterator.hasNext();) {
 					SearchResult searchResult = iterator.next();
 					List<SearchMatch> nodeList = searchResult.getNodeList();
@@ -152,9 +152,9 @@ public abstract class AbstractSearchQuery {
 					ArrayList<SearchResult> searchList = null;
 					// this may happen when variable siganture help or find reference is fired within a cfc for variables.xxx
 					if (renameInfo.getApplicationCFMorCFC() != null)
-						searchList = com.adobe.editor.cfml.references.search.SearchEngine.search(Scopes.REQUEST_SCOPE, renameInfo, 1);
+						searchList = com.adobe.editor.cfml.references.search.SearchEngine.search(Scopes.REQUEST_SCOPE, renameInfo, SearchEngine.METHOD);
 					else
-						searchList = com.adobe.editor.cfml.references.search.SearchEngine.search(getSearchScope(), renameInfo, 1);
+						searchList = com.adobe.editor.cfml.references.search.SearchEngine.search(getSearchScope(), renameInfo, SearchEngine.METHOD);
 					for (Iterator<SearchResult> iterator = searchList.iterator(); iterator.hasNext();) {
 						SearchResult searchResult = iterator.next();
 						List<SearchMatch> nodeList = searchResult.getNodeList();
@@ -181,17 +181,17 @@ public abstract class AbstractSearchQuery {
 					// Local variables inside a function are searched only within that function's
 					// tree, not across files.
 					if (renameInfo.getFunctionNode() != null && renameInfo.getScopeOfVariable() == Scopes.LOCAL_SCOPE) {
-						searchList = SearchEngine.searchFunctionAST(renameInfo.getFunctionNode(), renameInfo.getOldName(), renameInfo, 2);
+						searchList = SearchEngine.searchFunctionAST(renameInfo.getFunctionNode(), renameInfo.getOldName(), renameInfo, SearchEngine.VARIABLE);
 					} else {
 						if (renameInfo.getApplicationCFMorCFC() != null)
 							// this means it is a variable siganture help or find all references search for instance like variables.xyz in cfc
-							searchList = SearchEngine.search(Scopes.REQUEST_SCOPE, renameInfo, 2);
+							searchList = SearchEngine.search(Scopes.REQUEST_SCOPE, renameInfo, SearchEngine.VARIABLE);
 						else
 							// find in file
 							// find in project
 							// find in workspace
 							// variable signature help
-							searchList = SearchEngine.search(getSearchScope(), renameInfo, 2);
+							searchList = SearchEngine.search(getSearchScope(), renameInfo, SearchEngine.VARIABLE);
 					}
 
 					for (Iterator<SearchResult> iterator = searchList.iterator(); iterator.hasNext();) {
@@ -232,14 +232,14 @@ public abstract class AbstractSearchQuery {
 	private int getSearchScope() {
 		// maps the search context to the scope used by the search engine
 		if (fScope.getContext() == SearchScope.FILE_CONTEXT) {
-			return 10;
+			return SearchEngine.SEARCH_IN_FILE;
 		} else if (fScope.getContext() == SearchScope.PROJECT_CONTEXT) {
-			return 11;
+			return SearchEngine.SEARCH_IN_PROJECT;
 		} else if (fScope.getContext() == SearchScope.WORKSPACE_CONTEXT) {
-			return 12;
+			return SearchEngine.SEARCH_IN_WORKSPACE;
 		}
 		//default is project
-		return 11;
+		return SearchEngine.SEARCH_IN_PROJECT;
 	}
 
 }

@@ -450,7 +450,7 @@ public class SearchEngine {
             return false;
         }
         int searchStringScope = info.getScopeOfVariable();
-        int nodeStringScope = -1;
+        int nodeStringScope = Scopes.NO_SCOPE;
         if(nodeStringAry.length > 1) {
             nodeStringScope = info.resolveScope(nodeStringAry[0], false);
         }
@@ -472,7 +472,7 @@ public class SearchEngine {
             // Scope codes 38 and 39 are the only searched scopes that can match a node flagged as
             // local. The match then needs the same segment count and every segment equal, ignoring
             // case.
-            if(searchStringScope == 38 || searchStringScope == 39) {
+            if(searchStringScope == Scopes.LOCAL_SCOPE || searchStringScope == Scopes.ARGUMENTS_SCOPE) {
                 for(int i = 0; i < searchStringAry.length; i++) {
                     if(nodeStringAry.length >= (i + 1) && nodeStringAry.length == searchStringAry.length) {
                         if(searchStringAry[i].equalsIgnoreCase(nodeStringAry[i])) {
@@ -501,7 +501,7 @@ public class SearchEngine {
                     }
                 }
                 return true;
-            } else if(searchStringScope == 200 && nodeStringScope == 100) {
+            } else if(searchStringScope == Scopes.IMPLICIT_VARIABLES_SCOPE && nodeStringScope == Scopes.VARIABLES_SCOPE) {
                 if(isRefactorOriginFile || isFileIncludesRefactoringFile) {
                     for(int i = 0; i < searchStringAry.length; i++) {
                         if(nodeStringAry.length >= (i + 2) && nodeStringAry.length == (searchStringAry.length + 1)) {
@@ -517,7 +517,7 @@ public class SearchEngine {
                     return true;
                 }
                 return false;
-            } else if(searchStringScope == 200 && nodeStringScope == -1) {
+            } else if(searchStringScope == Scopes.IMPLICIT_VARIABLES_SCOPE && nodeStringScope == Scopes.NO_SCOPE) {
                 if(isRefactorOriginFile || isFileIncludesRefactoringFile) {
                     for(int i = 0; i < searchStringAry.length; i++) {
                         if(nodeStringAry.length >= (i + 1) && nodeStringAry.length == searchStringAry.length) {
@@ -537,7 +537,7 @@ public class SearchEngine {
                 // Scopes 200, -1 and 100 only reach code in the originating file or in files it
                 // includes or is included by. Identical scope codes in unrelated files are
                 // therefore not treated as the same variable.
-                if(((searchStringScope == 200) || (searchStringScope == -1) || (searchStringScope == 100)) 
+                if(((searchStringScope == Scopes.IMPLICIT_VARIABLES_SCOPE) || (searchStringScope == Scopes.NO_SCOPE) || (searchStringScope == Scopes.VARIABLES_SCOPE)) 
                 		&& (!(isRefactorOriginFile || isFileIncludesRefactoringFile))){
                     return false;
                 }
@@ -555,8 +555,8 @@ public class SearchEngine {
                     }
                 }
                 return true;
-            } else if((searchStringScope == 200 || searchStringScope == 100) && (isRefactorOriginFile || isFileIncludesRefactoringFile)
-                    && (nodeStringScope == -1 || nodeStringScope == 0)) {
+            } else if((searchStringScope == Scopes.IMPLICIT_VARIABLES_SCOPE || searchStringScope == Scopes.VARIABLES_SCOPE) && (isRefactorOriginFile || isFileIncludesRefactoringFile)
+                    && (nodeStringScope == Scopes.NO_SCOPE || nodeStringScope == Scopes.UNKNOWN_SCOPE)) {
                 if(nodeStringAryLen != searchStringAryLen) {
                     return false;
                 }
@@ -569,7 +569,7 @@ public class SearchEngine {
                     }
                 }
                 return true;
-            }else if(searchStringScope == -1 && (nodeStringScope == 100 || nodeStringScope == 200)
+            }else if(searchStringScope == Scopes.NO_SCOPE && (nodeStringScope == Scopes.VARIABLES_SCOPE || nodeStringScope == Scopes.IMPLICIT_VARIABLES_SCOPE)
                     && (isRefactorOriginFile || isFileIncludesRefactoringFile)) {
                 if(nodeStringAryLen != searchStringAryLen) {
                     return false;
@@ -583,7 +583,7 @@ public class SearchEngine {
                     }
                 }
                 return true;
-            }else if(searchStringScope == 0 && nodeStringScope == 0) {
+            }else if(searchStringScope == Scopes.UNKNOWN_SCOPE && nodeStringScope == Scopes.UNKNOWN_SCOPE) {
                 for(int i = 0; i < searchStringAry.length; i++) {
                     if(nodeStringAry.length >= (i + 1) && nodeStringAry.length == searchStringAry.length) {
                         if(searchStringAry[i].equalsIgnoreCase(nodeStringAry[i])) {
@@ -596,8 +596,8 @@ public class SearchEngine {
                     }
                 }
             	return true;
-            }else if(searchStringScope != 0 && searchStringScope != -1 && nodeStringScope == 0) {
-                if((searchStringScope == 100 || searchStringScope == 200)
+            }else if(searchStringScope != Scopes.UNKNOWN_SCOPE && searchStringScope != Scopes.NO_SCOPE && nodeStringScope == Scopes.UNKNOWN_SCOPE) {
+                if((searchStringScope == Scopes.VARIABLES_SCOPE || searchStringScope == Scopes.IMPLICIT_VARIABLES_SCOPE)
                         && (!(isRefactorOriginFile || isFileIncludesRefactoringFile))) {
                     return false;
                 }

@@ -20,6 +20,7 @@ import com.adobe.editor.cfml.parser.generated.ASTstart;
 import com.adobe.editor.cfml.parser.generated.ASTstructureReference;
 import com.adobe.editor.cfml.parser.generated.ASTtagAttribute;
 import com.adobe.editor.cfml.parser.generated.ASTvariableDefinition;
+import com.adobe.editor.cfml.parser.generated.CFMLParserTreeConstants;
 import com.adobe.editor.cfml.parser.generated.ExprNode;
 import com.adobe.editor.cfml.parser.generated.SimpleNode;
 import com.adobe.editor.cfml.parser.generated.TagNode;
@@ -49,13 +50,13 @@ public class SearchNodeAnalyzer {
      */
     static void analyzeNode(SimpleNode n, Resource ifile, CFMLDOMManager domManager, String searchString, RenameInfo info, int referenceType, ArrayList<SearchMatch> nodeList, boolean isRefactorOriginFile, boolean isFileIncludesRefactoringFile) throws BadLocationException {
         // 1 = methods, 2 = variables, 4 = CFC, 3 = CFM
-        if (referenceType == 1) {
+        if (referenceType == SearchEngine.METHOD) {
             analyzeMethod(n, ifile, domManager, searchString, info, referenceType, nodeList, isRefactorOriginFile, isFileIncludesRefactoringFile);
-        } else if (referenceType == 2) {
+        } else if (referenceType == SearchEngine.VARIABLE) {
             analyzeVariable(n, ifile, searchString, info, nodeList, isRefactorOriginFile, isFileIncludesRefactoringFile);
-        } else if (referenceType == 4) {
+        } else if (referenceType == SearchEngine.CFC) {
             analyzeCFC(n, ifile, searchString, info, referenceType, nodeList);
-        } else if (referenceType == 3) {
+        } else if (referenceType == SearchEngine.CFM) {
             analyzeCFM(n, ifile, info, nodeList);
         }
     }
@@ -322,7 +323,7 @@ public class SearchNodeAnalyzer {
             ArrayList<SearchMatch> nodeList) {
         SimpleNode parentNode = n.getParentNode();
         // 33 is the parser node id of a function parameter list
-        if (parentNode != null && parentNode.getId() == 33) {
+        if (parentNode != null && parentNode.getId() == CFMLParserTreeConstants.JJTFUNCPARAMS) {
             ASTfuncparams params = (ASTfuncparams) parentNode;
             String nodeText = CFMLDOMUtils.getNodeText(n, true);
             if (params.getFunctionName().equalsIgnoreCase("createobject")) {
@@ -1114,7 +1115,7 @@ public class SearchNodeAnalyzer {
         String funcName1 = "";
         String funcName2 = "";
         // 39 is the function scope
-        if (info.getScopeOfVariable() == 39) {
+        if (info.getScopeOfVariable() == Scopes.ARGUMENTS_SCOPE) {
             ASTfunctionDefinition funcDefOfNode = n.getFunctionDef();
             ASTfunctionDefinition funcDefAtRefactoring = info.getFunctionNode();
             if (funcDefOfNode != null) {

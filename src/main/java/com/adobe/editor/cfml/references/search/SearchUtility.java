@@ -156,7 +156,7 @@ public class SearchUtility {
                         if (node.getFunctionDef() != null) {
                             // 38 is the scope code also given to cfargument attributes, for
                             // definitions inside a function.
-                            n.scope = 38;
+                            n.scope = Scopes.LOCAL_SCOPE;
                         }
                     }
                 } else if (node instanceof ASTsimpleVariableReference) {
@@ -214,7 +214,7 @@ public class SearchUtility {
 
         if (node instanceof ASTtagAttribute && CFMLDOMUtils.getParentNodeOfType(node, ASTcfargument.class) != null) {
             n.type = 2;
-            n.scope = 38;
+            n.scope = Scopes.LOCAL_SCOPE;
 
             node = ((ASTtagAttribute) node).getAttributeValueNode();
 
@@ -397,7 +397,7 @@ public class SearchUtility {
                 // Scope code 10 ties the variable to the application file: the file itself if it
                 // is Application.cfm or Application.cfc, otherwise the one found by the DOM
                 // manager.
-                if (scope == 10) {
+                if (scope == Scopes.APPLICATION_SCOPE) {
                     String sourcefile = getCanonicalPath(fFile);
                     String appcfm = null;
                     if (sourcefile != null
