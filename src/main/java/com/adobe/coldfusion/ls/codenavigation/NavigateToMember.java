@@ -11,6 +11,7 @@ import com.adobe.editor.cfml.parser.generated.ASTcfswitch;
 import com.adobe.editor.cfml.parser.generated.ASTcftry;
 import com.adobe.editor.cfml.parser.generated.ASTexprlist;
 import com.adobe.editor.cfml.parser.generated.ASTtagAttribute;
+import com.adobe.editor.cfml.parser.generated.CFMLParserTreeConstants;
 import com.adobe.editor.cfml.parser.generated.SimpleNode;
 import com.adobe.editor.cfml.parser.generated.Token;
 
@@ -121,7 +122,7 @@ public class NavigateToMember {
             if (down) {
                 for (int i = 0; i < childNodes.length; i++) {
                     // case node
-                    if (childNodes[i].getId() == 21) {
+                    if (childNodes[i].getId() == CFMLParserTreeConstants.JJTCFCASE) {
                         Token startToken = childNodes[i].getActualStartToken();
                         if (startToken.getActualStartColumnOffset() > docOffset) {
                             return jumpToNode(childNodes[i], uri);
@@ -151,7 +152,7 @@ public class NavigateToMember {
                 }
             } else {
                 for (int i = childNodes.length - 1; i >= 0; i--) {
-                    if (childNodes[i].getId() == 21) {
+                    if (childNodes[i].getId() == CFMLParserTreeConstants.JJTCFCASE) {
                         Token startToken = childNodes[i].getActualStartToken();
                         // Uses docOffset - 1 so a case starting just before the caret is treated
                         // as current rather than previous, letting backward movement advance past
@@ -202,14 +203,14 @@ public class NavigateToMember {
      * when the subtree has no case at all.
      */
     private static SimpleNode getParentOfCase(SimpleNode node) {
-        if (node.getId() == 21) {
+        if (node.getId() == CFMLParserTreeConstants.JJTCFCASE) {
             return node.getParentNode();
         }
 
         SimpleNode[] children = node.getChildren();
         if (children != null && children.length != 0) {
             for (int i = 0; i < children.length; i++) {
-                if (children[i].getId() == 21) {
+                if (children[i].getId() == CFMLParserTreeConstants.JJTCFCASE) {
                     return node;
                 } else {
                     SimpleNode tmpNode = getParentOfCase(children[i]);
@@ -245,13 +246,13 @@ public class NavigateToMember {
         ArrayList<SimpleNode> possibleResults = new ArrayList<SimpleNode>();
         if (down) {
             for (int i = 0; i < childNodes.length; i++) {
-                // catch (13) or finally (15) node
-                if (childNodes[i].getId() == 13
-                        || childNodes[i].getId() == 15) {
+                // catch or finally node
+                if (childNodes[i].getId() == CFMLParserTreeConstants.JJTCFFINALLY
+                        || childNodes[i].getId() == CFMLParserTreeConstants.JJTCFCATCH) {
                     Token startToken = childNodes[i].getActualStartToken();
                     if (startToken.getActualStartColumnOffset() > docOffset) {
                         String tokenName = "catch";
-                        if (childNodes[i].getId() != 13) {
+                        if (childNodes[i].getId() != CFMLParserTreeConstants.JJTCFFINALLY) {
                             tokenName = "finally";
                         }
                         return jumpToNode(childNodes[i], uri);
@@ -276,15 +277,15 @@ public class NavigateToMember {
             }
         } else {
             for (int i = childNodes.length - 1; i >= 0; i--) {
-                if (childNodes[i].getId() == 13
-                        || childNodes[i].getId() == 15) {
+                if (childNodes[i].getId() == CFMLParserTreeConstants.JJTCFFINALLY
+                        || childNodes[i].getId() == CFMLParserTreeConstants.JJTCFCATCH) {
                     Token startToken = childNodes[i].getActualStartToken();
                     if (startToken.getActualStartColumnOffset() < docOffset) {
                         // A block starting on the caret's own line is held back so that backward
                         // movement leaves the current line instead of landing where it already is.
                         if (startToken.getBeginLine() != lineNum) {
                             String tokenName = "catch";
-                            if (childNodes[i].getId() != 13) {
+                            if (childNodes[i].getId() != CFMLParserTreeConstants.JJTCFFINALLY) {
                                 tokenName = "finally";
                             }
                             return jumpToNode(childNodes[i], uri);
@@ -405,8 +406,8 @@ public class NavigateToMember {
         if (namedChildren == null || namedChildren.size() == 0) {
             SimpleNode[] children = scriptNode.getChildren();
             // statement wrapping a nested script statement
-            if (scriptNode.getStatementType() == 1) {
-                if (children != null && children.length > 0 && children[0].getId() == 3) {
+            if (scriptNode.getStatementType() == ASTcfscriptStatement.STATEMENT_LIST) {
+                if (children != null && children.length > 0 && children[0].getId() == CFMLParserTreeConstants.JJTCFSCRIPTSTATEMENT) {
                     return jumpToNextScriptStatement(docOffset, lineNum, (ASTcfscriptStatement) children[0], uri);
                 }
             }
@@ -489,7 +490,7 @@ public class NavigateToMember {
         }
 
         if (node instanceof ASTcfscriptStatement) {
-            if (((ASTcfscriptStatement) node).getStatementType() == 2) {
+            if (((ASTcfscriptStatement) node).getStatementType() == ASTcfscriptStatement.IF) {
                 boolean parentNodeIsIfStmt = false;
                 if (node == parentNode.getNamedAttribute("else")) {
                     parentNodeIsIfStmt = true;
@@ -516,7 +517,7 @@ public class NavigateToMember {
      */
     private static Location jumpToIfElseNode(SimpleNode node, String uri) {
         // script statement node
-        if (node.getId() == 3) {
+        if (node.getId() == CFMLParserTreeConstants.JJTCFSCRIPTSTATEMENT) {
             ASTcfscriptStatement stmt = (ASTcfscriptStatement) node;
             Token startToken = stmt.getStartToken();
             if (startToken.image.equals("{")) {
@@ -569,7 +570,7 @@ public class NavigateToMember {
                 || starttoken.image.equalsIgnoreCase("cfelse")
                 || starttoken.image.equalsIgnoreCase("cfelseif")) {
             return getTopIfNode(stmt, prevStmts);
-        } else if (stmt.getStatementType() == 2) {
+        } else if (stmt.getStatementType() == ASTcfscriptStatement.IF) {
             return stmt;
         }
 
@@ -582,14 +583,14 @@ public class NavigateToMember {
      */
     private static SimpleNode getTopIfNode(ASTcfscriptStatement node,
             ArrayList<ASTcfscriptStatement> prevStatements) {
-        if (node.getStatementType() == 2 || node.isElseStatement()) {
+        if (node.getStatementType() == ASTcfscriptStatement.IF || node.isElseStatement()) {
             prevStatements.add(node);
         }
 
         SimpleNode parent = (SimpleNode) node.getParentNode();
-        if (node.getStatementType() == 2 && !node.isElseStatement()) {
+        if (node.getStatementType() == ASTcfscriptStatement.IF && !node.isElseStatement()) {
             boolean nodeFound = true;
-            if (parent != null && parent.getId() == 3
+            if (parent != null && parent.getId() == CFMLParserTreeConstants.JJTCFSCRIPTSTATEMENT
                     && ((ASTcfscriptStatement) parent).isElseStatement() && node.isElseStatement()) {
                 nodeFound = false;
             }
@@ -598,7 +599,7 @@ public class NavigateToMember {
             }
         }
 
-        if (parent.getId() != 3) {
+        if (parent.getId() != CFMLParserTreeConstants.JJTCFSCRIPTSTATEMENT) {
             return null;
         }
 
@@ -611,19 +612,19 @@ public class NavigateToMember {
      */
     public static Location processNodeForNavigation(SimpleNode node, int startLineNum, boolean forwardDirection,
             String uri) {
-        if (node.getId() == 20) {
+        if (node.getId() == CFMLParserTreeConstants.JJTCFFUNCTION) {
             return jumpToFunction((ASTcffunction) node, startLineNum, forwardDirection, uri);
-        } else if (node.getId() == 25) {
+        } else if (node.getId() == CFMLParserTreeConstants.JJTCFPROPERTY) {
             return jumpToProperty((ASTcfproperty) node, uri);
-        } else if (node.getId() == 30) {
+        } else if (node.getId() == CFMLParserTreeConstants.JJTSTART) {
             SimpleNode selectionNode = null;
             if (node.getParser().isComponent() || node.getParser().isInterface()) {
                 SimpleNode[] children = node.getChildren();
                 for (int i = 0; i < children.length; i++) {
                     int nodeId = children[i].getId();
-                    if (nodeId == 26
-                            || nodeId == 28
-                            || nodeId == 29) {
+                    if (nodeId == CFMLParserTreeConstants.JJTCFCOMPONENT
+                            || nodeId == CFMLParserTreeConstants.JJTCOMPONENT
+                            || nodeId == CFMLParserTreeConstants.JJTCFINTERFACE) {
                         selectionNode = children[i];
                         break;
                     }

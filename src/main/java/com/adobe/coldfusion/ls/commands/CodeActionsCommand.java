@@ -22,6 +22,7 @@ import com.adobe.editor.cfml.parser.generated.ASTfunctionDefinition;
 import com.adobe.editor.cfml.parser.generated.ASTruntimeCall;
 import com.adobe.editor.cfml.parser.generated.ASTsimpleVariableReference;
 import com.adobe.editor.cfml.parser.generated.ASTstart;
+import com.adobe.editor.cfml.parser.generated.CFMLParserTreeConstants;
 import com.adobe.editor.cfml.parser.generated.SimpleNode;
 import com.adobe.editor.cfml.parser.generated.TagNode;
 
@@ -53,8 +54,8 @@ public class CodeActionsCommand {
 		try {
 			// Type 1 asks for a missing function: a node with id 1 is handled as a tag-based call,
 			// a runtime call as a script call. Every other type offers a new file instead.
-			if (qNode.type == 1) {
-				if (qNode.node.getId() == 1) {
+			if (qNode.type == QuickFixNode.MISSING_FUNCTION) {
+				if (qNode.node.getId() == CFMLParserTreeConstants.JJTCFTAG) {
 					insertFunctionFromTag(qNode, domManager, codeActions, project);
 				} else if (qNode.node instanceof ASTruntimeCall) {
 					insertFunctionFromRuntimeCall(qNode, domManager, codeActions, project);
@@ -66,19 +67,19 @@ public class CodeActionsCommand {
 				// trailing space included, to pick the file content. An unlisted type leaves it
 				// null, which yields the cfm-template content.
 				switch (qNode.type) {
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 7:
+				case QuickFixNode.MISSING_CFC_IN_CREATE_OBJ_FUNC:
+				case QuickFixNode.MISSING_CFC_IN_NEW:
+				case QuickFixNode.MISSING_CFC_IN_CREATE_OBJ_TAG:
+				case QuickFixNode.MISSING_CFC_IN_CFINVOKE:
+				case QuickFixNode.MISSING_CFC_IN_EXTENDS:
 					title = "Create new coldfusion component ";
 					break;
 
-				case 6:
+				case QuickFixNode.MISSING_CFM_IN_CFINCLUDE:
 					title = "Create new cfm template";
 					break;
 
-				case 8:
+				case QuickFixNode.MISSING_CFI_IN_IMPLEMENTS:
 					title = "Create new coldfusion interface ";
 					break;
 
@@ -244,7 +245,7 @@ public class CodeActionsCommand {
 				// search for cfscript node
 				SimpleNode cfscriptBlock = null;
 				for (int i = children.length - 1; i >= 0; i--) {
-					if (children[i].getId() == 4) {
+					if (children[i].getId() == CFMLParserTreeConstants.JJTCFSCRIPT) {
 						cfscriptBlock = children[i];
 						break;
 					}
@@ -470,7 +471,7 @@ public class CodeActionsCommand {
 	private static String getReturnType(SimpleNode node, CFMLDOMManager domManager) {
 
 		SimpleNode parent = (SimpleNode) node.getParentNode();
-		if (parent instanceof ASTcfscriptStatement && ((ASTcfscriptStatement) parent).getStatementType() == 3) {
+		if (parent instanceof ASTcfscriptStatement && ((ASTcfscriptStatement) parent).getStatementType() == ASTcfscriptStatement.ASSIGNMENT) {
 			return "any";
 		}
 
@@ -514,7 +515,7 @@ public class CodeActionsCommand {
 
 		ASTcfscriptStatement stmt = (ASTcfscriptStatement) CFMLDOMUtils.getParentNodeOfType(refNode,
 				ASTcfscriptStatement.class);
-		if (stmt != null && (stmt.getStatementType() == 3 || stmt.getStatementType() == 4)) {
+		if (stmt != null && (stmt.getStatementType() == ASTcfscriptStatement.ASSIGNMENT || stmt.getStatementType() == ASTcfscriptStatement.EXPRESSION)) {
 			// this is top-level
 			SimpleNode scriptNode = (stmt.getParentNode() instanceof ASTcfscript
 					|| stmt.getParentNode() instanceof ASTcomponent) ? (SimpleNode) stmt.getParentNode() : null;
@@ -529,10 +530,10 @@ public class CodeActionsCommand {
 			return -1;
 		}
 
-		if (parent.getId() == 26 || parent.getId() == 28) {
+		if (parent.getId() == CFMLParserTreeConstants.JJTCFCOMPONENT || parent.getId() == CFMLParserTreeConstants.JJTCOMPONENT) {
 			return parent.getClosingOrEndToken().getActualStartColumnOffset() - 1;
 		} else {
-			if (parent.getId() == 4) {
+			if (parent.getId() == CFMLParserTreeConstants.JJTCFSCRIPT) {
 				int offset = parent.getClosingOrEndToken().getActualStartColumnOffset() - 1;
 				try {
 					// Walks back over spaces before the closing token so the stub attaches to the
@@ -802,7 +803,7 @@ public class CodeActionsCommand {
 
 		ASTcfscriptStatement stmt = (ASTcfscriptStatement) CFMLDOMUtils.getParentNodeOfType(node,
 				ASTcfscriptStatement.class);
-		if (stmt != null && (stmt.getStatementType() == 3 || stmt.getStatementType() == 4)) {
+		if (stmt != null && (stmt.getStatementType() == ASTcfscriptStatement.ASSIGNMENT || stmt.getStatementType() == ASTcfscriptStatement.EXPRESSION)) {
 			// this is top-level
 			SimpleNode scriptNode = (stmt.getParentNode() instanceof ASTcfscript
 					|| stmt.getParentNode() instanceof ASTcomponent) ? (SimpleNode) stmt.getParentNode() : null;
@@ -817,10 +818,10 @@ public class CodeActionsCommand {
 			return -1;
 		}
 
-		if (parent.getId() == 26 || parent.getId() == 28) {
+		if (parent.getId() == CFMLParserTreeConstants.JJTCFCOMPONENT || parent.getId() == CFMLParserTreeConstants.JJTCOMPONENT) {
 			return parent.getClosingOrEndToken().getActualStartColumnOffset() - 1;
 		} else {
-			if (parent.getId() == 4) {
+			if (parent.getId() == CFMLParserTreeConstants.JJTCFSCRIPT) {
 				int offset = parent.getClosingOrEndToken().getActualStartColumnOffset() - 1;
 				try {
 					while (doc.getChar(offset) == ' ') {

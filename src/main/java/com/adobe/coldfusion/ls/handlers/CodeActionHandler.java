@@ -62,7 +62,7 @@ public class CodeActionHandler extends BaseHandler {
 
 							// Offsets are absolute. Need to calculate relative
 							// offsets from start of line
-							if (node.type == 1) {
+							if (node.type == QuickFixNode.MISSING_FUNCTION) {
 								// Example: a node at offset 120, on a line starting at 100, begins
 								// at column 20.
 								int beginColumn = node.offset - cache.getDoc(path).getLineOffset(lineNo);

@@ -136,10 +136,10 @@ public class OutlineHandler {
 					return true;
 				}
 				switch (stmt.getStatementType()) {
-				case 2:
-				case 5:
-				case 6:
-				case 7:
+				case ASTcfscriptStatement.IF:
+				case ASTcfscriptStatement.FOR:
+				case ASTcfscriptStatement.WHILE:
+				case ASTcfscriptStatement.DO:
 					break;
 				default:
 					return false;

@@ -544,7 +544,7 @@ public class SemanticTokensVisitor extends BaseTokenVisitor {
             colorBraces(stmt);
         }
         switch (type) {
-            case 1:
+            case ASTcfscriptStatement.STATEMENT_LIST:
                 // Only else statements add a token in this branch. A "cfelse" image is colored as
                 // a tag, and any other else image as a keyword.
                 if (stmt.isElseStatement()) {
@@ -556,7 +556,7 @@ public class SemanticTokensVisitor extends BaseTokenVisitor {
                     createAndAddNewToken(stmt.getElseToken(),stmt.getElseToken(), tokenType);
                 }
                 break;
-            case 2:
+            case ASTcfscriptStatement.IF:
                 switch (stmt.getStartToken().image){
                     case "cfif":
                     case "cfelseif":
@@ -573,18 +573,18 @@ public class SemanticTokensVisitor extends BaseTokenVisitor {
 
                 }
                 break;
-            case 5:
-            case 10:
+            case ASTcfscriptStatement.FOR:
+            case ASTcfscriptStatement.STRUCT_LOOP:
                 createAndAddNewToken(stmt.getStartToken(),stmt.getStartToken(), TokenType.KEYWORD);
                 break;
 
-            case 3:
+            case ASTcfscriptStatement.ASSIGNMENT:
                 // If no "=" is found before the end token, a null token is passed on.
                 Token opToken = this.getAssignmentOpToken(stmt);
                 createAndAddNewToken(opToken, opToken, TokenType.OPERATOR);
                 break;
 
-            case 9:
+            case ASTcfscriptStatement.CONTINUE:
                 // This last case has no break, so nothing may be added after it without one.
                 createAndAddNewToken(stmt.getStartToken(),stmt.getStartToken(),TokenType.KEYWORD);
         }

@@ -10,6 +10,7 @@ import com.adobe.editor.cfml.parser.generated.ASTcftag;
 import com.adobe.editor.cfml.parser.generated.ASTfuncparams;
 import com.adobe.editor.cfml.parser.generated.ASTruntimeCall;
 import com.adobe.editor.cfml.parser.generated.ASTsimpleVariableReference;
+import com.adobe.editor.cfml.parser.generated.CFMLParserTreeConstants;
 import com.adobe.editor.cfml.parser.generated.SimpleNode;
 import com.adobe.editor.cfml.parser.generated.TagNode;
 import com.adobe.editor.cfml.parser.generated.Token;
@@ -32,7 +33,7 @@ public class QuickFixUtil {
 		boolean isRemoteFile = false;
 
 		SimpleNode node = qNode.node;
-		if (qNode.type == 1) {
+		if (qNode.type == QuickFixNode.MISSING_FUNCTION) {
 
 			if (node instanceof ASTruntimeCall) {
 				processRuntimeCall(qNode, (ASTruntimeCall) node, domManager, warnings, isRemoteFile, cache, project);
@@ -44,27 +45,27 @@ public class QuickFixUtil {
 
 			return;
 
-		} else if (qNode.type == 3) {
+		} else if (qNode.type == QuickFixNode.MISSING_CFC_IN_NEW) {
 
 			processNewCall(qNode, domManager, warnings, project);
 
-		} else if (qNode.type == 2) {
+		} else if (qNode.type == QuickFixNode.MISSING_CFC_IN_CREATE_OBJ_FUNC) {
 
 			processCFCInCreateObjetFunc(qNode, domManager, warnings, project);
 
-		} else if (qNode.type == 4 || qNode.type == 5) {
+		} else if (qNode.type == QuickFixNode.MISSING_CFC_IN_CREATE_OBJ_TAG || qNode.type == QuickFixNode.MISSING_CFC_IN_CFINVOKE) {
 
 			processCFCInTag(qNode, cache, domManager, warnings, project);
 
-		} else if (qNode.type == 6) {
+		} else if (qNode.type == QuickFixNode.MISSING_CFM_IN_CFINCLUDE) {
 
 			processCFMInTag(qNode, domManager, warnings, project);
 
-		} else if (qNode.type == 7) {
+		} else if (qNode.type == QuickFixNode.MISSING_CFC_IN_EXTENDS) {
 
 			processCFCInExtends(qNode, domManager, warnings, project);
 
-		} else if (qNode.type == 8) {
+		} else if (qNode.type == QuickFixNode.MISSING_CFI_IN_IMPLEMENTS) {
 
 			processMissingInterfaces(qNode, domManager, warnings, project);
 
@@ -101,7 +102,7 @@ public class QuickFixUtil {
 
 			// Only a node with id 32 is treated as a component name; any other kind of argument is
 			// skipped.
-			if (params[1].getId() != 32) {
+			if (params[1].getId() != CFMLParserTreeConstants.JJTLITERAL) {
 				return;
 			}
 
@@ -113,7 +114,7 @@ public class QuickFixUtil {
 			return;
 
 		} else {
-			if (params[0].getId() != 32) {
+			if (params[0].getId() != CFMLParserTreeConstants.JJTLITERAL) {
 				return;
 			}
 
@@ -201,7 +202,7 @@ public class QuickFixUtil {
 		qNode.endOffset = offset + length;
 		qNode.templatePath = cfcPath;
 		// Resets the node to type 1 so its fix creates the missing method in cfcPath.
-		qNode.type = 1;
+		qNode.type = QuickFixNode.MISSING_FUNCTION;
 		qNode.methodName = methodName;
 
 		warnings.add(createQuickFixError(qNode,linenum, offset, length, QuickFixConstants.MISSING_FUNCTION_MESSAGE + " " + methodName));	
@@ -230,7 +231,7 @@ public class QuickFixUtil {
 			cfcPath = CFMLDOMUtils.getCFCPathInSameParent(cfcName);
 			String message = QuickFixConstants.MISSING_COMPONENT_MESSAGE + cfcName;
 			// type 8 marks names from an implements attribute
-			if (qNode.type == 8) {
+			if (qNode.type == QuickFixNode.MISSING_CFI_IN_IMPLEMENTS) {
 				message = QuickFixConstants.MISSING_INTERFACE_MESSAGE + cfcName;
 			}
 			QuickFixError error = createQuickFixError(qNode, lineNum, startOffset, length, message);
@@ -407,7 +408,7 @@ public class QuickFixUtil {
 			}
 
 			attrNode = tag.getAttrNode("component");
-			if (attrNode == null || attrNode.getId() != 32) {
+			if (attrNode == null || attrNode.getId() != CFMLParserTreeConstants.JJTLITERAL) {
 				return;
 			}
 
@@ -420,7 +421,7 @@ public class QuickFixUtil {
 		} else if (tagName.equalsIgnoreCase("cfinvoke")) {
 
 			attrNode = tag.getAttrNode("component");
-			if (attrNode == null || attrNode.getId() != 32) {
+			if (attrNode == null || attrNode.getId() != CFMLParserTreeConstants.JJTLITERAL) {
 				return;
 			}
 			cfcName = tag.getAttributeValue("component");
