@@ -484,11 +484,11 @@ public class BuildCFCs {
 			for(int i=0;i<resources.size();i++)
 			{
 				Resource resource = (Resource)resources.get(i);
-				if(resource.getType() == 2)
+				if(resource.getType() == Resource.FOLDER)
 				{
 					getCFCsInFolder(resource, "", projectProps);
 				}
-				else if(resource.getType() == 1)
+				else if(resource.getType() == Resource.FILE)
 				{
 					String name = resource.getName();
 					if(name.endsWith(".cfc"))
@@ -539,7 +539,7 @@ public class BuildCFCs {
 
 			for(int i=0;i<resources.size();i++)
 			{
-				if(resources.get(i).getType() == 1 && resources.get(i).getName().endsWith(".cfc"))
+				if(resources.get(i).getType() == Resource.FILE && resources.get(i).getName().endsWith(".cfc"))
 				{
 					String fileName = resources.get(i).getName();
 
@@ -564,7 +564,7 @@ public class BuildCFCs {
 					{
 					}
 				}
-				else if(resources.get(i).getType()==2)
+				else if(resources.get(i).getType()==Resource.FOLDER)
 				{
 					getCFCsInFolder(resources.get(i),newPrefix,projectProps);
 				}

@@ -114,7 +114,7 @@ public class CFCNameResolver {
 		if(projectProperties.srcDirMapping == null || projectProperties.srcDirMapping.size() == 0)
 			return null;
 		
-		if(resource.getType() != 1)
+		if(resource.getType() != Resource.FILE)
 			return null;
 
 		String mapName = null;

@@ -15,7 +15,7 @@ class DocumentTask implements Supplier<DocumentInfo> {
     public static final int UNKNOWN = 0, ADD = 1, DELETE = 2, UPDATE = 3;
     
     // Maintain DocumentTask Type, uri, reload
-    private int type = 0;
+    private int type = UNKNOWN;
     private String uri;
     private boolean reload = false;
     

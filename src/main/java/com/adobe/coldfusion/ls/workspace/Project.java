@@ -76,7 +76,7 @@ public class Project extends ReleasableResource {
 
 	public Project(String rootURI) {
 		super(rootURI);
-		setType(4);
+		setType(Resource.PROJECT);
 		// Synchronized because the document sets are filled while files are indexed and read by
 		// other callers.
 		docURIs = Collections.synchronizedSet(new HashSet<>());

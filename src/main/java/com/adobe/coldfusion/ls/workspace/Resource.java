@@ -89,9 +89,9 @@ public class Resource extends File{
           // Workspaces.
           Resource res = new Resource(files[i]) {};
           if (res.isDirectory()) {
-            res.setType(2);
+            res.setType(Resource.FOLDER);
           } else {
-            res.setType(1);
+            res.setType(Resource.FILE);
           }
           resources.add(res);
         }
