@@ -109,11 +109,11 @@ public abstract class AbstractFormatter implements ICFMLFormatter {
 					String endText = closingToken.image;
 					// tagCasing 0 lowercases, 2 uppercases and 1 keeps the source case; any other
 					// value writes the tag name as empty.
-					if (codeFormattingOptions.tagCasing == 0) {
+					if (codeFormattingOptions.tagCasing == CFMLCodeFormattingOptions.LOWER_CASE) {
 						formattedText.print(endText.toLowerCase());
-					} else if (codeFormattingOptions.tagCasing == 2) {
+					} else if (codeFormattingOptions.tagCasing == CFMLCodeFormattingOptions.UPPER_CASE) {
 						formattedText.print(endText.toUpperCase());
-					} else if (codeFormattingOptions.tagCasing == 1) {
+					} else if (codeFormattingOptions.tagCasing == CFMLCodeFormattingOptions.NO_CASE_CHANGE) {
 						formattedText.print(endText);
 					}
 					formattedText.print(">");

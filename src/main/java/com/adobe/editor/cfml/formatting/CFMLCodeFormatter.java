@@ -464,7 +464,7 @@ public class CFMLCodeFormatter extends AbstractFormatter {
             String indentChar = "\t";
             int size = 1;
             // tab policy 2 indents with spaces
-            if(options.tabPolicy == 2) {
+            if(options.tabPolicy == CFMLCodeFormattingOptions.SPACES) {
                 indentChar = " ";
                 size = options.indentSize;
             } else {
@@ -707,7 +707,7 @@ public class CFMLCodeFormatter extends AbstractFormatter {
         int type = stmt.getStatementType();
         // Statement type 2 carries a "predicate" named child and an "else" named child, which are
         // printed here and in processChildren respectively.
-        if(type == 2) {
+        if(type == ASTcfscriptStatement.IF) {
             Hashtable<String, SimpleNode> namedChildren = stmt.getNamedChildren();
             if(namedChildren != null) {
                 // handle predicate
@@ -877,7 +877,7 @@ public class CFMLCodeFormatter extends AbstractFormatter {
             }
         } else if(simpleNode instanceof ASTcfscriptStatement) {
             ASTcfscriptStatement statementNode = (ASTcfscriptStatement) simpleNode;
-            if(statementNode.getStatementType() == 2) {
+            if(statementNode.getStatementType() == ASTcfscriptStatement.IF) {
                 // Format else node
                 Hashtable<String, SimpleNode> namedChildren = statementNode.getNamedChildren();
                 if(namedChildren != null) {
@@ -1016,12 +1016,12 @@ public class CFMLCodeFormatter extends AbstractFormatter {
         int currentIndex = formattedText.toString().length();
         // Attribute casing is 0 for lower, 1 for as written and 2 for upper. Any other value
         // prints no name at all.
-        if(formattingOptions.attributeCasing == 0) {
+        if(formattingOptions.attributeCasing == CFMLCodeFormattingOptions.LOWER_CASE) {
             formattedText.print(name.toLowerCase());
-        } else if(formattingOptions.attributeCasing == 2) {
+        } else if(formattingOptions.attributeCasing == CFMLCodeFormattingOptions.UPPER_CASE) {
 
             formattedText.print(name.toUpperCase());
-        } else if(formattingOptions.attributeCasing == 1) {
+        } else if(formattingOptions.attributeCasing == CFMLCodeFormattingOptions.NO_CASE_CHANGE) {
             formattedText.print(name);
         }
         // The previous node end is placed after the name and the following "=".
@@ -1104,11 +1104,11 @@ public class CFMLCodeFormatter extends AbstractFormatter {
 
             String endText = getClosingTokenText(simpleNode, token);
 
-            if(formattingOptions.tagCasing == 0) {
+            if(formattingOptions.tagCasing == CFMLCodeFormattingOptions.LOWER_CASE) {
                 formattedText.print(endText.toLowerCase());
-            } else if(formattingOptions.tagCasing == 2) {
+            } else if(formattingOptions.tagCasing == CFMLCodeFormattingOptions.UPPER_CASE) {
                 formattedText.print(endText.toUpperCase());
-            } else if(formattingOptions.tagCasing == 1) {
+            } else if(formattingOptions.tagCasing == CFMLCodeFormattingOptions.NO_CASE_CHANGE) {
                 formattedText.print(endText);
             }
 
@@ -1241,11 +1241,11 @@ public class CFMLCodeFormatter extends AbstractFormatter {
         int tagStartOffset = formattedText.toString().length();
         formattedText.print("<");
 
-        if(formattingOptions.tagCasing == 0) {
+        if(formattingOptions.tagCasing == CFMLCodeFormattingOptions.LOWER_CASE) {
             formattedText.print(tagName.toLowerCase());
-        } else if(formattingOptions.tagCasing == 2) {
+        } else if(formattingOptions.tagCasing == CFMLCodeFormattingOptions.UPPER_CASE) {
             formattedText.print(tagName.toUpperCase());
-        } else if(formattingOptions.tagCasing == 1) {
+        } else if(formattingOptions.tagCasing == CFMLCodeFormattingOptions.NO_CASE_CHANGE) {
             formattedText.print(tagName);
         }
         formatterState.checkSelectionEndAndSetFormatterState(simpleNode.getStartToken(), formattedText, document);

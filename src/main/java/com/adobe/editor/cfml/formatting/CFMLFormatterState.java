@@ -315,7 +315,7 @@ public class CFMLFormatterState
 			// Statement type 1 parents. When the parent starts on the same line as the enclosing
 			// block statement, that statement's column wins. Columns are 1-based, hence the -1;
 			// e.g. column 5 gives 4 spaces.
-			if(parent instanceof ASTcfscriptStatement && ((ASTcfscriptStatement)parent).getStatementType() == 1)
+			if(parent instanceof ASTcfscriptStatement && ((ASTcfscriptStatement)parent).getStatementType() == ASTcfscriptStatement.STATEMENT_LIST)
 			{
 				if(parent.getStartToken() != null)
 				{
@@ -340,12 +340,12 @@ public class CFMLFormatterState
 					}	
 				}				
 			}
-			else if(node instanceof ASTcfscriptStatement && ((ASTcfscriptStatement)node).getStatementType() == 1)
+			else if(node instanceof ASTcfscriptStatement && ((ASTcfscriptStatement)node).getStatementType() == ASTcfscriptStatement.STATEMENT_LIST)
 			{
 				// A type-1 statement under a type-2 parent that is its "else" child. If the
 				// selection starts at or before the else keyword, the parent's column is used;
 				// otherwise the else keyword's column is used.
-				if(parent instanceof ASTcfscriptStatement && ((ASTcfscriptStatement)parent).getStatementType() == 2)
+				if(parent instanceof ASTcfscriptStatement && ((ASTcfscriptStatement)parent).getStatementType() == ASTcfscriptStatement.IF)
 				{
 					Hashtable<String, SimpleNode> namedChildren = parent.getNamedChildren();
 					if(namedChildren != null)

@@ -333,7 +333,7 @@ public  class CFScriptFormatter extends AbstractFormatter {
 				for (int i = 0; i < children.length; i++) {
 					node = children[i];
 					// statement type 1: statement list
-					if (node instanceof ASTcfscriptStatement && ((ASTcfscriptStatement) node).getStatementType() == 1) {
+					if (node instanceof ASTcfscriptStatement && ((ASTcfscriptStatement) node).getStatementType() == ASTcfscriptStatement.STATEMENT_LIST) {
 						if (!insideCaseBlock)
 							processSwitchStatementChildren(node, formattedText, formattingOptions, formattedText.getIndentLevel(), indent, startOnNewLine);
 						else
@@ -633,9 +633,9 @@ public  class CFScriptFormatter extends AbstractFormatter {
 		if (string != null && !string.equals("")) {
 			int level = formattedText.getIndentLevel();
 			int skipLength = 0;
-			if (formattingOptions.tabPolicy == 1) {
+			if (formattingOptions.tabPolicy == CFMLCodeFormattingOptions.TABS) {
 				skipLength = formattingOptions.tabCount;
-			} else if (formattingOptions.tabPolicy == 2) {
+			} else if (formattingOptions.tabPolicy == CFMLCodeFormattingOptions.SPACES) {
 				skipLength = formattingOptions.indentSize;
 			}
 			skipLength = formattedText.getIndentLevel() * skipLength;
@@ -1362,31 +1362,31 @@ public  class CFScriptFormatter extends AbstractFormatter {
 		// Statement types are numbered codes from the parser. Type 8, and any other code not
 		// listed, is copied from the source without formatting.
 		switch (statement.getStatementType()) {			
-			case 1:
+			case ASTcfscriptStatement.STATEMENT_LIST:
 				this.processStatementList(statement, formattedText, formattingOptions, level, indent, startOnNewline);
 				break;
-			case 2:
+			case ASTcfscriptStatement.IF:
 				this.processIFStatement(statement, formattedText, formattingOptions, level, indent, startOnNewline);
 				break;
-			case 3:
+			case ASTcfscriptStatement.ASSIGNMENT:
 				this.processAssignmentStatement(statement, formattedText, formattingOptions, level, indent, startOnNewline);
 				break;
-			case 4:
+			case ASTcfscriptStatement.EXPRESSION:
 				this.processExpression(statement, formattedText, formattingOptions, level, indent, startOnNewline);
 				break;
-			case 5:
+			case ASTcfscriptStatement.FOR:
 				this.processForStatement(statement, formattedText, formattingOptions, level, indent, startOnNewline);
 				break;
-			case 6:	
+			case ASTcfscriptStatement.WHILE:	
 				this.processWhileStatement(statement, formattedText, formattingOptions, level, indent, startOnNewline);
 				break;
-			case 7:
+			case ASTcfscriptStatement.DO:
 				this.processDoStatement(statement, formattedText, formattingOptions, level, indent, startOnNewline);
 				break;
-			case 9:
+			case ASTcfscriptStatement.CONTINUE:
 				processContinueStatement(statement, formattedText, formattingOptions, level, indent, startOnNewline);
 				break;
-			case 10:
+			case ASTcfscriptStatement.STRUCT_LOOP:
 				processStructLoopStatement(statement, formattedText, formattingOptions, level, indent, startOnNewline);
 				break;
 			default:
@@ -1867,10 +1867,10 @@ public  class CFScriptFormatter extends AbstractFormatter {
 					} else {
 						boolean startFormNewLine = true;
 						// statement type 1: statement list; brace position 2 keeps the brace on the same line
-						if (node instanceof ASTcfscriptStatement && ((ASTcfscriptStatement)node).getStatementType() == 1) {
+						if (node instanceof ASTcfscriptStatement && ((ASTcfscriptStatement)node).getStatementType() == ASTcfscriptStatement.STATEMENT_LIST) {
 							// With brace position 2, a block body keeps its opening brace on the
 							// if line, so the child must not start on a new line.
-							if (formattingOptions.bracePositionIfBlock == 2) {
+							if (formattingOptions.bracePositionIfBlock == CFMLCodeFormattingOptions.SAME_LINE) {
 								startFormNewLine = false;
 							}
 						}
@@ -1916,14 +1916,14 @@ public  class CFScriptFormatter extends AbstractFormatter {
 				// statement types: 1 is a statement list, 2 is an if statement
 				if(wrapAroundWithCurlyBraces == false && elseNode.getChildren() != null && elseNode.getChildren().length > 1){
 					if(elseNode.getChildren()[0] instanceof ASTcfscriptStatement 
-						&& ((ASTcfscriptStatement)elseNode.getChildren()[0]).getStatementType() == 1){
+						&& ((ASTcfscriptStatement)elseNode.getChildren()[0]).getStatementType() == ASTcfscriptStatement.STATEMENT_LIST){
 						wrapAroundWithCurlyBraces = false;
 					}else if(elseNode instanceof ASTcfscriptStatement
-							&& ((ASTcfscriptStatement)elseNode).getStatementType() != 1){
+							&& ((ASTcfscriptStatement)elseNode).getStatementType() != ASTcfscriptStatement.STATEMENT_LIST){
 						wrapAroundWithCurlyBraces = true;
 						processExcessElseNodeChildren = true;
 					}else if(elseNode.getChildren()[0] instanceof ASTcfscriptStatement 
-						&& ((ASTcfscriptStatement)elseNode.getChildren()[0]).getStatementType() == 2){
+						&& ((ASTcfscriptStatement)elseNode.getChildren()[0]).getStatementType() == ASTcfscriptStatement.IF){
 						wrapAroundWithCurlyBraces = true;
 						processExcessElseNodeChildren = true;
 					}					
@@ -1936,7 +1936,7 @@ public  class CFScriptFormatter extends AbstractFormatter {
 				// stops the later loop from printing the list's children a second time.
 				if (elseNode.getChildren() != null && elseNode.getChildren().length > 0){
 					elseFirstChild = elseNode.getChildren()[0];
-					if(elseFirstChild instanceof ASTcfscriptStatement && ((ASTcfscriptStatement)(elseFirstChild)).getStatementType() == 1){
+					if(elseFirstChild instanceof ASTcfscriptStatement && ((ASTcfscriptStatement)(elseFirstChild)).getStatementType() == ASTcfscriptStatement.STATEMENT_LIST){
 						processExcessElseNodeChildren = false;
 						if(elseFirstChild.getChildren() != null && elseFirstChild.getChildren().length > 0)
 							elseFirstChild = elseFirstChild.getChildren()[0];
@@ -1947,7 +1947,7 @@ public  class CFScriptFormatter extends AbstractFormatter {
 				// When the else branch starts with an if statement, the branch is formatted inline
 				// after "else ". Only the other branch shapes format the whole else node as a
 				// block.
-				if(elseFirstChild instanceof ASTcfscriptStatement && ((ASTcfscriptStatement)(elseFirstChild)).getStatementType() == 2){
+				if(elseFirstChild instanceof ASTcfscriptStatement && ((ASTcfscriptStatement)(elseFirstChild)).getStatementType() == ASTcfscriptStatement.IF){
 					if(startToken != null && startToken.image.equals("{")){
 						formattedText.print(startToken.image);
 						formatSimpleNode(elseFirstChild, formattedText, formattingOptions, formattedText.getIndentLevel(), true, true);
@@ -1989,7 +1989,7 @@ public  class CFScriptFormatter extends AbstractFormatter {
 	private void addCurlyBrace(SimpleNode statement, TextWriter formattedText, CFMLCodeFormattingOptions formattingOptions, String image) {
 		SimpleNode parent = statement.getParentNode();
 		// statement type 2: if statement
-		if (statement instanceof ASTcfscriptStatement && ((ASTcfscriptStatement)statement).getStatementType() == 2) {
+		if (statement instanceof ASTcfscriptStatement && ((ASTcfscriptStatement)statement).getStatementType() == ASTcfscriptStatement.IF) {
 			//An if statement that is not an else branch decides its own brace position.
 			if (!((ASTcfscriptStatement)statement).isElseStatement()) {
 				parent = statement;

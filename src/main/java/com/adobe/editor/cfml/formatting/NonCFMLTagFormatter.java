@@ -336,11 +336,11 @@ public class NonCFMLTagFormatter extends AbstractFormatter
 		}
 		// attributeCasing 0 means lower case, 2 upper case and 1 as written. Any other value drops
 		// the name entirely.
-		if(formattingOptions.attributeCasing == 0){
+		if(formattingOptions.attributeCasing == CFMLCodeFormattingOptions.LOWER_CASE){
 			formattedText.print(name.toLowerCase());
-		}else if(formattingOptions.attributeCasing == 2){
+		}else if(formattingOptions.attributeCasing == CFMLCodeFormattingOptions.UPPER_CASE){
 			formattedText.print(name.toUpperCase());
-		}else if(formattingOptions.attributeCasing == 1){
+		}else if(formattingOptions.attributeCasing == CFMLCodeFormattingOptions.NO_CASE_CHANGE){
 			formattedText.print(name);
 		}
 
@@ -459,11 +459,11 @@ public class NonCFMLTagFormatter extends AbstractFormatter
 		formattedText.print("<");
 		// tagCasing follows the same scheme as attributeCasing: 0 lower, 2 upper, 1 as written.
 		// Any other value prints no name.
-		if(formattingOptions.tagCasing == 0){
+		if(formattingOptions.tagCasing == CFMLCodeFormattingOptions.LOWER_CASE){
 			formattedText.print(tagName.toLowerCase());
-		}else if(formattingOptions.tagCasing == 2){
+		}else if(formattingOptions.tagCasing == CFMLCodeFormattingOptions.UPPER_CASE){
 			formattedText.print(tagName.toUpperCase());
-		}else if(formattingOptions.tagCasing == 1){
+		}else if(formattingOptions.tagCasing == CFMLCodeFormattingOptions.NO_CASE_CHANGE){
 			formattedText.print(tagName);
 		}
 		

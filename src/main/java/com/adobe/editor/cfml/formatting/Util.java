@@ -467,11 +467,11 @@ public class Util {
 			StringBuffer prefix = new StringBuffer();
 			// The tab policy is fixed at 1, so this method always turns whole groups of columns
 			// into tabs.
-			int tabPolicy = 1;
+			int tabPolicy = CFMLCodeFormattingOptions.TABS;
 
 			// One tab is taken to stand for tabCount * 4 columns. With tabCount 1 and count 10 the
 			// result is two tabs and two spaces.
-			if (tabPolicy == 1 && (profile.tabCount * 4) <= count) {
+			if (tabPolicy == CFMLCodeFormattingOptions.TABS && (profile.tabCount * 4) <= count) {
 				numberOfSpaceChars = (count / (profile.tabCount * 4));
 				for (int i = 0; i < numberOfSpaceChars; i++) {
 					prefix.append("\t");
@@ -1247,37 +1247,37 @@ public class Util {
 				ASTcfscriptStatement node = (ASTcfscriptStatement) parent;
 				// Statement type 2 is an if/else statement; the else-block setting applies when
 				// the node is not the first non-comment child.
-				if (node.getStatementType() == 2) {
+				if (node.getStatementType() == ASTcfscriptStatement.IF) {
 					boolean bracePositionIfBlock = true;
 					if (!isElseNode(simpleNode, parent)) {
-						bracePositionIfBlock = formattingOptions.bracePositionIfBlock == 1 ? true : false;
+						bracePositionIfBlock = formattingOptions.bracePositionIfBlock == CFMLCodeFormattingOptions.NEXT_LINE ? true : false;
 					} else {
-						bracePositionIfBlock = formattingOptions.bracePositionElseBlock == 1 ? true : false;
+						bracePositionIfBlock = formattingOptions.bracePositionElseBlock == CFMLCodeFormattingOptions.NEXT_LINE ? true : false;
 					}
 					return bracePositionIfBlock;
-				} else if (node.getStatementType() == 1) {
+				} else if (node.getStatementType() == ASTcfscriptStatement.STATEMENT_LIST) {
 					if (parent != null && parent instanceof ASTcfscriptStatement) {
-						if (((ASTcfscriptStatement) parent).getStatementType() == 1) {
+						if (((ASTcfscriptStatement) parent).getStatementType() == ASTcfscriptStatement.STATEMENT_LIST) {
 							// Statement type 1 under a cfswitch takes the switch brace setting.
 							if (parent.getParentNode() != null && parent.getParentNode() instanceof ASTcfswitch) {
-								return formattingOptions.bracePositionSwitchBlock == 1 ? true : false;
+								return formattingOptions.bracePositionSwitchBlock == CFMLCodeFormattingOptions.NEXT_LINE ? true : false;
 							}
 						}
 					}
 				}
 				// For each brace option, the value 1 means the brace starts on a new line.
-				return formattingOptions.bracePositionOtherControlBlocks == 1 ? true : false;
+				return formattingOptions.bracePositionOtherControlBlocks == CFMLCodeFormattingOptions.NEXT_LINE ? true : false;
 
 			} else if (parent instanceof ASTcffunction) {
-				return formattingOptions.bracePositionFunctionDeclaration == 1 ? true : false;
+				return formattingOptions.bracePositionFunctionDeclaration == CFMLCodeFormattingOptions.NEXT_LINE ? true : false;
 			} else if (parent instanceof ASTcomponent) {
-				return formattingOptions.bracePositionComponentDeclaration == 1 ? true : false;
+				return formattingOptions.bracePositionComponentDeclaration == CFMLCodeFormattingOptions.NEXT_LINE ? true : false;
 			} else if (parent instanceof ASTcfswitch) {
-				return formattingOptions.bracePositionSwitchBlock == 1 ? true : false;
+				return formattingOptions.bracePositionSwitchBlock == CFMLCodeFormattingOptions.NEXT_LINE ? true : false;
 			} else if (parent instanceof ASTcftry) {
-				return formattingOptions.bracePositionTryBlock == 1 ? true : false;
+				return formattingOptions.bracePositionTryBlock == CFMLCodeFormattingOptions.NEXT_LINE ? true : false;
 			} else if (parent instanceof ASTcfcatch) {
-				return formattingOptions.bracePositionTryBlock == 1 ? true : false;
+				return formattingOptions.bracePositionTryBlock == CFMLCodeFormattingOptions.NEXT_LINE ? true : false;
 			} else {
 				return true;
 			}
@@ -1343,7 +1343,7 @@ public class Util {
 			String indentChar = "\t";
 			int size = 1;
 			// Tab policy 2 means spaces, indentSize of them; otherwise tabCount tabs are used.
-			if (formattingOptions.tabPolicy == 2) {
+			if (formattingOptions.tabPolicy == CFMLCodeFormattingOptions.SPACES) {
 				indentChar = " ";
 				size = formattingOptions.indentSize;
 			} else {
@@ -1424,7 +1424,7 @@ public class Util {
 			// Statement type 1 in the first child means a case-like block, which is never wrapped
 			// in braces.
 			if (children[0] instanceof ASTcfscriptStatement
-					&& ((ASTcfscriptStatement) children[0]).getStatementType() == 1) {
+					&& ((ASTcfscriptStatement) children[0]).getStatementType() == ASTcfscriptStatement.STATEMENT_LIST) {
 				return false;
 			}
 
@@ -1604,7 +1604,7 @@ public class Util {
 					return false;
 				} else {
 					// Script if statements (type 2) get the space, but cfelse does not.
-					if (((ASTcfscriptStatement) simpleNode).getStatementType() == 2) {
+					if (((ASTcfscriptStatement) simpleNode).getStatementType() == ASTcfscriptStatement.IF) {
 						return true;
 					}
 				}

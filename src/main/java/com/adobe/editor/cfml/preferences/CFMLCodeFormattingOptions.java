@@ -118,9 +118,9 @@ public class CFMLCodeFormattingOptions implements Cloneable{
 	public static final String SPACE_CHAR = " ";
 	
 	
-	private int profileType = 1;
-	public int tagCasing = 0;
-	public int attributeCasing = 0;
+	private int profileType = DEFAULT;
+	public int tagCasing = LOWER_CASE;
+	public int attributeCasing = LOWER_CASE;
 	
 	/**
 	 * Tag names in these lists are compared against lowercased tag names, so only lowercase
@@ -263,18 +263,18 @@ public CFMLCodeFormattingOptions() {
 		if(simpleNode instanceof ASTcfscriptStatement)
 		{
 			ASTcfscriptStatement statement = (ASTcfscriptStatement)simpleNode;
-			if(statement.getStatementType() == 2)
+			if(statement.getStatementType() == ASTcfscriptStatement.IF)
 			{
 				if(statement.getParentNode() != null && statement.getParentNode() instanceof ASTcfscriptStatement)
 				{
 					ASTcfscriptStatement stmt = (ASTcfscriptStatement) statement.getParentNode();
-					if(stmt.getStatementType() == 2)
+					if(stmt.getStatementType() == ASTcfscriptStatement.IF)
 					{
 						return true;
 					}
 				}
 			}
-			else if(statement.getStatementType() == 3)
+			else if(statement.getStatementType() == ASTcfscriptStatement.ASSIGNMENT)
 			{
 				return true;
 			}			
