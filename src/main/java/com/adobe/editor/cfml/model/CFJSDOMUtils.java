@@ -2,6 +2,7 @@ package com.adobe.editor.cfml.model;
 
 import com.adobe.editor.cfml.parser.generated.ASTcftag;
 import com.adobe.editor.cfml.parser.generated.ASTstart;
+import com.adobe.editor.cfml.parser.generated.CFMLParserTreeConstants;
 import com.adobe.editor.cfml.parser.generated.SimpleNode;
 import com.adobe.editor.cfml.parser.generated.Token;
 import com.adobe.editor.contribution.EmbeddedScriptInfo;
@@ -235,7 +236,7 @@ public class CFJSDOMUtils
 	public static boolean isJavaScriptTag(SimpleNode node)
 	{
 		// Node id 1 identifies a generic tag node (ASTcftag)
-		if (node.getId() == 1)
+		if (node.getId() == CFMLParserTreeConstants.JJTCFTAG)
 		{
 			ASTcftag cfTag = (ASTcftag) node;
 
@@ -268,7 +269,7 @@ public class CFJSDOMUtils
 	
 	public static boolean isStyleScriptTag(SimpleNode node)
 	{
-		if (node.getId() == 1)
+		if (node.getId() == CFMLParserTreeConstants.JJTCFTAG)
 		{
 			ASTcftag cfTag = (ASTcftag) node;
 			

@@ -10,6 +10,7 @@ import com.adobe.editor.cfml.codeassist.CAHelperForVariable;
 import com.adobe.editor.cfml.codeassist.CFMLEditorContext;
 import com.adobe.editor.cfml.codeassist.CodeAssistFilterUtil;
 import com.adobe.editor.cfml.codeassist.CodeAssistResult;
+import com.adobe.editor.cfml.codeassist.CodeAssistResultCategory;
 import com.adobe.editor.cfml.parser.CFMLClassReader;
 import com.adobe.editor.cfml.parser.CompiledFunctionInfo;
 import com.adobe.editor.cfml.parser.ITag;
@@ -1612,7 +1613,7 @@ public class CFMLDOMUtils extends CFMLDOMUtils1 {
         for(int i=0;i<resultArray.size(); i++ )
         {
         	// 11 is the node and result kind these code assist results use for component names.
-        	int nodeType = 11;
+        	int nodeType = NodeInfo.NODE_CFC_NAME;
         	NodeInfo nodeInfo = new NodeInfo(node, nodeType, (resultArray.get(i)));
         	if (wrapInQuotes) {
 				nodeInfo.setRequiresQuote(true);
@@ -1621,7 +1622,7 @@ public class CFMLDOMUtils extends CFMLDOMUtils1 {
         	
         	nodeInfo.setShiftOffset(shiftOffset);
         }                
-        return new CodeAssistResult(11, nodeArray, true, startingText);
+        return new CodeAssistResult(CodeAssistResultCategory.CFC_NAMES, nodeArray, true, startingText);
 	}
 
 	/**

@@ -482,9 +482,9 @@ public class CFMLDOMUtils1{
 			    {
 				    int statementType = ((ASTcfscriptStatement) nodeOnLine).getStatementType();
 				    switch (statementType) {
-					case 3:
-					case 4:
-					case 11:
+					case ASTcfscriptStatement.ASSIGNMENT:
+					case ASTcfscriptStatement.EXPRESSION:
+					case ASTcfscriptStatement.ARRAY_STRUCT_IMPLICIT_INITIALIZER:
 						ignoreNode = true;
 						break;
 

@@ -37,7 +37,7 @@ public class NodeInfo implements Comparable {
     
     private SimpleNode node = null;
     private String help = null;
-    private int nodeType = 0;
+    private int nodeType = NODE_UNKNOWN;
     private String name = null;
     private String tokenImage = null;
     private int shiftOffset = 0;

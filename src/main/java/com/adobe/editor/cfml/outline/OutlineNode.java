@@ -8,6 +8,7 @@ import com.adobe.editor.cfml.parser.generated.ASTcffunction;
 import com.adobe.editor.cfml.parser.generated.ASTcfscriptStatement;
 import com.adobe.editor.cfml.parser.generated.ASTcftag;
 import com.adobe.editor.cfml.parser.generated.ASTfunctionDefinition;
+import com.adobe.editor.cfml.parser.generated.CFMLParserConstants;
 import com.adobe.editor.cfml.parser.generated.SimpleNode;
 import com.adobe.editor.cfml.parser.generated.Token;
 
@@ -135,19 +136,19 @@ public class OutlineNode extends DocumentSymbol {
         try {
             SymbolKind kind;
             switch (tokenKind) {
-            case 37:
-            case 6:
+            case CFMLParserConstants.CFCOMPONENT:
+            case CFMLParserConstants.COMPONENT:
                 kind = SymbolKind.Class;
                 break;
-            case 7:
+            case CFMLParserConstants.INTERFACE:
                 kind = SymbolKind.Interface;
                 break;
-            case 36:
-            case 152:
+            case CFMLParserConstants.CFFUNCTION:
+            case CFMLParserConstants.FUNCTION:
                 kind = SymbolKind.Function;
                 break;
-            case 38:
-            case 156:
+            case CFMLParserConstants.CFPROPERTY:
+            case CFMLParserConstants.Variable:
                 kind = SymbolKind.Property;
                 break;
             default:

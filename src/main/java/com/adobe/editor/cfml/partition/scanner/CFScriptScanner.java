@@ -210,7 +210,7 @@ public class CFScriptScanner extends GenericScanner implements IPredicateRule
     					
     					if(scanner.isInCFQueryBlock())
     					{
-    						scanner.setTagStatusInCFQuery(3);
+    						scanner.setTagStatusInCFQuery(CFMLPartitionScanner.TAG_END_IN_CFQUERY);
     					}
     					
     					return false;

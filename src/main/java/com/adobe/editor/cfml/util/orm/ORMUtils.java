@@ -9,6 +9,7 @@ import com.adobe.coldfusion.ls.workspace.util.CFFileUtil;
 import com.adobe.editor.cfml.codeassist.CAHelperForCFC;
 import com.adobe.editor.cfml.codeassist.CFMLEditorContext;
 import com.adobe.editor.cfml.codeassist.CodeAssistResult;
+import com.adobe.editor.cfml.codeassist.CodeAssistResultCategory;
 import com.adobe.editor.cfml.model.CFMLDOMManager;
 import com.adobe.editor.cfml.model.CFMLDOMUtils;
 import com.adobe.editor.cfml.model.CFMLDOMUtilsThreadLocal;
@@ -624,7 +625,7 @@ public class ORMUtils {
 			result.add(nodeInfo);
 		}
 		
-		return new CodeAssistResult(13, result, true, prefix);
+		return new CodeAssistResult(CodeAssistResultCategory.ORM_SETTINGS, result, true, prefix);
 	}
 
 	/**
