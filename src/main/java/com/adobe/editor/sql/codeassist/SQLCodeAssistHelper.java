@@ -107,7 +107,7 @@ public class SQLCodeAssistHelper {
 		for(String key:keywordProposal)
 		{
 			// Keyword proposals use type 3. Field proposals use 1 and table proposals use 2.
-			SQLCompletionProposal proposal = new SQLCompletionProposal(key, 3);
+			SQLCompletionProposal proposal = new SQLCompletionProposal(key, SQLCompletionProposal.KEYWORD_TYPE);
 			Kproposal[i++] = proposal;
 		}
 		
@@ -391,7 +391,7 @@ public class SQLCodeAssistHelper {
 		
 		for (int i = 0; i < fields.size(); ++i) {
 			SQLCompletionProposal proposal = new SQLCompletionProposal();
-			proposal.type = 1;
+			proposal.type = SQLCompletionProposal.FIELD_TYPE;
 			String fieldDisplay = null;
 			
 			// With prefixTableName, every field is shown as "table.field". Example: "orders.id".
@@ -424,7 +424,7 @@ public class SQLCodeAssistHelper {
 			if ( (fields.get(i)).alias != null) {
 				//add an alias proposal if it exists
 				SQLCompletionProposal aliasProposal = new SQLCompletionProposal();
-				aliasProposal.type = 1;
+				aliasProposal.type = SQLCompletionProposal.FIELD_TYPE;
 				fieldDisplay = (fields.get(i)).alias + " (" + getCFTypeFromDB(fields.get(i)) + ")";
 				insertionText = (fields.get(i)).alias;
 				aliasProposal.setDisplayString(fieldDisplay);
@@ -615,7 +615,7 @@ public class SQLCodeAssistHelper {
 		
 		for (int i = 0; i < proposalTables.size(); ++i) {
 			SQLCompletionProposal proposal = new SQLCompletionProposal(proposalTables.get(i));
-			proposal.type = 2;
+			proposal.type = SQLCompletionProposal.TABLE_TYPE;
 			tableProposals.add(proposal);
 		}
 	
@@ -1174,7 +1174,7 @@ public class SQLCodeAssistHelper {
 						// A table is shown by its alias when the statement gave it one, and by its
 						// name otherwise.
 						String displayStr = tbl.alias == null? tbl.name: tbl.alias;
-						SQLCompletionProposal proposal = new SQLCompletionProposal(displayStr, 2);
+						SQLCompletionProposal proposal = new SQLCompletionProposal(displayStr, SQLCompletionProposal.TABLE_TYPE);
 						result.add(proposal);
 						
 						ArrayList<Field> fields = getFieldsInTable(context, prefix, tbl.name);
@@ -1215,7 +1215,7 @@ public class SQLCodeAssistHelper {
 			return result;
 			
 		for (int i = 0; i < tables.size(); ++i) {
-			SQLCompletionProposal proposal = new SQLCompletionProposal(tables.get(i).name, 2);
+			SQLCompletionProposal proposal = new SQLCompletionProposal(tables.get(i).name, SQLCompletionProposal.TABLE_TYPE);
 			result.add(proposal);
 		}
 		
