@@ -121,11 +121,11 @@ public class CFBServer implements ICFServer {
     // -1: no server, 0: local, 1: remote
     public int getCFServerType() {
         if (serverInfo == null) {
-            return -1;
+            return UNKNOWN_SERVER_TYPE;
         } else if (serverInfo.isLocal()) {
-            return 0;
+            return LOCAL_SERVER_TYPE;
         } else {
-            return 1;
+            return REMOTE_SERVER_TYPE;
         }
     }
 }

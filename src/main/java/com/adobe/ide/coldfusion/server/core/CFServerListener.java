@@ -16,7 +16,7 @@ public class CFServerListener implements ICFServerListener {
 
     public void serverChanged(CFServerInfo server, int serverEvent) {
         // event 3: nothing to index
-        if (serverEvent == 3) {
+        if (serverEvent == SERVER_EDITED) {
             return;
         }
         

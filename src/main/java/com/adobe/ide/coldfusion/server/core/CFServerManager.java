@@ -209,7 +209,7 @@ public class CFServerManager {
                 if (modifyServer != null) {
                     // A modified entry is only flagged for refresh through event type 3. It skips
                     // the RDS, state and settings steps below.
-                    this.setServerChanged(modifyServer, 3);
+                    this.setServerChanged(modifyServer, ICFServerListener.SERVER_EDITED);
                     return;
                 }
                 CFLanguageServerGateway.logInfo("Server Added : "+server.getName());
@@ -410,7 +410,7 @@ public class CFServerManager {
 
         ICFServer cfServer = (ICFServer) srv;
         CFServerInfo serverInfo = cfServer.getCFServer();
-        if (eventType != 2) {
+        if (eventType != ICFServerListener.SERVER_REMOVE) {
             serverInfo.setRefreshReq(true);
         }
 

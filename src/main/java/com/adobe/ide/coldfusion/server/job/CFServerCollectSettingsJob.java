@@ -55,7 +55,7 @@ public class CFServerCollectSettingsJob extends Job {
         // Collection is done only for status 2 and never for a virtual host; in every other case
         // listeners get only a refresh event (4).
         if (server.getSrvStatus() != 2 || server instanceof CFVirtualHostServer) {
-            CFServerManager.getInstance().notifyServerListeners(server, 4);
+            CFServerManager.getInstance().notifyServerListeners(server, ICFServerListener.SERVER_REFRESH);
             return Status.OK_STATUS;
         }
 

@@ -322,7 +322,7 @@ public abstract class CFJobManager extends Job {
 
 							// to not log empty strings
 							if (current.trim().length() > 0) {
-								ServerUtils.logConsole(server, current, 4);
+								ServerUtils.logConsole(server, current, ServerUtils.MSG_SERVER_STARTUP);
 							}
 						}
 						current = br.readLine();

@@ -9,6 +9,7 @@ import HTTPClient.NVPair;
 import HTTPClient.ProtocolNotSuppException;
 
 import com.adobe.ide.coldfusion.server.core.CFServerInfo;
+import com.adobe.ide.coldfusion.server.util.ServerConstants;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
@@ -198,21 +199,21 @@ public class CFServerStatusByHTTPRequest {
 
 						// Service states: 1 running, 2 starting, 3 stopped, 4 stopping
 						if (oper != null && oper.equals("status") && setStatusAndQuit) {
-							if (serviceStatus == 1) {
+							if (serviceStatus == ServerConstants.SERVICE_STARTED) {
 								server.setSrvStatus(2);
 								server.setServerStarted();
 								server.setRefreshReq(false);
 								server.setStatusJobRunning(false);
 								break;
 							}
-							else if (serviceStatus == 3) {
+							else if (serviceStatus == ServerConstants.SERVICE_STOPPED) {
 								server.setSrvStatus(4);
 								server.setServerStopped();
 								server.setRefreshReq(false);
 								server.setStatusJobRunning(false);
 								break;
 							}
-							else if (serviceStatus == 2) {
+							else if (serviceStatus == ServerConstants.SERVICE_STARTING) {
 								server.setSrvStatus(1);
 								server.setStatusJobRunning(true);
 								try {
@@ -223,7 +224,7 @@ public class CFServerStatusByHTTPRequest {
 									break;
 								}
 							}
-							else if (serviceStatus == 4) {
+							else if (serviceStatus == ServerConstants.SERVICE_STOPPING) {
 								server.setSrvStatus(3);
 								server.setStatusJobRunning(true);
 								try {

@@ -7,6 +7,7 @@ import com.adobe.ide.coldfusion.server.core.CFBServer;
 import com.adobe.ide.coldfusion.server.core.CFServerInfo;
 import com.adobe.ide.coldfusion.server.core.CFServerManager;
 import com.adobe.ide.coldfusion.server.core.ICFServer;
+import com.adobe.ide.coldfusion.server.core.ICFServerListener;
 import com.adobe.ide.coldfusion.server.util.ServerUtils;
 
 import java.util.ArrayList;
@@ -55,11 +56,11 @@ public class EditServer {
 						ArrayList<ICFServer> servers = CFServerManager.getInstance().getServers();
 						if (currServer != null) {
 							servers.remove(currServer);
-							instance.setServerChanged(oldServerInfo.getCFServer(), 2);
+							instance.setServerChanged(oldServerInfo.getCFServer(), ICFServerListener.SERVER_REMOVE);
 						}
 						local = new CFBServer(new CFLocalServerType(),newServerInfo);
 						servers.add(local);
-						instance.setServerChanged(local, 1);
+						instance.setServerChanged(local, ICFServerListener.SERVER_ADD);
 					}
 					srv = local.getCFServer();
 					instance.editServer(local,srvName);					
@@ -69,7 +70,7 @@ public class EditServer {
 					// Servers that were only edited get change code 3; replaced servers already
 					// got 2 and 1.
 					if (!isNewServer) {
-						instance.setServerChanged(local, 3);
+						instance.setServerChanged(local, ICFServerListener.SERVER_EDITED);
 					}
 				} else {
 					CFBServer rem = null;
@@ -83,11 +84,11 @@ public class EditServer {
 						ArrayList<ICFServer> servers = CFServerManager.getInstance().getServers();
 						if (currServer != null) {
 							servers.remove(currServer);
-							instance.setServerChanged(oldServerInfo.getCFServer(), 2);
+							instance.setServerChanged(oldServerInfo.getCFServer(), ICFServerListener.SERVER_REMOVE);
 						}						
 						rem = new CFBServer(new CFRemoteServerType(), newServerInfo);
 						servers.add(rem);
-						instance.setServerChanged(rem, 1);
+						instance.setServerChanged(rem, ICFServerListener.SERVER_ADD);
 						// This empty version is overwritten with null a few lines below.
 						rem.getCFServer().setCfVersion(""); //$NON-NLS-1$
 					}
@@ -101,13 +102,13 @@ public class EditServer {
 					srv.setCfVersion(null);
 
 					if (!isNewServer) {
-						instance.setServerChanged(rem, 3);
+						instance.setServerChanged(rem, ICFServerListener.SERVER_EDITED);
 					}
 
 				}
 				// Listeners are told about the change with the old name, so they can match the
 				// entry they already hold.
-				CFServerManager.getInstance().notifyServerListeners(srv, srvName, 3);
+				CFServerManager.getInstance().notifyServerListeners(srv, srvName, ICFServerListener.SERVER_EDITED);
 				if (!isNewServer) {
 					String oldServerName = srvName;
 						String newServerName = newServerInfo.getServerName();										

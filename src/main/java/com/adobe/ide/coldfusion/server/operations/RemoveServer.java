@@ -5,6 +5,7 @@ import com.adobe.coldfusion.ls.workspace.CFProjectSetting;
 import com.adobe.ide.coldfusion.server.core.CFServerInfo;
 import com.adobe.ide.coldfusion.server.core.CFServerManager;
 import com.adobe.ide.coldfusion.server.core.ICFServer;
+import com.adobe.ide.coldfusion.server.core.ICFServerListener;
 import com.adobe.ide.coldfusion.server.util.CFServerHelper;
 
 import org.eclipse.core.runtime.jobs.Job;
@@ -32,7 +33,7 @@ public class RemoveServer {
 		CFServerInfo serverInfo = cfServer.getCFServer();
 
 		if (serverInfo != null) {
-			CFServerManager.getInstance().notifyServerListeners(serverInfo, null, 2);
+			CFServerManager.getInstance().notifyServerListeners(serverInfo, null, ICFServerListener.SERVER_REMOVE);
 			Job j = serverInfo.getSrvSettingJob();
 			if (j != null) {
 				j.cancel();

@@ -4,6 +4,7 @@ import com.adobe.ide.coldfusion.common.util.PlatformUtil;
 import com.adobe.ide.coldfusion.server.core.CFServerInfo;
 import com.adobe.ide.coldfusion.server.core.CFVirtualHostServer;
 import com.adobe.ide.coldfusion.server.core.Messages;
+import com.adobe.ide.coldfusion.server.util.ServerConstants;
 import com.adobe.ide.coldfusion.server.util.ServerUtils;
 
 import java.io.BufferedReader;
@@ -455,7 +456,7 @@ public class ServerCmdUtils
 				// wording matching the sc output language.
 				if (line.contains(Messages.CFJobManager_service_notExist))
 				{ //$NON-NLS-1$
-					return -2;
+					return ServerConstants.SERVICE_NOT_EXIST;
 				}
 				// Only the first STATE line decides the result; pending states are tested before
 				// RUNNING and STOPPED.
@@ -467,26 +468,26 @@ public class ServerCmdUtils
 					if (line.contains("STATE")
 							&& line.contains("START_PENDING"))
 					{
-						return 2;
+						return ServerConstants.SERVICE_STARTING;
 					}
 					else if (line.contains("STATE")
 							&& line.contains("STOP_PENDING"))
 					{
-						return 4;
+						return ServerConstants.SERVICE_STOPPING;
 					}
 					else if (line.contains("RUNNING"))
 					{ //$NON-NLS-1$
 						server.setServiceRunning(true);
-						return 1;
+						return ServerConstants.SERVICE_STARTED;
 					}
 					else if (line.contains("STOPPED"))
 					{ //$NON-NLS-1$
 						server.setServiceRunning(false);
-						return 3;
+						return ServerConstants.SERVICE_STOPPED;
 					}
 					else
 					{
-						return -1;
+						return ServerConstants.SERVICE_CANNOT_QUERY;
 					}
 				}
 
@@ -499,10 +500,10 @@ public class ServerCmdUtils
 			server.setErrorMessage(Messages.CFJobManager_error_queryService
 					+ server.getServerName() + Messages.ServerCmdUtils_8
 					+ e.getLocalizedMessage() + '.');
-			return -1;
+			return ServerConstants.SERVICE_CANNOT_QUERY;
 		}
 
-		return -1;
+		return ServerConstants.SERVICE_CANNOT_QUERY;
 	}
 
 	/**
@@ -516,13 +517,13 @@ public class ServerCmdUtils
 		// Asking for a state the service is already in returns false without running sc.
 		int serviceStatus = queryService(server);
 		
-		if (serviceStatus == 3
+		if (serviceStatus == ServerConstants.SERVICE_STOPPED
 				&& operation.equals("stop"))
 		{
 			return false;
 		}
 
-		if (serviceStatus == 1
+		if (serviceStatus == ServerConstants.SERVICE_STARTED
 				&& operation.equals("start"))
 		{
 			return false;
@@ -530,8 +531,8 @@ public class ServerCmdUtils
 		// if the server is stoppiing, then if we just poll in the normal
 		// thread, it will eventually time out
 		// so wait for it to stop, then do the operation
-		if (serviceStatus == 2
-				|| serviceStatus == 4)
+		if (serviceStatus == ServerConstants.SERVICE_STARTING
+				|| serviceStatus == ServerConstants.SERVICE_STOPPING)
 		{
 			long time1 = System.currentTimeMillis();
 			boolean pendingTaskFinished=false;
@@ -541,8 +542,8 @@ public class ServerCmdUtils
 				{
 					Thread.sleep(5000);
 					serviceStatus = queryService(server);
-					if (serviceStatus != 2
-							&& serviceStatus != 4)
+					if (serviceStatus != ServerConstants.SERVICE_STARTING
+							&& serviceStatus != ServerConstants.SERVICE_STOPPING)
 					{
 						pendingTaskFinished = true;
 						break;
@@ -566,7 +567,7 @@ public class ServerCmdUtils
 		}else // check if service exists
 		if (serviceStatus < 0)
 		{
-			if(serviceStatus == -1 && server.isUseService()){
+			if(serviceStatus == ServerConstants.SERVICE_CANNOT_QUERY && server.isUseService()){
 				server.setErrorMessage(Messages.ServerCmdUtils_11+server.getServerName() + '.');	
 				return true;
 			}else{

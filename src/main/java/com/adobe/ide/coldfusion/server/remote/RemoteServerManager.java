@@ -133,7 +133,7 @@ public class RemoteServerManager {
 				Messages.getString("RemoteServerManager.25"), //$NON-NLS-1$
 				Messages.getString("RemoteServerManager.26"), //$NON-NLS-1$
 				Messages.getString("RemoteServerManager.27"), //$NON-NLS-1$
-				8985, 8501, 
+				DEFAULT_PORT, 8501, 
 				Messages.getString("RemoteServerManager.28"), //$NON-NLS-1$
 				Messages.getString("RemoteServerManager.29"), //$NON-NLS-1$
 				STOP_COMMAND);
