@@ -152,7 +152,7 @@ public abstract class AbstractSearchQuery {
 					ArrayList<SearchResult> searchList = null;
 					// this may happen when variable siganture help or find reference is fired within a cfc for variables.xxx
 					if (renameInfo.getApplicationCFMorCFC() != null)
-						searchList = com.adobe.editor.cfml.references.search.SearchEngine.search(Scopes.REQUEST_SCOPE, renameInfo, SearchEngine.METHOD);
+						searchList = com.adobe.editor.cfml.references.search.SearchEngine.search(SearchEngine.SEARCH_IN_APPLICATION_FOLDER, renameInfo, SearchEngine.METHOD);
 					else
 						searchList = com.adobe.editor.cfml.references.search.SearchEngine.search(getSearchScope(), renameInfo, SearchEngine.METHOD);
 					for (Iterator<SearchResult> iterator = searchList.iterator(); iterator.hasNext();) {
@@ -185,7 +185,7 @@ public abstract class AbstractSearchQuery {
 					} else {
 						if (renameInfo.getApplicationCFMorCFC() != null)
 							// this means it is a variable siganture help or find all references search for instance like variables.xyz in cfc
-							searchList = SearchEngine.search(Scopes.REQUEST_SCOPE, renameInfo, SearchEngine.VARIABLE);
+							searchList = SearchEngine.search(SearchEngine.SEARCH_IN_APPLICATION_FOLDER, renameInfo, SearchEngine.VARIABLE);
 						else
 							// find in file
 							// find in project
