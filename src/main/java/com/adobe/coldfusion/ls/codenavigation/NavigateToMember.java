@@ -457,7 +457,7 @@ public class NavigateToMember {
                     ArrayList<Token> tokens = node.getParser().getTokensOnLine(endToken.getBeginLine());
                     if (tokens != null) {
                         for (int i = tokens.size() - 1; i >= 0; i--) {
-                            Token tk = (Token) tokens.get(i);
+                            Token tk = tokens.get(i);
                             if (tk.image.equalsIgnoreCase("cfif")
                                     && tk.getActualEndColumnOffset() < endToken.getActualStartColumnOffset()) {
                                 closingToken = tk;
@@ -484,7 +484,7 @@ public class NavigateToMember {
      * statement that is not some parent's "else", or at the root.
      */
     private static SimpleNode getTopScriptBlockNode(SimpleNode node) {
-        SimpleNode parentNode = (SimpleNode) node.getParentNode();
+        SimpleNode parentNode = node.getParentNode();
         if (parentNode == null) {
             return node;
         }
@@ -587,7 +587,7 @@ public class NavigateToMember {
             prevStatements.add(node);
         }
 
-        SimpleNode parent = (SimpleNode) node.getParentNode();
+        SimpleNode parent = node.getParentNode();
         if (node.getStatementType() == ASTcfscriptStatement.IF && !node.isElseStatement()) {
             boolean nodeFound = true;
             if (parent != null && parent.getId() == CFMLParserTreeConstants.JJTCFSCRIPTSTATEMENT

@@ -46,7 +46,7 @@ public class CodeActionsCommand {
 	/**
 	 * The DOM cache is fetched once when the class loads and is shared by every request.
 	 */
-	static CFMLDOMCache cache = ((CFLanguageServerGateway) CFLanguageServerGateway.getDefault()).getCFMLDOMCache();
+	static CFMLDOMCache cache = CFLanguageServerGateway.getDefault().getCFMLDOMCache();
 
 	public static void getCodeActions(QuickFixNode qNode, CFMLDOMManager domManager, ArrayList<CodeAction> codeActions,
 			Project project) throws CodeActionsException {
@@ -167,7 +167,7 @@ public class CodeActionsCommand {
 			return;
 		}
 
-		ASTstart cfcStartNode = (ASTstart) cfcDomManager.getParser().getStartNode();
+		ASTstart cfcStartNode = cfcDomManager.getParser().getStartNode();
 		SimpleNode[] children = cfcStartNode == null ? null : cfcStartNode.getChildren();
 
 		int insertionOffset = -1;
@@ -470,7 +470,7 @@ public class CodeActionsCommand {
 	 */
 	private static String getReturnType(SimpleNode node, CFMLDOMManager domManager) {
 
-		SimpleNode parent = (SimpleNode) node.getParentNode();
+		SimpleNode parent = node.getParentNode();
 		if (parent instanceof ASTcfscriptStatement && ((ASTcfscriptStatement) parent).getStatementType() == ASTcfscriptStatement.ASSIGNMENT) {
 			return "any";
 		}
@@ -518,7 +518,7 @@ public class CodeActionsCommand {
 		if (stmt != null && (stmt.getStatementType() == ASTcfscriptStatement.ASSIGNMENT || stmt.getStatementType() == ASTcfscriptStatement.EXPRESSION)) {
 			// this is top-level
 			SimpleNode scriptNode = (stmt.getParentNode() instanceof ASTcfscript
-					|| stmt.getParentNode() instanceof ASTcomponent) ? (SimpleNode) stmt.getParentNode() : null;
+					|| stmt.getParentNode() instanceof ASTcomponent) ? stmt.getParentNode() : null;
 			if (scriptNode != null) {
 				int offset = stmt.getEndToken().getActualEndColumnOffset();
 				return skipToNextMatchingChar(doc, offset, ';');
@@ -611,7 +611,7 @@ public class CodeActionsCommand {
 			return null;
 		}
 
-		SimpleNode parent = (SimpleNode) node.getParentNode();
+		SimpleNode parent = node.getParentNode();
 		if (parent == null) {
 
 			ArrayList<SimpleNode> nodesOnLine = node.getParser()
@@ -634,7 +634,7 @@ public class CodeActionsCommand {
 		// This cast assumes the quick-fix node is a runtime call, which holds for the only caller
 		// in this class.
 		ASTruntimeCall node = (ASTruntimeCall) qNode.node;
-		SimpleNode parentNode = (SimpleNode) node.getParentNode();
+		SimpleNode parentNode = node.getParentNode();
 
 		boolean isScript = false;
 		if (parentNode == null) {
@@ -742,7 +742,7 @@ public class CodeActionsCommand {
 	 * else after the top-level element that holds the call.
 	 */
 	private static int computeInsertionOffsetInTags(SimpleNode node, IDocument document) {
-		ASTfunctionDefinition funcDef = (ASTfunctionDefinition) node.getFunctionDef();
+		ASTfunctionDefinition funcDef = node.getFunctionDef();
 
 		if (funcDef != null) {
 			// Taking care of function definitions
@@ -778,7 +778,7 @@ public class CodeActionsCommand {
 			return null;
 		}
 
-		SimpleNode parent = (SimpleNode) node.getParentNode();
+		SimpleNode parent = node.getParentNode();
 		if (parent == null) {
 			return null;
 		}
@@ -806,7 +806,7 @@ public class CodeActionsCommand {
 		if (stmt != null && (stmt.getStatementType() == ASTcfscriptStatement.ASSIGNMENT || stmt.getStatementType() == ASTcfscriptStatement.EXPRESSION)) {
 			// this is top-level
 			SimpleNode scriptNode = (stmt.getParentNode() instanceof ASTcfscript
-					|| stmt.getParentNode() instanceof ASTcomponent) ? (SimpleNode) stmt.getParentNode() : null;
+					|| stmt.getParentNode() instanceof ASTcomponent) ? stmt.getParentNode() : null;
 			if (scriptNode != null) {
 				int offset = stmt.getEndToken().getActualEndColumnOffset();
 				return skipToNextMatchingChar(doc, offset);

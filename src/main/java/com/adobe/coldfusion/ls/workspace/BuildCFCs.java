@@ -32,7 +32,7 @@ public class BuildCFCs {
 		if(resource == null || properties ==  null)
 			return;
 		
-		File file = (File)resource;
+		File file = resource;
 		if(file == null)
 			return;
 		
@@ -61,7 +61,7 @@ public class BuildCFCs {
 				Map.Entry<String, String> entry = it.next();
 				if(CFFileUtil.isChild(entry.getValue(), resource.getAbsolutePath()))
 				{
-					project.getDocumentManager().deleteFile(new Resource((String) entry.getValue()), false);
+					project.getDocumentManager().deleteFile(new Resource(entry.getValue()), false);
 					// Removing through the iterator avoids a ConcurrentModificationException while
 					// the map is being walked.
 					it.remove();
@@ -77,7 +77,7 @@ public class BuildCFCs {
 				Map.Entry<String, String> entry = it.next();
 				if(CFFileUtil.isChild(entry.getValue(), resource.getAbsolutePath()))
 				{
-					project.getDocumentManager().deleteFile(new Resource((String) entry.getValue()), false);
+					project.getDocumentManager().deleteFile(new Resource(entry.getValue()), false);
 					it.remove();
 				}
 			}
@@ -311,7 +311,7 @@ public class BuildCFCs {
 	 */
 	public static void addCFCProjectHelper(Project project, Resource resource)
 	{
-		if(project == null || resource == null || !((Resource)resource).isCFC())
+		if(project == null || resource == null || !resource.isCFC())
 				return;
 		
 		boolean isInterface = false;
@@ -322,7 +322,7 @@ public class BuildCFCs {
 		try
 		{
 			// A parse failure leaves isInterface false, so the file is treated as a component.
-			isInterface = CFMLDOMUtils.isInterface(((Resource)resource).getAbsolutePath());
+			isInterface = CFMLDOMUtils.isInterface(resource.getAbsolutePath());
 		}
 		catch(Exception e)
 		{
@@ -344,7 +344,7 @@ public class BuildCFCs {
 		synchronized(projectProps)
 		{
 			CFCNameResolver resolver = new CFCNameResolver();
-			cfcName = resolver.getResolvedCFCName(project, (Resource)resource, false);
+			cfcName = resolver.getResolvedCFCName(project, resource, false);
 			String location = resource.getAbsolutePath();
 			
 			// Project maps store forward-slash paths, while server maps store the raw absolute
@@ -369,7 +369,7 @@ public class BuildCFCs {
 			
 			if(lookInServer && !isInterface)
 			{
-				cfcName = resolver.getResolvedCFCName(project, (Resource)resource, true);
+				cfcName = resolver.getResolvedCFCName(project, resource, true);
 			
 				if(cfcName != null)
 				{
@@ -381,7 +381,7 @@ public class BuildCFCs {
 			}
 			else if(lookInServer && isInterface)
 			{
-				cfcName = resolver.getResolvedCFCName(project, (Resource)resource, true);
+				cfcName = resolver.getResolvedCFCName(project, resource, true);
 				if(cfcName != null)
 				{
 					if(srv.getMappingCFIs() == null)
@@ -425,7 +425,7 @@ public class BuildCFCs {
 		}
 		
 		CFCNameResolver resolver = new CFCNameResolver();
-		cfcName = resolver.getResolvedCFCName(project, (Resource)resource, false);
+		cfcName = resolver.getResolvedCFCName(project, resource, false);
 		if(properties.getMappingCFCs() != null && cfcName != null && (properties.getMappingCFCs().get(cfcName) != null))
 		{
 			properties.getMappingCFCs().remove(cfcName);
@@ -441,7 +441,7 @@ public class BuildCFCs {
 		// As in removeCFCFolder, both the server CFC map and the server interface map are checked.
 		if(lookInServer && srv.getMappingCFCs() != null)
 		{
-			cfcName = resolver.getResolvedCFCName(project, (Resource)resource, true);
+			cfcName = resolver.getResolvedCFCName(project, resource, true);
 			
 			if(cfcName != null && (srv.getMappingCFCs().get(cfcName) != null))
 			{
@@ -452,7 +452,7 @@ public class BuildCFCs {
 		}
 		if(lookInServer && srv.getMappingCFIs() != null)
 		{
-			cfcName = resolver.getResolvedCFCName(project, (Resource)resource, true);
+			cfcName = resolver.getResolvedCFCName(project, resource, true);
 			
 			if(cfcName != null && (srv.getMappingCFIs().get(cfcName) != null))
 			{
@@ -483,7 +483,7 @@ public class BuildCFCs {
 			
 			for(int i=0;i<resources.size();i++)
 			{
-				Resource resource = (Resource)resources.get(i);
+				Resource resource = resources.get(i);
 				if(resource.getType() == Resource.FOLDER)
 				{
 					getCFCsInFolder(resource, "", projectProps);

@@ -74,11 +74,11 @@ public class CFCNameResolver {
 		}
 		else
 		{
-			Resource linkedFolder = isLinkFolder(projectProperties, (Resource)resource);
+			Resource linkedFolder = isLinkFolder(projectProperties, resource);
 
 			if(linkedFolder != null)
 			{
-				String[] maps = isResolve(projectProperties, (Resource)resource);
+				String[] maps = isResolve(projectProperties, resource);
 				if(maps != null)
 				{
 					return getCFCName(file, linkedFolder.getAbsolutePath(), maps[0], maps[1]);
@@ -95,7 +95,7 @@ public class CFCNameResolver {
 	 */
 	private Resource isLinkFolder(CFProjectProperties projectProperties, Resource resource)
 	{
-		Resource temp = (Resource)resource;
+		Resource temp = resource;
 		while(temp != null)
 		{
 			if(projectProperties.isLinkedFolder(temp))
@@ -192,7 +192,7 @@ public class CFCNameResolver {
 			{
 				// The substring is taken from the original-case path using the map location's
 				// length, plus one for the separator unless mapLoc already ends with one.
-				String remaining = (String)(fileLoc.substring(tmpMapLoc.endsWith("/") ? tmpMapLoc.length() : tmpMapLoc.length()+1));
+				String remaining = fileLoc.substring(tmpMapLoc.endsWith("/") ? tmpMapLoc.length() : tmpMapLoc.length()+1);
 				if(remaining!=null && !remaining.equals(""))
 				{
 					if(remaining.indexOf(".cfc")!=-1)
@@ -210,7 +210,7 @@ public class CFCNameResolver {
 
 			if(fileLoc.contains(projectLocation))
 			{
-				String remaining = (String)(fileLoc.substring(projectLocation.endsWith("/") ? projectLocation.length() : projectLocation.length()+1));
+				String remaining = fileLoc.substring(projectLocation.endsWith("/") ? projectLocation.length() : projectLocation.length()+1);
 				if(remaining!=null && !remaining.equals(""))
 				{
 					if(remaining.indexOf(".cfc")!=-1)

@@ -946,7 +946,7 @@ public class CAHelperForFunction {
         if (ctx.lineNumber == endToken.getEndLine() && ctx.lineOffset > (endToken.getEndColumn() - 1) &&
               (node.getParentNode() != null) && node.getParentNode() instanceof ASTruntimeCall) {
               // we have a nested method call, process this as nested call
-            SimpleNode parentNode = (SimpleNode) node.getParentNode().getParentNode();
+            SimpleNode parentNode = node.getParentNode().getParentNode();
             
             if( parentNode instanceof ASTfuncparams ) {
                 return processFunctionParameters( (ASTfuncparams) parentNode, ctx );
@@ -1345,7 +1345,7 @@ public class CAHelperForFunction {
             
             // A non-empty name is taken from the node only when the caret is at its end.
             if( childEndToken != null && childEndToken.getEndColumn() == ctx.lineOffset ) {
-                name = CFMLDOMUtils.getNodeText( (SimpleNode) node );
+                name = CFMLDOMUtils.getNodeText( node );
             }
         }
         else {

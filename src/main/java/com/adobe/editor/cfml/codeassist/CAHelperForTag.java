@@ -157,7 +157,7 @@ class CAHelperForTag {
                 // A variable named "new" hands the cursor context over so the general assist can
                 // handle it.
                 if(((ASTsimpleVariableReference)childNode).getCodegenVariableName().equalsIgnoreCase("new"))
-                    return parent.getContentAssist(new CodeAssistContext((SimpleNode)childNode, ctx.lineNumber, ctx.lineOffset, ctx.trimmedLineOffset, ctx.lineText, false, ctx.docOffset));
+                    return parent.getContentAssist(new CodeAssistContext(childNode, ctx.lineNumber, ctx.lineOffset, ctx.trimmedLineOffset, ctx.lineText, false, ctx.docOffset));
             }
             
             if(ctx.lineOffset > ctx.trimmedLineOffset) {
@@ -242,7 +242,7 @@ class CAHelperForTag {
             
             for (int i = 0; i < tags.size(); i++)
             {
-                Tag tag = (Tag)tags.get(i);
+                Tag tag = tags.get(i);
                 
                 // Tags flagged cfclient only are hidden outside cfclient, and server side only
                 // tags are hidden inside it.
@@ -649,7 +649,7 @@ class CAHelperForTag {
         boolean inCFClient = CFClientUtils.isInCFClient(node);
         
         for (int i = 0; i < tags.size(); i++) {
-            Tag tag = (Tag)tags.get(i);
+            Tag tag = tags.get(i);
             
             // Only tags allowed in script are listed, with the same cfclient and server side
             // filtering as tag names.

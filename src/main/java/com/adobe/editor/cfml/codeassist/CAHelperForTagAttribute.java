@@ -892,7 +892,7 @@ public class CAHelperForTagAttribute
         {
             // Only the first switch attribute in the map is used to find the combination for the
             // entered switch value.
-            Parameter switchParam = (Parameter)switchAttribMap.values().iterator().next();
+            Parameter switchParam = switchAttribMap.values().iterator().next();
             // get the corresponding attribute combination.
             AttributeCombination attributeCombo = switchParam.getCombinationForSwitchValue(switchAttributeValue);
             if(attributeCombo != null)

@@ -153,7 +153,7 @@ public class CAHelperForVariable {
             // name typed before the cursor is matched against the proposal, then the characters
             // after the cursor are scanned.
             if (nodeInfoArray != null && nodeInfoArray.size() == 1) {
-                NodeInfo nodeInfo = (NodeInfo) nodeInfoArray.get(0);
+                NodeInfo nodeInfo = nodeInfoArray.get(0);
                 String nodeName = nodeInfo.getName().toLowerCase();
                 String lowerVar = varName.toLowerCase();
                 if (nodeName.equals(lowerVar))
@@ -274,7 +274,7 @@ public class CAHelperForVariable {
         for (int i = 0; i < nodeInfoArray.size(); i++) {
             // Every proposal name so far is recorded, so scope names that clash with a variable or
             // mapping are left out of the scope category.
-            tmpNameMap.put(((NodeInfo) nodeInfoArray.get(i)).getName(), nodeInfoArray.get(i));
+            tmpNameMap.put(nodeInfoArray.get(i).getName(), nodeInfoArray.get(i));
         }
 
         CodeAssistResult scopeNodeResult = null;
@@ -289,7 +289,7 @@ public class CAHelperForVariable {
         if (scopeNodes != null && scopeNodes.size() > 0) {
             ArrayList<NodeInfo> filteredNodes = new ArrayList();
             for (int i = 0; i < scopeNodes.size(); i++) {
-                if (!tmpNameMap.containsKey(((NodeInfo) scopeNodes.get(i)).getName())) {
+                if (!tmpNameMap.containsKey(scopeNodes.get(i).getName())) {
                     filteredNodes.add(scopeNodes.get(i));
                 }
             }
@@ -301,13 +301,13 @@ public class CAHelperForVariable {
         if (result != null && type != null) {
             CodeAssistResult filteredResult = new CodeAssistResult();
             for (int i = 0; i < result.resultCategories.size(); i++) {
-                CodeAssistResultCategory cat = (CodeAssistResultCategory) result.resultCategories.get(i);
+                CodeAssistResultCategory cat = result.resultCategories.get(i);
                 int categoryType = cat.category;
                 ArrayList<NodeInfo> nodes = cat.proposalNodes;
                 ArrayList<NodeInfo> filteredNodes = new ArrayList();
 
                 for (int j = 0; j < nodes.size(); j++) {
-                    NodeInfo nodeInfo = (NodeInfo) nodes.get(j);
+                    NodeInfo nodeInfo = nodes.get(j);
                     if (type == null || type.equalsIgnoreCase("any") || nodeInfo.getDataType() == null
                             || isDataTypeCompatible(type, nodeInfo.getDataType()) || (nodeInfo.getDataType() != null && nodeInfo.getDataType().equalsIgnoreCase("any"))) {
                         filteredNodes.add(nodeInfo);
@@ -373,7 +373,7 @@ public class CAHelperForVariable {
             varPrefix = varPrefix.toLowerCase();
         }
         for (int i = 0; i < varInfoArray.size(); i++) {
-            varInfo = (VariableAssignmentInfo) varInfoArray.get(i);
+            varInfo = varInfoArray.get(i);
             // Inside a function, variables assigned in other functions are skipped. An exception
             // is a simple reference that is not local to its function, which stays visible across
             // functions.
@@ -997,7 +997,7 @@ public class CAHelperForVariable {
 
         // A lone column that equals the typed prefix is not worth proposing, so nothing is
         // returned.
-        if (result != null && result.size() == 1 && (((NodeInfo) result.get(0)).getName().equalsIgnoreCase(prefix)))
+        if (result != null && result.size() == 1 && (result.get(0).getName().equalsIgnoreCase(prefix)))
             return null;
 
         return new CodeAssistResult(CodeAssistResultCategory.TABLE_COLUMNS, result, true, prefix);
@@ -1184,7 +1184,7 @@ public class CAHelperForVariable {
             return null;
         // A single alias needs no disambiguation.
         if (funcs.size() <= 1)
-            return (Function) funcs.iterator().next();
+            return funcs.iterator().next();
 
         VariableReference stemRef = rVal.getStem();
 

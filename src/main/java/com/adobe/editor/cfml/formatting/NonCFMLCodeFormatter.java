@@ -139,7 +139,7 @@ public class NonCFMLCodeFormatter extends AbstractFormatter
 		
 		while (tokenizer.hasMoreTokens())
 		{
-			String str = (String)tokenizer.nextToken(); 
+			String str = tokenizer.nextToken(); 
 			// The search starts from the last match so repeated lines map to their own source
 			// position for selection checks.
 			offset = pcdata.indexOf(str, offset);

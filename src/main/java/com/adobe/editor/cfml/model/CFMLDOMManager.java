@@ -224,7 +224,7 @@ public class CFMLDOMManager implements ApplicationCfmFinder.ApplicationCfmSearch
 		
 		// getParentNode is cast straight to SimpleNode, so a parent of any other type throws
 		// ClassCastException.
-		SimpleNode parentVarRefNode=(SimpleNode) node.getParentNode();
+		SimpleNode parentVarRefNode=node.getParentNode();
 		if(parentVarRefNode!= null && parentVarRefNode instanceof ASTcfscriptStatement)
 		{
 			ASTcfscriptStatement scriptStmt = (ASTcfscriptStatement)parentVarRefNode;
@@ -282,7 +282,7 @@ public class CFMLDOMManager implements ApplicationCfmFinder.ApplicationCfmSearch
 				return null;
 			}
 			ParserThreadLocal.setTrackHTMLEndTokens(true);
-			ret=(ASTstart)parser.start();
+			ret=parser.start();
 			parser.validate(ret);
 			// The tree moves to a parser of its own, which keeps its index after the pooled parser
 			// is returned and reset. The caller gets only the returned tree.
@@ -311,7 +311,7 @@ public class CFMLDOMManager implements ApplicationCfmFinder.ApplicationCfmSearch
 			this.totalNumOfLines=totalNumOfLines;
 			
 			charStream= createASCIICharStream(jsp);
-			parser = (CFMLParser)CFMLParserManager.INSTANCE.getParser(charStream);
+			parser = CFMLParserManager.INSTANCE.getParser(charStream);
 			parser.init();
 			parser.setOnlyParseComponentStart(isOnlyParseComponentStart());
 			parser.setCompilationController(this.compilationController);
@@ -333,7 +333,7 @@ public class CFMLDOMManager implements ApplicationCfmFinder.ApplicationCfmSearch
 			else
 			{
 				ParserThreadLocal.setTrackHTMLEndTokens(true);
-				ret=(ASTstart)parser.start();
+				ret=parser.start();
 				parser.validate(ret);
 				CFMLTagValidator tagValidator = CFMLTagValidator.getInstance();
 				parser.getParserErrors().addAll(tagValidator.validateTags(parser));
@@ -378,7 +378,7 @@ public class CFMLDOMManager implements ApplicationCfmFinder.ApplicationCfmSearch
 			parser.setCompilationController(this.compilationController);
 			domLock.onTaskBegin();
 			ParserThreadLocal.setTrackHTMLEndTokens(true);
-			ret=(ASTstart)parser.start();
+			ret=parser.start();
 			parser.validate(ret);
 			parser.setApplicationCfmPath(applicationCfmPath);
 			ParserOptimizer.optimize(parser, this.parser, freeParser);
@@ -413,13 +413,13 @@ public class CFMLDOMManager implements ApplicationCfmFinder.ApplicationCfmSearch
 		try
 		{
 			charStream= createASCIICharStream(fiStream);
-			parser = (CFMLParser)CFMLParserManager.INSTANCE.getParser(charStream);
+			parser = CFMLParserManager.INSTANCE.getParser(charStream);
 			parser.init();
 			// Locking on the File object only serialises callers that pass the same File instance.
 			// Two instances for the same path are not mutually excluded.
 			synchronized (f) {
 				ParserThreadLocal.setTrackHTMLEndTokens(true);
-				ASTstart ret = (ASTstart) parser.start();
+				ASTstart ret = parser.start();
 				parser.validate(ret);
 				// The application file is searched synchronously here, because there is no manager
 				// to receive the asynchronous notification.
@@ -553,7 +553,7 @@ private static ASCII_CharStream createASCIICharStream(InputStream inS) throws IO
 			// value is restored in finally so later parses on the same thread keep their setting.
 			ParserThreadLocal.setTrackHTMLEndTokens(false);
 			parser.start();
-			return (boolean)parser.getIndex().isInterface();	  
+			return parser.getIndex().isInterface();	  
         }catch(Exception e)
         {
         }

@@ -1117,12 +1117,12 @@ public class CFMLDOMUtils extends CFMLDOMUtils1 {
         		return null;
         	}
         	
-        	path = (String) projectProperties.getMappingCFCs().get(cfcName);
+        	path = projectProperties.getMappingCFCs().get(cfcName);
         	if (path == null && projectProperties.getAlteredCFCsName() != null && projectProperties.getAlteredCFCsName().size() != 0) {
-        		cfcName = (String) projectProperties.getAlteredCFCsName().get(cfcName);
+        		cfcName = projectProperties.getAlteredCFCsName().get(cfcName);
         		
         		if (cfcName != null && !cfcName.equals("")) {
-        			path = (String) projectProperties.getMappingCFCs().get(cfcName);
+        			path = projectProperties.getMappingCFCs().get(cfcName);
         		}
         	}
     	} else if (type == 2) {
@@ -1130,12 +1130,12 @@ public class CFMLDOMUtils extends CFMLDOMUtils1 {
         		return null;
         	}
         	
-        	path = (String) projectProperties.getMappingCFIs().get(cfcName);
+        	path = projectProperties.getMappingCFIs().get(cfcName);
         	if (path == null && projectProperties.getAlteredCFIsName() != null && projectProperties.getAlteredCFIsName().size() != 0) {
-        		cfcName = (String) projectProperties.getAlteredCFIsName().get(cfcName);
+        		cfcName = projectProperties.getAlteredCFIsName().get(cfcName);
         		
         		if (cfcName != null && !cfcName.equals("")) {
-        			path = (String) projectProperties.getMappingCFIs().get(cfcName);
+        			path = projectProperties.getMappingCFIs().get(cfcName);
         		}
         	}
     	} else if (type == 0) {
@@ -1146,15 +1146,15 @@ public class CFMLDOMUtils extends CFMLDOMUtils1 {
 	    	}
     		
     		// check for CFCs
-    		path = (String) projectProperties.getMappingCFCs().get(cfcName);
+    		path = projectProperties.getMappingCFCs().get(cfcName);
         	// For type 0 a translated name is kept only when it is found, so the lookup among
         	// interfaces below uses the translated name when there was one.
         	if (path == null && projectProperties.getAlteredCFCsName() != null && projectProperties.getAlteredCFCsName() != null && projectProperties.getAlteredCFCsName().size() != 0) {
-        		String tempCfcName = (String) projectProperties.getAlteredCFCsName().get(cfcName);
+        		String tempCfcName = projectProperties.getAlteredCFCsName().get(cfcName);
         		
         		if (tempCfcName != null && !tempCfcName.equals("")) {
         			cfcName = tempCfcName;
-        			path = (String) projectProperties.getMappingCFCs().get(cfcName);
+        			path = projectProperties.getMappingCFCs().get(cfcName);
         		}
         	}
         	
@@ -1164,13 +1164,13 @@ public class CFMLDOMUtils extends CFMLDOMUtils1 {
             		return null;
             	}
             	
-            	path = (String) projectProperties.getMappingCFIs().get(cfcName);
+            	path = projectProperties.getMappingCFIs().get(cfcName);
             	if (path == null && projectProperties.getAlteredCFIsName() != null && projectProperties.getAlteredCFIsName().size() != 0) {
-            		String tempCfcName = (String) projectProperties.getAlteredCFIsName().get(cfcName);
+            		String tempCfcName = projectProperties.getAlteredCFIsName().get(cfcName);
             		
             		if (tempCfcName != null && !tempCfcName.equals("")) {
             			cfcName = tempCfcName;
-            			path = (String) projectProperties.getMappingCFIs().get(cfcName);
+            			path = projectProperties.getMappingCFIs().get(cfcName);
             		}
             	}
         	}
@@ -1527,9 +1527,9 @@ public class CFMLDOMUtils extends CFMLDOMUtils1 {
 			return null;
 		}
 		
-		path = (String) srv.getMappingCFCs().get(name);
+		path = srv.getMappingCFCs().get(name);
 		if (path == null && srv.getMappingCFIs() != null) {
-			path = (String) srv.getMappingCFIs().get(name);
+			path = srv.getMappingCFIs().get(name);
 		}
 		return path;
 	}

@@ -404,7 +404,7 @@ public class CFMLDOMUtils1{
 		// before earlier ones.
 		for( int i = nodesOnLine.size() - 1 ; i >= 0 ; i-- )
 		{
-			SimpleNode nodeOnLine = (SimpleNode) nodesOnLine.get( i );
+			SimpleNode nodeOnLine = nodesOnLine.get( i );
 			// skip start nodes
 			if( nodeOnLine instanceof ASTstart )
 			{
@@ -987,10 +987,10 @@ public class CFMLDOMUtils1{
 			ASTcffunction functionNode = null;
 			Iterator<String> it = functions.keySet().iterator();
 			while (it.hasNext()) {
-				String funcName = (String) it.next();
+				String funcName = it.next();
 				if(funcName.equalsIgnoreCase(runtimeFunctionName))
 				{
-					functionNode = (ASTcffunction)functions.get(funcName);
+					functionNode = functions.get(funcName);
 					break;
 				}
 			}		
@@ -1018,7 +1018,7 @@ public class CFMLDOMUtils1{
 					ArrayList<Function> functions = CFMLDictionaryManager.getDictionaryForCurrentEditor()
 							.getBuiltInFunctions(functionName, true);
 					if (functions != null && functions.size() != 0) {
-						Function builtInFunction = (Function) functions.get(0);
+						Function builtInFunction = functions.get(0);
 						return builtInFunction.getReturnType();
 					}
 					return null;
@@ -1266,7 +1266,7 @@ public class CFMLDOMUtils1{
 	{
 		for( Iterator<SimpleNode> it = childNodes.iterator() ; it.hasNext() ; )
 		{
-			SimpleNode node = (SimpleNode) it.next();
+			SimpleNode node = it.next();
 			if( node == null )
 			{
 				continue;

@@ -94,7 +94,7 @@ public class CFMLTagValidator
     {
     	if (node instanceof TagNode)
         {
-        	TagNode tn = (TagNode)node;
+        	TagNode tn = node;
 			// Tags written as script function calls skip attribute validation entirely.
 			if (tn.isTagInvocationInScript()) {
 				// Do not validate the tags called as functions 

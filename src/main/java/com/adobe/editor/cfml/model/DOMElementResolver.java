@@ -267,8 +267,8 @@ public class DOMElementResolver {
 			Enumeration<String> keyEnum = namedChildren.keys();
 			while (keyEnum.hasMoreElements()) {
 
-				String key = (String) keyEnum.nextElement();
-				SimpleNode value = (SimpleNode) namedChildren.get(key);
+				String key = keyEnum.nextElement();
+				SimpleNode value = namedChildren.get(key);
 
 				Object tmpObject = getElementAt(value, lineNumber,
 						linestartOffset, trimmedOffset, probableMatches);
@@ -386,7 +386,7 @@ public class DOMElementResolver {
 	private Object[] processTagNode(TagNode node, Token startToken,
 			int lineNumber, int linestartOffset,int trimmedOffset, ArrayList<Object[]> probableMatches) {
 
-		TagNode tagNode = (TagNode) node;
+		TagNode tagNode = node;
 		ASTexprlist exprList = null;
 		if (node instanceof ASTcfargument) {
 			// move the start token forward to the tag's opening '<'; an argument of a script
@@ -521,7 +521,7 @@ public class DOMElementResolver {
 		if (namedChildren != null) {
 			Iterator<SimpleNode> it = namedChildren.values().iterator();
 			while (it.hasNext()) {
-				SimpleNode node = (SimpleNode) it.next();
+				SimpleNode node = it.next();
 				if(isNodeAtOffset(node,lineNumber,linestartOffset,trimmedOffset))
 					return node;
 			}

@@ -389,7 +389,7 @@ public class NodeInfo implements Comparable {
         StringBuffer buf = new StringBuffer(functionName);
         buf.append("(");
         for (int i = 0; i < args.size(); ++i) {
-            ArgumentInfo arg = (ArgumentInfo) args.get(i);
+            ArgumentInfo arg = args.get(i);
             if (i > 0) {
 				buf.append(", ");
 			}
@@ -437,7 +437,7 @@ public class NodeInfo implements Comparable {
         buf.append(functionInfo.getName() + "(");
         int j = 0;
         for (int i = 0; i < args.size(); ++i) {
-            ArgumentInfo arg = (ArgumentInfo) args.get(i);
+            ArgumentInfo arg = args.get(i);
             // For a UDF every argument becomes a placeholder. For other functions only the
             // required ones do, and j numbers the placeholders densely from 1 whatever positions
             // the skipped arguments had.
@@ -522,7 +522,7 @@ public class NodeInfo implements Comparable {
         }
         
         for (int i = 0; i < args.size(); ++i) {
-            ArgumentInfo arg = (ArgumentInfo) args.get(i);
+            ArgumentInfo arg = args.get(i);
             
             // An optional argument is kept when some later argument is required, so positional
             // order is preserved. For example, with args (a required, b optional, c required),

@@ -274,7 +274,7 @@ public class ProjectDictionaryManager {
 		ArrayList<Tag> result = new ArrayList<Tag>();
 		for (Iterator<Tag> iter = tags.iterator(); iter.hasNext();)
 		{
-			Tag tag = (Tag)iter.next();
+			Tag tag = iter.next();
 			if( tag.getName().toLowerCase().startsWith(prefix.toLowerCase()))
 				result.add(tag);
 		}
@@ -379,7 +379,7 @@ public class ProjectDictionaryManager {
 					continue;
 			}
 
-			result.add((CFScopeVariable)queryScope.getScopeVariables().get(name));
+			result.add(queryScope.getScopeVariables().get(name));
 		}
 
 		return result;
@@ -438,7 +438,7 @@ public class ProjectDictionaryManager {
 
 		for(int i=0; i<attribs.size(); i++)
 		{
-			Parameter attribute = (Parameter)attribs.get(i);
+			Parameter attribute = attribs.get(i);
 			if(attribute.getName().equalsIgnoreCase(attributeName))
 				return attribute.getType();
 		}
@@ -456,7 +456,7 @@ public class ProjectDictionaryManager {
 		
 		for(int i=0; i<attribs.size(); i++)
 		{
-			Parameter attribute = (Parameter)attribs.get(i);
+			Parameter attribute = attribs.get(i);
 			String type = attribute.getType();
 			// Assumes every attribute has a non-null type; map keys and values are both the
 			// attribute name.
@@ -508,7 +508,7 @@ public class ProjectDictionaryManager {
 		Map<String, Collection<Function>> functionsMap = dict.getDataTypeFunctions();
 		// The data type key is lowercased, so the map must be keyed in lowercase; a null data type
 		// throws.
-		Collection<Function> funcs = (Collection<Function>)functionsMap.get(dataTye.toLowerCase());
+		Collection<Function> funcs = functionsMap.get(dataTye.toLowerCase());
 		if(funcs !=null && funcs.size() !=0)
 		{
 			if(funcPrefix == null)

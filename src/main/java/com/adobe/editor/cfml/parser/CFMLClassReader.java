@@ -294,10 +294,10 @@ public class CFMLClassReader {
             for (int j = 0; j < funcArgs.size(); j++) {
                 Map<String, String> argAttribMap = funcArgs.get(j);
                 if (argAttribMap.containsKey("NAME")) {
-                    String argName = (String) argAttribMap.get("NAME");
+                    String argName = argAttribMap.get("NAME");
                     String type = null;
                     if (argAttribMap.containsKey("TYPE")) {
-                        type = (String) argAttribMap.get("TYPE");
+                        type = argAttribMap.get("TYPE");
                     }
                     if (argCount > 0) {
                         strBuffer.append(",");

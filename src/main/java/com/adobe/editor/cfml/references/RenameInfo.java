@@ -170,7 +170,7 @@ public class RenameInfo {
 		// Sets the rename type only for .cfm or .cfc files, compared case-insensitively; for other
 		// extensions the previous type stays.
 		if (selectedResource instanceof Resource) {
-			sourceResource = (Resource) selectedResource;
+			sourceResource = selectedResource;
 			file = sourceResource;
 			try {
 				// Falls back to the absolute path if resolving the canonical path fails.
@@ -275,8 +275,8 @@ public class RenameInfo {
 	 * Unlike setSelectedResource, this sets isCFM and leaves renameType and oldName untouched.
 	 */
 	public void setSourceFile(Resource sourceResource) {
-		this.sourceResource = (Resource) sourceResource;
-		file = (Resource) this.sourceResource;
+		this.sourceResource = sourceResource;
+		file = this.sourceResource;
 
 		try {
 			cannonicalFilePath = file.getCanonicalPath();

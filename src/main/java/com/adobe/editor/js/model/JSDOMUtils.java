@@ -50,7 +50,7 @@ public class JSDOMUtils {
 		}
 
 		// Nodes missing from the map yield an empty list.
-		JSASTNode jsNode = (JSASTNode) parserResultData.getAstNodesMap().get(node);
+		JSASTNode jsNode = parserResultData.getAstNodesMap().get(node);
 
 		if(jsNode != null) {
 			for(JSASTNode childNode : jsNode.children.values()) {
@@ -95,7 +95,7 @@ public class JSDOMUtils {
 			return result;
 		}
 
-		JSASTNode jsNode = (JSASTNode) parserResultData.getAstNodesMap().get(node);
+		JSASTNode jsNode = parserResultData.getAstNodesMap().get(node);
 
 		if(jsNode != null) {
 			for(JSASTNode childNode : jsNode.children.values()) {

@@ -65,9 +65,9 @@ public class JSSymbolContainer extends JSSymbol {
 		// an enclosing container reached later only exposes its local variables and functions.
 		if(this == currentSymbolContainer ){
 			if ( localVariables != null && localVariables.containsKey(name))
-				return (JSSymbol) localVariables.get(name);
+				return localVariables.get(name);
 			if ( instanceVariables != null && instanceVariables.containsKey(name))
-				return (JSSymbol) instanceVariables.get(name);
+				return instanceVariables.get(name);
 			if ( localFunctions != null && localFunctions.containsKey(name))
 				return (JSSymbol) localFunctions.get(name);
 			if ( instanceFunctions != null && instanceFunctions.containsKey(name))
@@ -75,7 +75,7 @@ public class JSSymbolContainer extends JSSymbol {
 		}
 		else if (getParent() != null ){
 			if ( localVariables != null && localVariables.containsKey(name))
-				return (JSSymbol) localVariables.get(name);
+				return localVariables.get(name);
 			if ( localFunctions != null && localFunctions.containsKey(name))
 				return (JSSymbol) localFunctions.get(name);
 		}
@@ -199,19 +199,19 @@ public class JSSymbolContainer extends JSSymbol {
 			if ( container instanceof  JSSymbolTable ){
 				functionsTable = ((JSSymbolTable) container).globalFunctions;
 				if ( functionsTable != null)
-					funcSymbol = (JSSymbolContainer) functionsTable.get(functionName);
+					funcSymbol = functionsTable.get(functionName);
 
 			}
 			
 			else if ( ! isInstanceFunc  ) {
 				functionsTable = container.localFunctions;
 				if ( functionsTable != null )
-					funcSymbol = (JSSymbolContainer) functionsTable.get(functionName);
+					funcSymbol = functionsTable.get(functionName);
 			}
 			else   {				
 				functionsTable = container.instanceFunctions;
 				if ( functionsTable != null )
-					funcSymbol = (JSSymbolContainer) functionsTable.get(functionName);
+					funcSymbol = functionsTable.get(functionName);
 			}
 		}
 		
@@ -379,7 +379,7 @@ public class JSSymbolContainer extends JSSymbol {
 	public JSSymbol getLocalVariable(String name){
 	
 		if ( localVariables != null )
-			return (JSSymbol) localVariables.get(name);
+			return localVariables.get(name);
 		return null;
 	}
 

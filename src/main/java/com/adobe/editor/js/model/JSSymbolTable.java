@@ -394,7 +394,7 @@ public class JSSymbolTable extends JSSymbolContainer {
                     rightObj = processNode(rightNode);
                 }
                 if (rightObj != null && ret instanceof JSSymbol && rightObj instanceof JSSymbol) {
-                    ((JSSymbol)ret).setType((JSSymbol)rightObj);
+                    ret.setType((JSSymbol)rightObj);
                 }
             }
             // a = b makes a's type b's symbol when b is known in the enclosing scope.
@@ -403,18 +403,18 @@ public class JSSymbolTable extends JSSymbolContainer {
                     if (ret instanceof JSSymbol) {
                         JSSymbol symbl = currContainer.getSymbol(((Name)rightNode).getIdentifier());
                         if (symbl != null) {
-                            ((JSSymbol)ret).setType(symbl);
+                            ret.setType(symbl);
                         } 
                     }
                 }
             }
             // These branches cast ret without a null check; a null ret here throws.
             if (rightNode instanceof FunctionCall) {
-                ((JSSymbol)ret).setType(getReturnSymbolFromFunctionCall((FunctionCall)rightNode));
+                ret.setType(getReturnSymbolFromFunctionCall((FunctionCall)rightNode));
             } else if (rightNode instanceof PropertyGet) {
-                ((JSSymbol)ret).setType(getReturnSymbolPropertyGet((PropertyGet)rightNode));
+                ret.setType(getReturnSymbolPropertyGet((PropertyGet)rightNode));
             } else if (rightNode instanceof ArrayLiteral) {
-                ((JSSymbol)ret).setType(getSymbol("Array"));
+                ret.setType(getSymbol("Array"));
             }
         }
         // The doc comment replaces any earlier one, including with null when this assignment has

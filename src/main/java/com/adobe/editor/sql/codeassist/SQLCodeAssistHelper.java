@@ -182,7 +182,7 @@ public class SQLCodeAssistHelper {
 
 		ArrayList<SQLCompletionProposal> proposals = new ArrayList<SQLCompletionProposal>();
 		for (int i = 0; i < context.sqlInfoBuilder.getSQLStatements().size(); ++i) {
-			ArrayList<SQLCompletionProposal> tmpProposals = getProposalsForSQLStatement(context, (SQLStatementInfo) context.sqlInfoBuilder.getSQLStatements().get(i));
+			ArrayList<SQLCompletionProposal> tmpProposals = getProposalsForSQLStatement(context, context.sqlInfoBuilder.getSQLStatements().get(i));
 			if (tmpProposals != null && tmpProposals.size() > 0)
 				proposals.addAll(tmpProposals);
 		}
@@ -442,7 +442,7 @@ public class SQLCodeAssistHelper {
 		SQLPart sqlPartAtOffset = null;
 		SQLSelectInfo selectStmt = (SQLSelectInfo) stmtAtOffset;
 		
-		SQLFields fields = ((SQLSelectInfo)selectStmt).fields;
+		SQLFields fields = selectStmt.fields;
 		SQLTables tables = selectStmt.tables;
 		SQLConditions conditions = selectStmt.conditions;
 		SQLPart otherParts = selectStmt.otherParts;
@@ -686,7 +686,7 @@ public class SQLCodeAssistHelper {
 			ConditionInfo cond = getConditionAt(context, conditions);
 			if (cond == null) {
 				if (tk != null && tk.previous != null && (tk.previous.image.equalsIgnoreCase("and") || tk.previous.image.equalsIgnoreCase("or") ||
-						tk.previous == ((ConditionInfo)conditions.get(0)).startToken))
+						tk.previous == conditions.get(0).startToken))
 					return true;
 				return false;
 			} else {
@@ -740,7 +740,7 @@ public class SQLCodeAssistHelper {
 		ConditionInfo probableMatch = null;
 		
 		for (int i = 0; i < conditions.size(); ++i) {
-			ConditionInfo cond = (ConditionInfo)conditions.get(i);
+			ConditionInfo cond = conditions.get(i);
 			
 			ArrayList tokens = new ArrayList();
 			if (cond.lhFieldInfo != null && (cond.lhFieldInfo instanceof ArrayList))
@@ -762,7 +762,7 @@ public class SQLCodeAssistHelper {
 		}
 		//if the token follows an and or an or token and it hasn't been matched to any condition
 		//then we don't want to consider it to be the probable match
-		Token offsetToken = getTokenAtOffset(context.lineNum, context.offsetInLine, context.docText, ((ConditionInfo)conditions.get(0)).startToken);
+		Token offsetToken = getTokenAtOffset(context.lineNum, context.offsetInLine, context.docText, conditions.get(0).startToken);
 		// A cursor right after AND or OR that matched no condition exactly starts a new condition.
 		// It must not be tied to the probable match.
 		if (offsetToken != null && offsetToken.previous != null && (offsetToken.previous.image.equalsIgnoreCase("and") || offsetToken.previous.image.equalsIgnoreCase("or")))
@@ -821,7 +821,7 @@ public class SQLCodeAssistHelper {
 		ArrayList<Field> result = new ArrayList<Field>();
 		
 		for (int i = 0; i < fields.fields.size(); ++i) {
-			FieldInfo fieldInfo = (FieldInfo) fields.fields.get(i);
+			FieldInfo fieldInfo = fields.fields.get(i);
 			// A function call in the select list is reduced to its argument. Example:
 			// "max(o.total)" becomes "o.total".
 			String fieldName = getFieldNameFromFunctionCall(fieldInfo.name);
@@ -857,7 +857,7 @@ public class SQLCodeAssistHelper {
 					// An unqualified field is looked up in every FROM table. Each table that has
 					// it adds an entry, unless an equal Field is already in result.
 					for (int j = 0; j < tablesArray.size(); ++j) {
-						TableInfo tblInfo = (TableInfo)tablesArray.get(j);
+						TableInfo tblInfo = tablesArray.get(j);
 						field = getField(context, fieldName, tblInfo.name);
 						if (field != null && Collections.binarySearch(result, field) < 0) {
 							field.alias = alias;
@@ -872,10 +872,10 @@ public class SQLCodeAssistHelper {
 		if (getAllFieldsInTables) {
 			if (tablesArray != null) {
 				for (int i = 0; i < tablesArray.size(); ++i) {
-					TableInfo tblInfo = (TableInfo)tablesArray.get(i);
+					TableInfo tblInfo = tablesArray.get(i);
 					ArrayList<Field> tableFields = getFieldsInTable(context, "", tblInfo.name);
 					for (int j = 0; j < tableFields.size(); ++j) {
-						Field field = (Field) tableFields.get(j);
+						Field field = tableFields.get(j);
 						if (field != null && Collections.binarySearch(result, field) < 0) {
 							result.add(field);
 						}
@@ -896,8 +896,8 @@ public class SQLCodeAssistHelper {
 		
 		if (selectStmt.tables.joins != null) {
 			for (int i = 0; i < selectStmt.tables.joins.size(); ++i) {
-				if (validateCodeAssistForConditions(context, ((TableJoinInfo)selectStmt.tables.joins.get(i)).conditions, selectStmt))
-					return getCodeAssistForConditionsHelper(context, ((TableJoinInfo)selectStmt.tables.joins.get(i)).conditions, selectStmt);
+				if (validateCodeAssistForConditions(context, selectStmt.tables.joins.get(i).conditions, selectStmt))
+					return getCodeAssistForConditionsHelper(context, selectStmt.tables.joins.get(i).conditions, selectStmt);
 			}
 		}
 		
@@ -927,7 +927,7 @@ public class SQLCodeAssistHelper {
 			return true;
 
 		for (int i = 0; i < selectStmt.tables.tables.size(); ++i) {
-			TableInfo tableInfo = (TableInfo)selectStmt.tables.tables.get(i);
+			TableInfo tableInfo = selectStmt.tables.tables.get(i);
 			if (isTokenAtOffset(tableInfo.startToken, context.actualLineNum, context.actualOffsetInLine))
 				return true;
 		}
@@ -939,7 +939,7 @@ public class SQLCodeAssistHelper {
 			if (prevToken != null) {
 				if (selectStmt.tables.joins != null) {
 					for (int i = 0; i < selectStmt.tables.joins.size(); ++i) {
-						TableJoinInfo joinInfo = (TableJoinInfo)selectStmt.tables.joins.get(i);
+						TableJoinInfo joinInfo = selectStmt.tables.joins.get(i);
 						if (joinInfo.joinToken == prevToken || joinInfo.onToken == prevToken)
 							return true;
 						if (joinInfo.lhTableNameToken == prevToken || joinInfo.rhTableNameToken == prevToken) {
@@ -1115,13 +1115,13 @@ public class SQLCodeAssistHelper {
 
 		// A lone DISTINCT or ALL was parsed as a field, so the real field list is still empty.
 		if (selectStmt.fields != null && selectStmt.fields.fields != null && selectStmt.fields.fields.size() == 1) {
-			String firstField = ((FieldInfo)selectStmt.fields.fields.get(0)).name;
+			String firstField = selectStmt.fields.fields.get(0).name;
 			if (firstField.equalsIgnoreCase("distinct") || firstField.equalsIgnoreCase("all"))
 				return true;
 		}
 		
 		for (int i = 0; i < selectStmt.fields.fields.size(); ++i) {
-			FieldInfo fieldInfo = (FieldInfo) selectStmt.fields.fields.get(i);
+			FieldInfo fieldInfo = selectStmt.fields.fields.get(i);
 			String fieldName = fieldInfo.name;
 			int lineNum = fieldInfo.startToken.beginLine;
 			int startOffset = fieldInfo.startToken.beginColumn;
@@ -1189,8 +1189,8 @@ public class SQLCodeAssistHelper {
 					Map<String, ArrayList<Field>> fieldsInTables = getFieldsInTables(context, prefix, tableArray);
 					if (fieldsInTables != null) {
 						for (Iterator<String> it = fieldsInTables.keySet().iterator(); it.hasNext();) {
-							String tblName = (String) it.next();
-							ArrayList<Field> tableFields = (ArrayList<Field>)fieldsInTables.get(tblName);
+							String tblName = it.next();
+							ArrayList<Field> tableFields = fieldsInTables.get(tblName);
 							result.addAll(fieldListToProposals(tableFields, false));
 						}
 					}
@@ -1229,7 +1229,7 @@ public class SQLCodeAssistHelper {
 			return null;
 		
 		for (int i = 0; i < tablesInStmt.size(); ++i) {
-			TableInfo tableInfo = (TableInfo)tablesInStmt.get(i);
+			TableInfo tableInfo = tablesInStmt.get(i);
 			if (tableInfo.alias != null && tableInfo.alias.equalsIgnoreCase(aliasName))
 				return tableInfo.name;
 		}
@@ -1248,7 +1248,7 @@ public class SQLCodeAssistHelper {
 		ArrayList<Table> result = new ArrayList<Table>();
 		if (tablesInStmt != null && tablesInStmt.size() > 0) {
 			for (int i = 0; i < tablesInStmt.size(); ++i) {
-				TableInfo tableInfo = (TableInfo)tablesInStmt.get(i);
+				TableInfo tableInfo = tablesInStmt.get(i);
 				if (tableInfo.name.toLowerCase().startsWith(lPrefix) ||
 						(tableInfo.alias != null && tableInfo.alias.toLowerCase().startsWith(lPrefix))) {
 					// The matching table is taken from the data source and is given the alias used
@@ -1271,7 +1271,7 @@ public class SQLCodeAssistHelper {
 			
 			if (tables != null && tables.size() != 0) {
 				for (int i = 0; i < tables.size(); ++i) {
-					if (Collections.binarySearch(result, (Table) tables.get(i)) != 0)
+					if (Collections.binarySearch(result, tables.get(i)) != 0)
 						result.add(tables.get(i));
 				}
 				
@@ -1322,8 +1322,8 @@ public class SQLCodeAssistHelper {
 		
 		if (fields != null) {
 			for (int i = 0; i < fields.size(); ++i) {
-				if (((Field)fields.get(i)).name.toLowerCase().startsWith(lPrefix))
-					result.add((Field)fields.get(i));
+				if (fields.get(i).name.toLowerCase().startsWith(lPrefix))
+					result.add(fields.get(i));
 			}
 		}
 		
@@ -1363,8 +1363,8 @@ public class SQLCodeAssistHelper {
 		String lPrefix = prefix.toLowerCase();
 		
 		for (int i = 0; i < tables.size(); ++i) {
-			if (((Table)tables.get(i)).name.toLowerCase().startsWith(lPrefix))
-				result.add((Table)tables.get(i));
+			if (tables.get(i).name.toLowerCase().startsWith(lPrefix))
+				result.add(tables.get(i));
 		}		
 		//if we only have one table match and in addition the full prefix string matches
 		//it exactly don't add any proposals
@@ -1380,7 +1380,7 @@ public class SQLCodeAssistHelper {
 		ArrayList<Table> tables = context.dbInfoProvider.getTables(context.selectedServer, context.selectedDS);
 		
 		for (int i = 0; i < tables.size(); ++i) {
-			if (((Table)tables.get(i)).name.equalsIgnoreCase(tableName))
+			if (tables.get(i).name.equalsIgnoreCase(tableName))
 				return tables.get(i);
 		}
 		
@@ -1521,11 +1521,11 @@ public class SQLCodeAssistHelper {
 		if (stmts == null || stmts.size() == 0)
 			return null;
 		else if (stmts.size() == 1) {
-			return (SQLStatementInfo) stmts.get(0);
+			return stmts.get(0);
 		} else {
 			SQLStatementInfo currStmt = null;
 			for (int i = 0; i < stmts.size(); ++i) {
-				SQLStatementInfo tmpStmt = (SQLStatementInfo) stmts.get(i);
+				SQLStatementInfo tmpStmt = stmts.get(i);
 				Token startToken = tmpStmt.startToken;
 				
 				if (isTokenBeforeOffset(startToken, context.lineNum, context.offsetInLine)) {
@@ -1655,7 +1655,7 @@ public class SQLCodeAssistHelper {
 	
 		if (fieldsList != null && fieldsList.fields != null) {
 			for (int i = 0; i < fieldsList.fields.size(); ++i) {
-				FieldInfo fieldInfo = (FieldInfo) fieldsList.fields.get(i);
+				FieldInfo fieldInfo = fieldsList.fields.get(i);
 				String fieldName = fieldInfo.name;
 				String fieldAlias = fieldInfo.alias;
 
@@ -1700,7 +1700,7 @@ public class SQLCodeAssistHelper {
 		ArrayList<String> result = new ArrayList<String>();
 
 		for (int i = 0; i < tablesList.tables.size(); ++i) {
-			TableInfo tableInfo = (TableInfo)tablesList.tables.get(i);
+			TableInfo tableInfo = tablesList.tables.get(i);
 			String tableName = tableInfo.name;
 			// getAllFieldsInTable always returns a list, empty when the provider has no fields, so
 			// addAll here needs no null check.
@@ -1718,7 +1718,7 @@ public class SQLCodeAssistHelper {
 		ArrayList<Field> fields = dbInfoProvider.getFields(serverName, dsName, tableName);
 		if (fields != null && fields.size() > 0) {
 			for (int j = 0; j < fields.size(); ++j) {
-				Field f = (Field) fields.get(j);
+				Field f = fields.get(j);
 				result.add(f.name);
 			}
 		}

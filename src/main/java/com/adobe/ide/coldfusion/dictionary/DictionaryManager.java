@@ -230,7 +230,7 @@ public class DictionaryManager {
 
 		while (it.hasNext()) {
 			// Names keep the case they were loaded with, not the lower-cased map key.
-			names.add(((UserDefinedDictionaryInfo) it.next()).getDictionaryName());
+			names.add(it.next().getDictionaryName());
 		}
 
 		return names;
@@ -238,7 +238,7 @@ public class DictionaryManager {
 
 	public static SyntaxDictionary getUserDefinedDictionary(String userDictName) {
 		// The lookup lower-cases the name to match the stored keys. A null name throws.
-		UserDefinedDictionaryInfo dictInfo = (UserDefinedDictionaryInfo) userDefinedDictionaries
+		UserDefinedDictionaryInfo dictInfo = userDefinedDictionaries
 				.get(userDictName.toLowerCase());
 
 		if (dictInfo == null)
@@ -262,7 +262,7 @@ public class DictionaryManager {
 		Iterator<UserDefinedDictionaryInfo> it = userDefinedDictionaries.values().iterator();
 
 		while (it.hasNext()) {
-			dictionaries[i] = ((UserDefinedDictionaryInfo) it.next()).getDictionary();
+			dictionaries[i] = it.next().getDictionary();
 			i++;
 		}
 

@@ -49,7 +49,7 @@ public class CFQueryFormatter extends AbstractFormatter {
 			TextWriter formattedText, CFMLCodeFormattingOptions formattingOptions,
 			int parentIndentLevel, boolean indent, boolean startOnNewLine) throws CFMLCodeFormattingException {
 
-		SimpleNode[] children = ((SimpleNode) simpleNode).getChildren();
+		SimpleNode[] children = simpleNode.getChildren();
 		if (children != null) {
 			SimpleNode child = null;
 			SimpleNode previousChild = null;

@@ -92,7 +92,7 @@ public class CFoutputFormatter extends AbstractFormatter {
             TextWriter formattedText, CFMLCodeFormattingOptions formattingOptions,
             int parentIndentLevel, boolean indent, boolean startOnNewLine) throws CFMLCodeFormattingException {
 
-        SimpleNode[] children = ((SimpleNode) simpleNode).getChildren();
+        SimpleNode[] children = simpleNode.getChildren();
         if (children != null && children.length > 0) {
             SimpleNode child = null;
             boolean textAndHashOnNewLine = false;

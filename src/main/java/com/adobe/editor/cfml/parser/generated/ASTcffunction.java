@@ -352,7 +352,7 @@ public class ASTcffunction extends ASTfunctionDefinition implements ITag
 		  }
 		  SimpleNode[] modifiedChildrenArray = new SimpleNode[modifiedChildren.size()];
 		  for (int i=0; i< modifiedChildren.size(); i++) {
-			  modifiedChildrenArray[i] = (SimpleNode) modifiedChildren.get(i);
+			  modifiedChildrenArray[i] = modifiedChildren.get(i);
 		  }
 		  this.children = modifiedChildrenArray;
 	  }

@@ -33,7 +33,7 @@ public class ASTcfswitch extends TagNode {
     }
 
     ExprNode getSwitchexpression() throws ParseException {
-        return (ExprNode) getRequiredAttrNode("EXPRESSION");
+        return getRequiredAttrNode("EXPRESSION");
     }
 
     String getLookupTableName() {

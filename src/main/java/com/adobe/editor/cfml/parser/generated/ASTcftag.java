@@ -109,7 +109,7 @@ public class ASTcftag extends TagNode {
             if (returnList != null) {
                 returnNameList = new ArrayList<String>();
                 for (int i = 0; i < returnList.size(); i++) {
-                    returnNameList.add(((Parameter) returnList.get(i)).getName().toLowerCase());
+                    returnNameList.add(returnList.get(i).getName().toLowerCase());
                 }
             }
 

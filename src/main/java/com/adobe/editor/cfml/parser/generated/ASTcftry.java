@@ -60,7 +60,7 @@ public class ASTcftry extends StatementNode implements CodeAssistEnabled, ITag {
                 catchTypes[i] = cfcatch.exceptionType;
             }else
             {
-                ExprNode node = (ExprNode) cfcatch.getAttrNode("TYPE");
+                ExprNode node = cfcatch.getAttrNode("TYPE");
                 if(node!=null)
                 {
                     catchTypes[i] = EvaluateEngine._String(node);

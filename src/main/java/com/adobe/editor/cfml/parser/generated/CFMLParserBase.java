@@ -2100,7 +2100,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			// An error is not added again when the message, line and offset all match one already
 			// recorded.
 			for (int i = 0; i < index.getParserErrors().size(); i++) {
-				ErrorInfo errorInfo = (ErrorInfo)index.getParserErrors().get(i);
+				ErrorInfo errorInfo = index.getParserErrors().get(i);
 				// Check duplicate errors.
 				if (errorInfo.getErrorMessage().equals(currErrorInfo.getErrorMessage()) &&
 					errorInfo.getErrorLineNum() == currErrorInfo.getErrorLineNum() &&
@@ -2458,14 +2458,14 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	}
 	
 	public void removeNodesOnLine(int lineNum) {
-		LineNumberParserInfo info = (LineNumberParserInfo) index.getLineNumParserInfoMap().get(lineNum);
+		LineNumberParserInfo info = index.getLineNumParserInfoMap().get(lineNum);
 		if (info != null) {
 			info.nodesOnLine = null;
 		}
 	}
 
 	public void removeVariableInfoOnLine(int lineNum) {
-		LineNumberParserInfo info = (LineNumberParserInfo) index.getLineNumParserInfoMap().get(lineNum);
+		LineNumberParserInfo info = index.getLineNumParserInfoMap().get(lineNum);
 		if (info != null) {
 			info.varsOnLine = null;
 		}
@@ -2525,7 +2525,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		node.setStartToken(tk);
 		// The error is attached to the most recently recorded tag node, when there is one.
 		if (index.getTagNodes().size() > 0) {
-			node.setParentNode((SimpleNode) index.getTagNodes().get(index.getTagNodes().size() - 1));
+			node.setParentNode(index.getTagNodes().get(index.getTagNodes().size() - 1));
 		}
 		if (node.getParentNode() != null) {
 			setError(ex, node.getParentNode(), false);
@@ -2595,7 +2595,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	}	
 	
 	public void removeTokensOnLine(int lineNum) {
-		LineNumberParserInfo info = (LineNumberParserInfo) index.getLineNumParserInfoMap().get(lineNum);
+		LineNumberParserInfo info = index.getLineNumParserInfoMap().get(lineNum);
 		if (info != null) {
 			info.tokensOnLine = null;
 		}
@@ -2631,7 +2631,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	 * and the list are created.
 	 */
 	public ArrayList<SimpleNode> getNodesOnLine( int lineNum, boolean create) {
-		LineNumberParserInfo info = (LineNumberParserInfo) index.getLineNumParserInfoMap().get(lineNum);
+		LineNumberParserInfo info = index.getLineNumParserInfoMap().get(lineNum);
 		
 		if (info == null) {
 			if (!create) {
@@ -2663,7 +2663,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	
 
 	public ArrayList<Token> getTokensOnLine(int lineNum, boolean create) {
-		LineNumberParserInfo info = (LineNumberParserInfo) index.getLineNumParserInfoMap().get(lineNum);
+		LineNumberParserInfo info = index.getLineNumParserInfoMap().get(lineNum);
 		
 		if (info == null) {
 			if (!create) {
@@ -2688,7 +2688,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	}
 
 	public ArrayList<VariableAssignmentInfo> getVariablesOnLine( int lineNum, boolean create) {
-		LineNumberParserInfo info = (LineNumberParserInfo) index.getLineNumParserInfoMap().get(lineNum);
+		LineNumberParserInfo info = index.getLineNumParserInfoMap().get(lineNum);
 		if (info == null) {
 			if (!create) {
 				return null;
@@ -3302,8 +3302,8 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		Iterator<String> it = nodeMap.keySet().iterator();
 		ArrayList<String> toBeRemoved = new ArrayList<String>();
 		while (it.hasNext()) {
-			String path = (String)it.next();
-			SimpleNode node = (SimpleNode)nodeMap.get(path);
+			String path = it.next();
+			SimpleNode node = nodeMap.get(path);
 			Token startToken = node.getActualStartToken();
 			Token endToken = node.getActualEndToken();
 			if (startToken != null && (startToken.beginLine == lineNum || startToken.endLine == lineNum)) {
@@ -3411,7 +3411,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		if (currToken != null) {
 			ArrayList <ErrorInfo> nodesToRemove = new ArrayList<ErrorInfo>(); 
 			for (int i = 0; i < index.getParserErrors().size(); i++) {
-				ErrorInfo errorInfo = (ErrorInfo)index.getParserErrors().get(i);
+				ErrorInfo errorInfo = index.getParserErrors().get(i);
 				if (errorInfo.getNode() == node) {
 					nodesToRemove.add(errorInfo);
 				}
@@ -3766,7 +3766,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 		// Comments still pending at the end are attached to the start node.
 		while(this.index.getCommentNodes().size()>0)
 		{
-			ASTcfcomment commentNode = (ASTcfcomment) this.index.getCommentNodes().pop();
+			ASTcfcomment commentNode = this.index.getCommentNodes().pop();
 			commentNode.setParentNode(this.index.getStartNode());
 			this.index.getStartNode().jjtAddChild(commentNode, this.index.getStartNode().jjtGetNumChildren());
 		}
@@ -3838,7 +3838,7 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 			parentNode = parser.getStartNode();
 		}
 		if (!index.getCommentNodes().isEmpty()) {
-			tmpCommentNode = (ASTcfcomment) index.getCommentNodes().pop();
+			tmpCommentNode = index.getCommentNodes().pop();
 		}
 		
 		// A nested comment leaves outer ones pending, so only the outermost comment becomes a

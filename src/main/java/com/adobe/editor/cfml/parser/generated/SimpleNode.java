@@ -517,7 +517,7 @@ public class SimpleNode implements Node, CFMLParserTreeConstants, Comparator<Sim
         SimpleNode target = null;
         if (this instanceof ErrorNode)
         {
-            target = (SimpleNode) this;
+            target = this;
         } else if (getErrorNode() != null)
         {
             target = getErrorNode();

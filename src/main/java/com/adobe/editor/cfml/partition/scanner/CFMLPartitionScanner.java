@@ -129,7 +129,7 @@ public class CFMLPartitionScanner extends CFBPartitionScanner
 		// Add rule to handle CFScript single quoted strings
 		ruleList.add(new CFStringScanner(new Token("__CFSCRIPT_STRING"), true));
 		
-		rules = (IPredicateRule[])ruleList.toArray(new IPredicateRule[0]);
+		rules = ruleList.toArray(new IPredicateRule[0]);
 		this.setPredicateRules(rules);
 		
 		setDefaultReturnToken(unknownToken);

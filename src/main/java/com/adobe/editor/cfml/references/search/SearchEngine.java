@@ -211,7 +211,7 @@ public class SearchEngine {
                     searchReference(members.get(i), info, referenceType, searchResult);
                 }
                 else {
-                    Resource file = (Resource)members.get(i);
+                    Resource file = members.get(i);
                     // Only .cfc, .cfm and .cfml files are parsed. Errors here are swallowed
                     // silently, unlike the index-driven path, which logs them.
                     if(file.getName().toLowerCase().endsWith(".cfc") || file.getName().toLowerCase().endsWith(".cfm") || file.getName().toLowerCase().endsWith(".cfml")) {
@@ -373,7 +373,7 @@ public class SearchEngine {
             Vector<ASTcfcatch> catchBlocks = cftry.getCatchBlocks();
             Iterator<ASTcfcatch> iterator = catchBlocks.iterator();
             while(iterator.hasNext()) {
-                ASTcfcatch cfcatch = (ASTcfcatch)iterator.next();
+                ASTcfcatch cfcatch = iterator.next();
                 SimpleNode cfcatchchildren[] = cfcatch.getChildren();
                 for(int l = 0; cfcatchchildren != null && l < cfcatchchildren.length; l++) {
                     searchAST(cfcatchchildren[l], resource, domManager, searchString, info, referenceType, nodeList, isRefactorOriginFile, isFileIncludesRefactoringFile);

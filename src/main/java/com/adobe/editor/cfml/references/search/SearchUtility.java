@@ -111,7 +111,7 @@ public class SearchUtility {
                     Token startToken = null;
 
                     if (nodeLval != null)
-                        startToken = (Token) nodeLval.getStartToken();
+                        startToken = nodeLval.getStartToken();
 
                     int actualStartColumnOffset = 0;
                     int actualEndColumnOffset = 0;
@@ -169,7 +169,7 @@ public class SearchUtility {
                         n.isVariableDeclaration = findVariableDeclarationOrUse(node, lineNum, doc, docoffset);
                     }
                 } else if (node instanceof ASTliteral) {
-                    SimpleNode parent = (SimpleNode) node.getParentNode();
+                    SimpleNode parent = node.getParentNode();
                     if (parent != null && parent instanceof ASTtagAttribute) {
                         node = processASTTagAttributeForVariable(parent, n, file);
                     }
@@ -198,7 +198,7 @@ public class SearchUtility {
 
     private static String processVariableDefinition(ASTvariableDefinition node, int[] lineOffsets) {
         String nodeText;
-        nodeText = (String) node.getVariableName();
+        nodeText = node.getVariableName();
 
         return nodeText;
     }
@@ -271,7 +271,7 @@ public class SearchUtility {
         // A bare scope name such as a scope prefix means nothing alone, so the enclosing reference
         // is used instead.
         if (Scopes.isScope(nodeText)) {
-            SimpleNode parent = (SimpleNode) simpleRef.getParentNode();
+            SimpleNode parent = simpleRef.getParentNode();
             if (parent != null)
                 return parent;
             return simpleRef;
@@ -297,7 +297,7 @@ public class SearchUtility {
      */
     private static boolean findVariableDeclarationOrUse(SimpleNode node, int lineNum, IDocument doc, int docoffset) {
         while (!(node instanceof ASTcfscriptStatement) && node != null) {
-            node = (SimpleNode) node.getParentNode();
+            node = node.getParentNode();
         }
         if (node == null)
             return false;
@@ -308,7 +308,7 @@ public class SearchUtility {
             Token startToken = null;
 
             if (node != null)
-                startToken = (Token) node.getStartToken();
+                startToken = node.getStartToken();
 
             int actualStartColumnOffset = 0;
             int actualEndColumnOffset = 0;
@@ -467,7 +467,7 @@ public class SearchUtility {
             Map<String, SimpleNode> implementedCFCs = domManager.getParser().getImlpementedCFCs();
             Iterator<String> iterator = implementedCFCs.keySet().iterator();
             while (iterator.hasNext()) {
-                String name = (String) iterator.next();
+                String name = iterator.next();
                 String path = CFMLDOMUtils.resolveComponentName(name, currentFile.getParent(), 2);
                 String cp = getCanonicalPath(path);
                 if (implementedCFCsSet.add(cp))
@@ -478,7 +478,7 @@ public class SearchUtility {
         Map<String, SimpleNode> extendedCFCs = domManager.getParser().getExtendedCFCs();
         Iterator<String> iterator = extendedCFCs.keySet().iterator();
         while (iterator.hasNext()) {
-            String name = (String) iterator.next();
+            String name = iterator.next();
             String path = null;
             String cp = null;
             boolean added = false;

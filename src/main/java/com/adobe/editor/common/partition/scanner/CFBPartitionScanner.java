@@ -306,7 +306,7 @@ public abstract class CFBPartitionScanner extends RuleBasedPartitionScanner impl
 		char ch = getCharAtCurrOffset();
 		super.unread();
 		if (ch != 0) {
-			updateQuoteStack((char) ch, false);
+			updateQuoteStack(ch, false);
 		}
 	}
 	

@@ -1152,8 +1152,8 @@ public class CFServerInfo implements IServerInfo
 		for (int i = 0; i < serverMappings.size(); i++)
 		{
 			Map maps = (Map)serverMappings.get(i);
-			clientViewObj = (Object)maps.get("CLIENT_VIEW");
-			serverViewObj = (Object)maps.get("SERVER_VIEW");
+			clientViewObj = maps.get("CLIENT_VIEW");
+			serverViewObj = maps.get("SERVER_VIEW");
 			if (clientViewObj == null || serverViewObj == null)
 				continue;
 

@@ -97,7 +97,7 @@ public class CFServerManager {
                     type = new CFRemoteServerType();
                 }
 
-                CFBServer srv = new CFBServer((ICFServerType) type, serverInfo);
+                CFBServer srv = new CFBServer(type, serverInfo);
                 this.addServer(srv, true);
             }
 
@@ -178,7 +178,7 @@ public class CFServerManager {
                 return;
             }
 
-            ICFServer cfServer = (ICFServer) server;
+            ICFServer cfServer = server;
             CFServerInfo serverInfo = cfServer.getCFServer();
             CFLanguageServerGateway.logInfo("Adding server : "+serverInfo);
             if (serverInfo == null) {
@@ -349,7 +349,7 @@ public class CFServerManager {
 
                 // Both branches of this scan return, so it has no effect.
                 for (int i = 0; i < this.servers.size(); ++i) {
-                    srv = (ICFServer) this.servers.get(i);
+                    srv = this.servers.get(i);
                     if (srv.getName().equals(server.getServerName())) {
                         return;
                     }
@@ -408,7 +408,7 @@ public class CFServerManager {
             return;
         }
 
-        ICFServer cfServer = (ICFServer) srv;
+        ICFServer cfServer = srv;
         CFServerInfo serverInfo = cfServer.getCFServer();
         if (eventType != ICFServerListener.SERVER_REMOVE) {
             serverInfo.setRefreshReq(true);
@@ -429,10 +429,10 @@ public class CFServerManager {
                 return null;
             } else {
                 for (int i = 0; i < this.servers.size(); ++i) {
-                    srvName = ((ICFServer) this.servers.get(i)).getName();
+                    srvName = this.servers.get(i).getName();
                     boolean isCaseSensitiveAppServer = false;
                     if (this.servers.get(i) instanceof ICFServer) {
-                        CFServerInfo serverInfo = ((ICFServer) this.servers.get(i)).getCFServer();
+                        CFServerInfo serverInfo = this.servers.get(i).getCFServer();
                         isCaseSensitiveAppServer = serverInfo.isBuiltInTomcat();
                     }
 
@@ -443,7 +443,7 @@ public class CFServerManager {
                     }
 
                     if (srvName.equals(tmpServerName)) {
-                        return (ICFServer) this.servers.get(i);
+                        return this.servers.get(i);
                     }
                 }
 
@@ -499,7 +499,7 @@ public class CFServerManager {
         }
 
         for (int i = 0; i < this.servers.size(); ++i) {
-            ICFServer server = (ICFServer) this.servers.get(i);
+            ICFServer server = this.servers.get(i);
             CFServerInfo cfSrv = server.getCFServer();
             if (server instanceof ICFServer) {
                 result.add(cfSrv);
@@ -519,7 +519,7 @@ public class CFServerManager {
             return;
         } else {
             for (int i = 0; i < this.servers.size(); ++i) {
-                CFServerInfo srv = this.getServerInfo(((ICFServer) this.servers.get(i)).getName());
+                CFServerInfo srv = this.getServerInfo(this.servers.get(i).getName());
                 this.getAdminSettings(srv);
             }
 
@@ -541,7 +541,7 @@ public class CFServerManager {
                 if (rdsServer != null && rdsServer.getDescription() != null && !rdsServer.getDescription().equals("")) {
                     if (cfServers != null && cfServers.size() != 0) {
                         for (int j = 0; j < cfServers.size(); ++j) {
-                            if (((CFServerInfo) cfServers.get(j)).getServerName().equals(rdsServer.getDescription())) {
+                            if (cfServers.get(j).getServerName().equals(rdsServer.getDescription())) {
                                 found = true;
                                 break;
                             }

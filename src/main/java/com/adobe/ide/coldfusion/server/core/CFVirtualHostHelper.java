@@ -70,7 +70,7 @@ public class CFVirtualHostHelper {
 		VirtualDirectory vd = null;
 		for(int i = 0; i < vhProps.getVirtualDirectories().size(); i++)
 		{
-			vd = (VirtualDirectory) vhProps.getVirtualDirectories().get(i);
+			vd = vhProps.getVirtualDirectories().get(i);
 			if(vd != null && vd.getAlias().equals(alias))
 				return vd;			
 		}

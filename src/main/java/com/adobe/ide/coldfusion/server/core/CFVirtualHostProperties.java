@@ -92,7 +92,7 @@ public class CFVirtualHostProperties {
 		VirtualDirectory dir;
 		for(int i = 0; i< virtualDirectories.size(); i++)
 		{
-			dir = (VirtualDirectory) virtualDirectories.get(i);
+			dir = virtualDirectories.get(i);
 				
 			if(dir.getAlias() != null && dir.getAlias().equals(alias))
 			{

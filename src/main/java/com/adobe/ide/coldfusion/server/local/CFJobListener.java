@@ -35,7 +35,7 @@ public class CFJobListener implements IJobChangeListener {
 		if (server != null) {
 			ICFServer cfServer = server.getCFServer();
 			if (cfServer instanceof ICFServer) {
-				adobeServer = (ICFServer) cfServer;
+				adobeServer = cfServer;
 			}
 		}
 	}

@@ -26,7 +26,7 @@ public class RemoveServer {
 			return ;
 		}
 		
-		ICFServer cfServer = (ICFServer) srv;
+		ICFServer cfServer = srv;
 		// RDS removal happens even when the server has no info, but the list and project removals
 		// do not.
 		CFServerHelper.removeRDSServer(srv.getName());	

@@ -222,9 +222,9 @@ public class CFStoreServers
 				if (dmp != null)
 				{
 					if (client == null)
-						client = (String) dmp.get(RDSServer.CLIENT_DIR_VIEW);
+						client = dmp.get(RDSServer.CLIENT_DIR_VIEW);
 					if (server == null)
-						server = (String) dmp.get(RDSServer.SERVER_DIR_VIEW);
+						server = dmp.get(RDSServer.SERVER_DIR_VIEW);
 					// a mapping is written only once both sides have been found
 					if (client != null && !"".equals(client) && server != null && !"".equals(server)) {
 						
@@ -290,7 +290,7 @@ public class CFStoreServers
 					str.append(",");
 				}
 
-				str.append((String) s.getDataSources().get(i));
+				str.append(s.getDataSources().get(i));
 			}
 
 			if (str.toString().equals(""))
@@ -364,7 +364,7 @@ public class CFStoreServers
 			for (int i = 0; i < s.getVirtualHosts().size(); i++) {
 				// Every element of the virtual host list is cast to CFVirtualHostServer, so any
 				// other type fails here with a ClassCastException.
-				CFVirtualHostProperties virtualHost = ((CFVirtualHostServer)s.getVirtualHosts().get(i)).getProperties();
+				CFVirtualHostProperties virtualHost = s.getVirtualHosts().get(i).getProperties();
 				writer.write("<VirtualHost>");
 				writer.write("<Name>" + escapeXml(virtualHost.getName()) + "</Name>");
 				writer.write("<Address>" + escapeXml(virtualHost.getAddress()) + "</Address>");
@@ -373,7 +373,7 @@ public class CFStoreServers
 				writer.write("<EnableSSL>" + virtualHost.isSSL() + "</EnableSSL>");
 				if ((virtualHost.getVirtualDirectories() != null) && (virtualHost.getVirtualDirectories().size() != 0)) {
 					for (int j = 0; j < virtualHost.getVirtualDirectories().size(); j++) {
-						CFVirtualHostProperties.VirtualDirectory vd = (CFVirtualHostProperties.VirtualDirectory)virtualHost.getVirtualDirectories().get(j);
+						CFVirtualHostProperties.VirtualDirectory vd = virtualHost.getVirtualDirectories().get(j);
 						writer.write("<VirtualDirectory>");
 						writer.write("<Alias>" + escapeXml(vd.getAlias()) + "</Alias>");
 						writer.write("<Location>" + escapeXml(vd.getVDLocation()) + "</Location>");

@@ -764,7 +764,7 @@ public class CFServerHelper
                 if( table.getColumns().contains( tempColumn ) )
                 {
                     int index = table.getColumns().indexOf( tempColumn );
-                    RDSColumn column = (RDSColumn) table.getColumns().get( index );
+                    RDSColumn column = table.getColumns().get( index );
                     column.setPrimaryKey( true );
                     table.addPrimaryKey( key );
                 }

@@ -126,7 +126,7 @@ public class CFValidateDocRoot {
         }
 
         for (int i = 0; i < srv.getDebugMappings().size(); i++) {
-            HashMap map = (HashMap) srv.getDebugMappings().get(i);
+            HashMap map = srv.getDebugMappings().get(i);
             // Mappings without a client side directory are skipped rather than treated as a
             // failure.
             String mapLoc = (String) map.get(RDSServer.CLIENT_DIR_VIEW);
