@@ -157,9 +157,7 @@ public class CFTextDocumentService implements TextDocumentService, BaseLanguageS
         return CompletableFuture.supplyAsync(() -> {
             try {
                 CFMLEditorContext.set(params.getTextDocument().getUri());
-                List<FoldingRange> res = FoldingHandler.createFoldingRanges();          
-
-                return res;
+                return FoldingHandler.createFoldingRanges();
             } finally {
                 CFMLEditorContext.destroy();
             }
@@ -223,8 +221,7 @@ public class CFTextDocumentService implements TextDocumentService, BaseLanguageS
         
         return CompletableFuture.supplyAsync(() -> {
             try {              
-                Location nextMember = CodeNavigationHandler.nextMember(params);
-                return nextMember;
+                return CodeNavigationHandler.nextMember(params);
                 
             } finally {
                 CFMLEditorContext.destroy();
@@ -240,8 +237,7 @@ public class CFTextDocumentService implements TextDocumentService, BaseLanguageS
         
         return CompletableFuture.supplyAsync(() -> {
             try {              
-               Location previousMember = CodeNavigationHandler.previousMember(params);
-                return previousMember;
+                return CodeNavigationHandler.previousMember(params);
                 
             } finally {
                 CFMLEditorContext.destroy();
@@ -257,8 +253,7 @@ public class CFTextDocumentService implements TextDocumentService, BaseLanguageS
         
         return CompletableFuture.supplyAsync(() -> {
             try {              
-                 Location nextAttribute = CodeNavigationHandler.nextAttribute(params);
-                return nextAttribute;
+                return CodeNavigationHandler.nextAttribute(params);
                 
             } finally {
                 CFMLEditorContext.destroy();
@@ -275,8 +270,7 @@ public class CFTextDocumentService implements TextDocumentService, BaseLanguageS
         
         return CompletableFuture.supplyAsync(() -> {
             try {              
-                 Location nextAttribute = CodeNavigationHandler.previousAttribute(params);
-                return nextAttribute;
+                return CodeNavigationHandler.previousAttribute(params);
                 
             } finally {
                 CFMLEditorContext.destroy();

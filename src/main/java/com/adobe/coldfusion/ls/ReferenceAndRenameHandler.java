@@ -37,8 +37,7 @@ public class ReferenceAndRenameHandler {
                 // The editor context is set per task and always destroyed in finally, so a failed
                 // refactor cannot leave a stale document URI for the next request.
                 CFMLEditorContext.set(params.getTextDocument().getUri());
-                WorkspaceEdit  workspaceEdit = RefactorHandler.refactor(params);
-                return workspaceEdit;
+                return RefactorHandler.refactor(params);
             } finally {
                 CFMLEditorContext.destroy();
             }
@@ -49,8 +48,7 @@ public class ReferenceAndRenameHandler {
         return CompletableFuture.supplyAsync(() -> {
             try {
                 CFMLEditorContext.set(referenceParams.getTextDocument().getUri());
-                List<? extends Location> references = new FindReferenceHandler().findReferences(referenceParams, ReferenceSetting.getContext());
-                return references;
+                return new FindReferenceHandler().findReferences(referenceParams, ReferenceSetting.getContext());
             } finally {
                 CFMLEditorContext.destroy();
             }
@@ -69,8 +67,7 @@ public class ReferenceAndRenameHandler {
                 FileRename fileRename = params.getFiles().get(0);
                 try {
                     CFMLEditorContext.set(fileRename.getOldUri());
-                    WorkspaceEdit workspaceEdit = RefactorHandler.refactorFile(fileRename);
-                    return workspaceEdit;
+                    return RefactorHandler.refactorFile(fileRename);
                 } finally {
                     CFMLEditorContext.destroy();
                 }

@@ -189,10 +189,8 @@ public class DatabaseService extends AbstractRDSService
 		orderedParameters.add("X");
 		orderedParameters.add("X");
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
 				orderedParameters);
-		
-		return commandResult;
 	}
 
 
@@ -215,10 +213,8 @@ public class DatabaseService extends AbstractRDSService
 		orderedParameters.add("");
 		orderedParameters.add("");
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
 				orderedParameters);
-		
-		return commandResult;
 	}
 
 
@@ -243,10 +239,8 @@ public class DatabaseService extends AbstractRDSService
 		orderedParameters.add(UTF8Encode(tableName));
 		orderedParameters.add("");
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
 				orderedParameters);
-		
-		return commandResult;
 	}	
 
 	/*	Raw RDS Command - Get keys of the given type for Table<P>
@@ -267,10 +261,8 @@ public class DatabaseService extends AbstractRDSService
 		orderedParameters.add(UTF8Encode(tableName));
 		orderedParameters.add("");
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
 				orderedParameters);
-		
-		return commandResult;
 	}
 
 	private byte[] GetPrimaryKeys(RDSServer server,String dsName, String tableName)  throws RDSException
@@ -307,10 +299,8 @@ public class DatabaseService extends AbstractRDSService
 		orderedParameters.add(UTF8Encode(sql));
 		orderedParameters.add("SELECT");
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
 				orderedParameters);
-		
-		return commandResult;
 	}
 
 
@@ -334,10 +324,8 @@ public class DatabaseService extends AbstractRDSService
 		orderedParameters.add(UTF8Encode(sql));
 		orderedParameters.add("SELECT");
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
 				orderedParameters);
-		
-		return commandResult;
 	}
 
 	//Raw RDS Command - Get Databased description<P>
@@ -353,10 +341,8 @@ public class DatabaseService extends AbstractRDSService
 		orderedParameters.add(UTF8Encode(dsName) + ";;;");
 		orderedParameters.add("DBDESCRIPTION");
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
 				orderedParameters);
-		
-		return commandResult;
 	}
 
 	/*	Raw RDS Command - Get supported commands<P>
@@ -370,10 +356,8 @@ public class DatabaseService extends AbstractRDSService
 		orderedParameters.add("X");
 		orderedParameters.add("X");
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_DBFUNCS, server,
 				orderedParameters);
-		
-		return commandResult;
 	}
 
 }

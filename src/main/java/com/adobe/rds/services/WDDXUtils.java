@@ -28,8 +28,7 @@ public class WDDXUtils
 	public static Object readObject(InputSource source) throws Exception
 	{
 		WddxDeserializer deserializer = new WddxDeserializer();
-		Object result = deserializer.deserialize(source);
-		return result;
+		return deserializer.deserialize(source);
 	}
 	/**
 	 * The whole packet is built in memory and returned as a single string.

@@ -268,8 +268,7 @@ public class NavigateToAttribute
         int character = (startOffset ? token.getActualStartColumnOffset() : token.getActualEndColumnOffset()) - doc.getLineOffset(line);
         if(!startOffset)
             character = character + 1;
-        Position end = new Position(line,character);
-        return end;
+        return new Position(line,character);
     }
     
     /**

@@ -68,9 +68,7 @@ public class SelectTagBlock {
             character++;
         }
 
-        Position end = new Position(line, character);
-
-        return end;
+        return new Position(line, character);
     }
 
 }

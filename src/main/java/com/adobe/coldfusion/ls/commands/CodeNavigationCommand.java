@@ -113,8 +113,7 @@ public class CodeNavigationCommand {
             // As in navigateToMember, the offset uses the zero based line before lineNum becomes
             // one based.
             int docOffset = doc.getLineOffset(lineNum++) + offsetInLine;
-            Location location = NavigateToAttribute.getAttributeLocation(lineNum, offsetInLine, docOffset, uri, next);
-            return location;
+            return NavigateToAttribute.getAttributeLocation(lineNum, offsetInLine, docOffset, uri, next);
         } catch (Exception e) {
             throw new NavigateToAttributeException("Error while navigating to attribute : ", e);
         }

@@ -166,8 +166,7 @@ public class SearchIndexer {
         parser.setPhraseSlop(0);
 
         // Create a phrase query for the content field
-        Query query = parser.createPhraseQuery(CONTENTS, text);
-        return query;
+        return parser.createPhraseQuery(CONTENTS, text);
     }
 
     public Document getIndex(Path path) throws Exception {

@@ -461,8 +461,7 @@ public class SemanticTokensVisitor extends BaseTokenVisitor {
             }
         }
         // One comment per line is normal. Two or more is treated as a duplicate entry.
-        boolean skipDuplicateCommentNode = (commentNodes > 1);
-        return skipDuplicateCommentNode;
+        return (commentNodes > 1);
     }
 
 

@@ -131,8 +131,7 @@ public class ProjectManager extends BaseProjectManager {
     }
 
     public CompletableFuture<Project> importProject(String uri) {
-        CompletableFuture<Project> project = Loader.getInstance().loadProject(uri, myWorkspace);
-        return project;
+        return Loader.getInstance().loadProject(uri, myWorkspace);
     }
     
 

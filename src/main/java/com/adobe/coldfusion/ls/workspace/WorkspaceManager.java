@@ -103,8 +103,7 @@ public class WorkspaceManager implements IWorkspaceManager {
             // folder.
             f.mkdirs();
         }
-        Workspace workspace = new Workspace(f.toURI().toString());
-        return workspace;
+        return new Workspace(f.toURI().toString());
     }
 
     public static Workspace getDefaultWorkspace() {

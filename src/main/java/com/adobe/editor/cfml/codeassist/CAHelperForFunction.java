@@ -2152,10 +2152,8 @@ public class CAHelperForFunction {
             return null;
         }
         
-        CodeAssistResult result = new CodeAssistResult( CodeAssistResultCategory.ATTRIBUTE_VALUES, caNodes, true,
+        return new CodeAssistResult( CodeAssistResultCategory.ATTRIBUTE_VALUES, caNodes, true,
                                                         prefix );
-        
-        return result;
      }
     
 }

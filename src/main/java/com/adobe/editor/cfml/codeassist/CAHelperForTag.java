@@ -622,8 +622,7 @@ class CAHelperForTag {
         if (htmlCAImpl == null) {
             return null;
         }
-        ICompletionProposal[] list = htmlCAImpl.processHTMLCodeAssist(CFMLEditorContext.getCurrentEditor(), tagName, originalOffset);
-        return list;
+        return htmlCAImpl.processHTMLCodeAssist(CFMLEditorContext.getCurrentEditor(), tagName, originalOffset);
     }
 
 
@@ -670,8 +669,7 @@ class CAHelperForTag {
             }
         }
 
-        CodeAssistResult caResult = new CodeAssistResult(CodeAssistResultCategory.TAGS, result, true, prefix);
-        return caResult;
+        return new CodeAssistResult(CodeAssistResultCategory.TAGS, result, true, prefix);
         
     }
 

@@ -701,10 +701,8 @@ public class CAHelperForVariable {
                 } else {
                     methodName = varName;
                 }
-                CodeAssistResult result = this.getScopeAttributes("this", varName, methodName, node, lineOffset,
+                return this.getScopeAttributes("this", varName, methodName, node, lineOffset,
                         lineText, false);
-
-                return result;
             }
         } else if (varName.equalsIgnoreCase("super") && domManager.getParser().isComponent()) {
             return parent.getUDFsOfSuperComponent(node, methodName);

@@ -1189,8 +1189,7 @@ public class CFMLCompletionProposal implements ICFCompletionProposal
 	// ENDS : ICompletionProposal METHODS
 	
 	private ICompletionProposal[] getComponentListProposals(){
-		ICompletionProposal[] proposals = new ICompletionProposal[0];
-		return proposals;
+		return new ICompletionProposal[0];
 	}
 	
 	/********************************************************

@@ -709,9 +709,7 @@ public class ContentAssistHelper
 		if(name.length() > 0 && Character.isWhitespace(ctx.lineText.charAt(ctx.lineOffset-1)))
 			name = ""; //$NON-NLS-1$
 		
-		CodeAssistResult caResult = getFunctionsAndVariables(name, node, true, null, ctx);
-		
-		return caResult;
+		return getFunctionsAndVariables(name, node, true, null, ctx);
 	}
 	
     /**

@@ -170,8 +170,7 @@ public class NonCFMLTagFormatter extends AbstractFormatter
 	private String getUnformattedText(TextWriter formattedText, boolean indent,
 			boolean startOnNewLine, int startOffset, int endOffset) {
 		// Get the whole tag as in the source code
-		String unfotmattedText = Util.getText(startOffset, endOffset, document, charStream);
-		return unfotmattedText;
+		return Util.getText(startOffset, endOffset, document, charStream);
 	}
 
 	/**

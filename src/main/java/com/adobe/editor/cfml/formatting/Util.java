@@ -706,9 +706,8 @@ public class Util {
 				lineNumber = document.getLineOfOffset(actualOffset);
 				int lineStartOffset = document.getLineOffset(lineNumber);
 				// The text runs from the line start up to, but not including, actualOffset.
-				String lineTextBeforeOffset = getText(lineStartOffset, actualOffset-1, document,
+					return getText(lineStartOffset, actualOffset-1, document,
 						null);
-					return lineTextBeforeOffset;
 			} catch (BadLocationException e) {
 				CFLanguageServerGateway.logException(e);
 			}
@@ -731,8 +730,7 @@ public class Util {
 				text.append(c);
 			}
 
-			String textVal = text.reverse().toString();
-			return textVal;
+			return text.reverse().toString();
 
 		}
 		return "";

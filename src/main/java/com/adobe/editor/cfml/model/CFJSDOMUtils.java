@@ -202,10 +202,8 @@ public class CFJSDOMUtils
 
 		String sourcePath = scriptTag.getAttributeValue("src"); //$NON-NLS-1$
 
-		EmbeddedScriptInfo scriptInfo = new EmbeddedScriptInfo(srcCode, offset, lineNum, 
+		return new EmbeddedScriptInfo(srcCode, offset, lineNum, 
 				                                               endOffset, sourcePath);
-		
-		return scriptInfo;
 	}
 	
 	/**

@@ -100,8 +100,7 @@ public class CFMLDOMManager implements ApplicationCfmFinder.ApplicationCfmSearch
 	
 	public boolean abortDOMBuild(boolean checkLock)
 	{
-	    boolean bool = domLock.abortTask(checkLock);
-	    return bool;
+	    return domLock.abortTask(checkLock);
 	}
 	
 	public ASTstart getStartNode()
@@ -251,8 +250,7 @@ public class CFMLDOMManager implements ApplicationCfmFinder.ApplicationCfmSearch
 		Reader reader = BOMUtil.createReader(jsp);
 		if (reader != null)
 		{
-			ASCII_CharStream charStream = new ASCII_CharStream(reader);
-			return charStream;
+			return new ASCII_CharStream(reader);
 		}
 		else
 		{
@@ -458,8 +456,7 @@ private static ASCII_CharStream createASCIICharStream(InputStream inS) throws IO
 	Reader reader = BOMUtil.createReader(inS);
 	if (reader != null)
 	{
-		ASCII_CharStream charStream = new ASCII_CharStream(reader);
-		return charStream;
+		return new ASCII_CharStream(reader);
 	}
 	else
 	{

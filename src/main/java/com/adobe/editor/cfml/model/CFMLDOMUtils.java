@@ -124,8 +124,7 @@ public class CFMLDOMUtils extends CFMLDOMUtils1 {
     
     public static int getActualOffsetInLine(int absoluteOffset, IDocument doc) throws Exception {
     	int [] lineOffsets =  getLineOffsetFromDocOffset(doc, absoluteOffset);
-    	int lineOffset = lineOffsets[0];
-    	return lineOffset;
+    	return lineOffsets[0];
     }
 
     /**

@@ -1531,8 +1531,7 @@ public class CFMLDOMUtils1{
 				IServerInfo srv = CFBContributionUtils.getServer( projectProperties.srvName );
 				if( srv.getContextRoot() != null )
 				{
-					String tmp = resolveCFCPath( componentName, originalImportedPath, srv.getContextRoot(), null );
-					return tmp;
+					return resolveCFCPath( componentName, originalImportedPath, srv.getContextRoot(), null );
 				}
 			}			
 		}

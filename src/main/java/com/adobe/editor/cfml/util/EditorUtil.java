@@ -42,8 +42,7 @@ public class EditorUtil {
             if (projProperties == null) {
                 return null;
             }
-            HashMap<String, VariableMappingInfo> varMappings = projProperties.getVariableMappings();
-            return varMappings;
+            return projProperties.getVariableMappings();
         } catch (Exception e) {
             return null;
         }

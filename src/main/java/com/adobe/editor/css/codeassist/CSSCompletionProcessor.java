@@ -40,8 +40,7 @@ public class CSSCompletionProcessor {
 
         // If fetching the DOM manager throws, domManager stays null and computeCSSProposals will
         // fail on it outside its own try block.
-        List<CompletionItem> result = computeCSSProposals(doc, domManager, JsonRpcHelpers.toOffset(doc, position.getLine(), position.getCharacter()));
-        return result;
+        return computeCSSProposals(doc, domManager, JsonRpcHelpers.toOffset(doc, position.getLine(), position.getCharacter()));
     }
 
     /**

@@ -36,8 +36,7 @@ public class CSSDOMManager extends CFBDOMManagerCache
 
     private synchronized CSSParserWrapper parseCSSScript(IParsedElement script) throws Exception
     {
-        CSSParserWrapper parser = new CSSParserWrapper(script);
-        return parser;
+        return new CSSParserWrapper(script);
     }
 
     /**

@@ -290,8 +290,7 @@ public class JSDOMUtils {
 		}
 		else if(node instanceof ObjectLiteral) {
 			ObjectLiteral objLit = (ObjectLiteral) node;
-			List<ObjectProperty> elements = objLit.getElements();
-			return elements;
+			return objLit.getElements();
 		}
 		else if(node instanceof ObjectProperty) {
 			ObjectProperty prop = (ObjectProperty)node;

@@ -192,8 +192,7 @@ public class JSSymbolTable extends JSSymbolContainer {
                             JSDocInfo jsDoc = funcSym.getJsDocInfo();
                             if (jsDoc != null) {
                                 if (jsDoc.returnType != null) {
-                                    JSSymbol retSym = getSymbol(jsDoc.returnType);
-                                    return retSym;
+                                    return getSymbol(jsDoc.returnType);
                                 }
                             }
                         }
@@ -232,8 +231,7 @@ public class JSSymbolTable extends JSSymbolContainer {
                     JSDocInfo jsDoc = rightSym.getJsDocInfo();
                     if (jsDoc != null) {
                         if (jsDoc.returnType != null) {
-                            JSSymbol retSym = getSymbol(jsDoc.returnType);
-                            return retSym;
+                            return getSymbol(jsDoc.returnType);
                         }
                     }
                 }

@@ -313,8 +313,7 @@ public class DictionaryConfigurationManager {
 	 */
 	public SyntaxDictionary getDictionary(String key) {
 
-		SyntaxDictionary dict = (SyntaxDictionary) dictionaries.get(key);
-		return dict;
+		return (SyntaxDictionary) dictionaries.get(key);
 	}
 
 	public Map getDictionaries() {

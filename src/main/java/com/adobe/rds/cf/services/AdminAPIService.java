@@ -43,8 +43,7 @@ public class AdminAPIService extends AbstractRDSService {
 		orderedParameters.add(parameters.get(PARAM_ARGUMENTS));
 		orderedParameters.add(parameters.get(PARAM_ADMIN_PASSWORD));
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_ADMINAPI, server, orderedParameters);
-		return commandResult;
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_ADMINAPI, server, orderedParameters);
 	}
    
 }

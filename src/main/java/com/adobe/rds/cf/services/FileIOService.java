@@ -73,9 +73,7 @@ public class FileIOService extends AbstractRDSService {
 		else
 			orderedParameters.add(""); //$NON-NLS-1$
 		
-		byte[] commandResult = 
-			executeRDSCommandForByteArray(RDS_COMMAND_STRING_BROWSEDIR, server, orderedParameters);
-		return commandResult;
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_BROWSEDIR, server, orderedParameters);
 	}
 
 	private byte[] FileRead(RDSServer server, Map params)
@@ -87,8 +85,7 @@ public class FileIOService extends AbstractRDSService {
 		orderedParameters.add("READ"); //$NON-NLS-1$
 		orderedParameters.add("");
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_FILEIO, server, orderedParameters);
-		return commandResult;
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_FILEIO, server, orderedParameters);
 	}
 
 	private byte[] FileWrite(RDSServer server, Map params)
@@ -101,8 +98,7 @@ public class FileIOService extends AbstractRDSService {
 		// The contents go in the fourth slot, after the empty third one.
 		orderedParameters.add(params.get(PARAM_FILE_CONTENTS));
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_FILEIO, server, orderedParameters);
-		return commandResult;
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_FILEIO, server, orderedParameters);
 	}
 
 	private byte[] FileRename(RDSServer server, Map params)
@@ -115,8 +111,7 @@ public class FileIOService extends AbstractRDSService {
 		// The new name goes in the fourth slot; the third stays empty.
 		orderedParameters.add(params.get(PARAM_NEW_NAME));
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_FILEIO, server, orderedParameters);
-		return commandResult;
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_FILEIO, server, orderedParameters);
 	}
 
 	private byte[] FileRemove(RDSServer server, Map params, boolean isFile)
@@ -131,8 +126,7 @@ public class FileIOService extends AbstractRDSService {
 		else
 			orderedParameters.add("D");			
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_FILEIO, server, orderedParameters);
-		return commandResult;
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_FILEIO, server, orderedParameters);
 	}
 
 	private byte[] Existence(RDSServer server, Map params)
@@ -144,8 +138,7 @@ public class FileIOService extends AbstractRDSService {
 		// An empty fourth slot keeps the same length as the other four-part FILEIO requests.
 		orderedParameters.add("");		
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_FILEIO, server, orderedParameters);
-		return commandResult;
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_FILEIO, server, orderedParameters);
 	}
 
 	private byte[] CreateDir(RDSServer server, Map params)
@@ -156,8 +149,7 @@ public class FileIOService extends AbstractRDSService {
 		orderedParameters.add("");
 		orderedParameters.add("");		
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_FILEIO, server, orderedParameters);
-		return commandResult;
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_FILEIO, server, orderedParameters);
 
 	}
 
@@ -169,7 +161,6 @@ public class FileIOService extends AbstractRDSService {
 		orderedParameters.add("");
 		orderedParameters.add("CF_DIRECTORY");
 		
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_FILEIO, server, orderedParameters);
-		return commandResult;
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_FILEIO, server, orderedParameters);
 	}
 }

@@ -51,7 +51,6 @@ public class GraphingService extends AbstractRDSService {
 			orderedParameters.add(params.get(PARAM_SERIES_OPTIONS + String.valueOf(i)));
 		}
 
-		byte[] commandResult = executeRDSCommandForByteArray(RDS_COMMAND_STRING_GRAPH, server, orderedParameters);
-		return commandResult;
+		return executeRDSCommandForByteArray(RDS_COMMAND_STRING_GRAPH, server, orderedParameters);
 	}
 }

@@ -3116,12 +3116,10 @@ public abstract class CFMLParserBase implements CFMLParserConstants,
 	}
 	public  boolean isTagInvocation_old() {
 		Token t = getToken(1);
-		boolean isKnownTag =
-			"LOCK".equalsIgnoreCase(t.image) ||
+		return "LOCK".equalsIgnoreCase(t.image) ||
 			"THREAD".equalsIgnoreCase(t.image) ||
 			"TRANSACTION".equalsIgnoreCase(t.image) ||
 			"SAVECONTENT".equalsIgnoreCase(t.image) ;
-		return isKnownTag;
 	}
 	public  boolean isTagInvocation() {
 		Token t = getToken(1);

@@ -501,9 +501,7 @@ public class SimpleNode implements Node, CFMLParserTreeConstants, Comparator<Sim
         {
             return null;
         }
-        Node n = (Node) namedChildren.get(key);
-
-        return n;
+        return (Node) namedChildren.get(key);
     }
 
     /**

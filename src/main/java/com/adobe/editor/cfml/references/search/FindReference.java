@@ -98,7 +98,6 @@ public class FindReference {
 	protected FindAllReferencesQuery FindAllReferences(SearchScope scope, int startOffset, Resource file)
 	{
 		IDocument doc = CFMLEditorContext.getCurrentEditor().getDocument();
-		FindAllReferencesQuery query =  new FindAllReferencesQuery(startOffset, doc, file, scope, -1);
-		return query;
+		return new FindAllReferencesQuery(startOffset, doc, file, scope, -1);
 	}
 }

@@ -689,8 +689,7 @@ public class SearchEngine {
             keyString = keyString + "." + keys[i];
         }
 
-        String fullString = varName + keyString;
-        return fullString;
+        return varName + keyString;
     }
 
     /**
@@ -705,8 +704,7 @@ public class SearchEngine {
 
         VariableAssignmentInfo varinfo = CFMLDOMUtils.getVariable(varName, node, domManager, true);
         if(varinfo != null) {
-            String[] compDetail = CFMLDOMUtils.getComponentName(varName, varinfo, domManager);
-            return compDetail;
+            return CFMLDOMUtils.getComponentName(varName, varinfo, domManager);
         }
         return null;
     }

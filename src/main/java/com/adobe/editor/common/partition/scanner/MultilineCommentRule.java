@@ -43,9 +43,7 @@ public class MultilineCommentRule extends MultiLineRule implements
             return Token.UNDEFINED;
         }
 
-        IToken result = super.evaluate(cfbScanner, resume);
-
-        return result;
+        return super.evaluate(cfbScanner, resume);
     }
 
     /**

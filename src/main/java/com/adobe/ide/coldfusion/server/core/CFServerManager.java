@@ -470,8 +470,7 @@ public class CFServerManager {
                     if (srvInfo == null) {
                         return null;
                     } else {
-                        CFVirtualHostServer vhSrv = CFVirtualHostHelper.getVirtualHost(srvInfo, VHName);
-                        return vhSrv;
+                        return CFVirtualHostHelper.getVirtualHost(srvInfo, VHName);
                     }
                 } else {
                     return null;

@@ -121,8 +121,7 @@ public class CFServerOperationHandler {
 		if (!serverInfo.getSrvHome().equalsIgnoreCase("")) { //$NON-NLS-1$
 			CFLocalServerOperation operation = new CFLocalServerOperation(
 					serverInfo, "start"); //$NON-NLS-1$
-			IStatus status = operation.startServer();
-			return status;
+			return operation.startServer();
 		}
 		else if ((serverInfo.getCfVersion() != null)
 				&& (!(serverInfo.getCfVersion().equals("")))) { //$NON-NLS-1$
