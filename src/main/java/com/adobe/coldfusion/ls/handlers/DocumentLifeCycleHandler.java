@@ -64,17 +64,15 @@ public class DocumentLifeCycleHandler extends BaseHandler {
 			List<TextDocumentContentChangeEvent> contentChanges = params.getContentChanges();
 			for (TextDocumentContentChangeEvent change : contentChanges) {
 				TextEdit edit = null;
-				int length = change.getRangeLength() != null ? change.getRangeLength()
-						: doc.getLineOffset(change.getRange().getEnd().getLine())
-								+ change.getRange().getEnd().getCharacter()
-								- doc.getLineOffset(change.getRange().getStart().getLine())
-								- change.getRange().getStart().getCharacter();
 				int startOffset = 0;
 
 				// The LSP line and character are turned into an absolute offset in the document as
 				// it stands after the earlier changes.
 				startOffset = doc.getLineOffset(change.getRange().getStart().getLine())
 						+ change.getRange().getStart().getCharacter();
+				int length = change.getRangeLength() != null ? change.getRangeLength()
+						: doc.getLineOffset(change.getRange().getEnd().getLine())
+								+ change.getRange().getEnd().getCharacter() - startOffset;
 
 				String text = change.getText();
 
