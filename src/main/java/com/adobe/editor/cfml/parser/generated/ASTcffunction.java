@@ -1,5 +1,6 @@
 package com.adobe.editor.cfml.parser.generated;
 
+import com.adobe.editor.cfml.model.CFMLDOMUtils;
 import com.adobe.editor.cfml.parser.ITag;
 import com.adobe.editor.cfml.parser.Utils;
 import com.adobe.ide.coldfusion.common.util.CaseInsensitiveHashtable;
@@ -91,7 +92,7 @@ public class ASTcffunction extends ASTfunctionDefinition implements ITag
 			if(node != null)
 			{
 				String s = EvaluateEngine._String(node);
-				output = Boolean.parseBoolean(s) || "yes".equalsIgnoreCase(s); //$NON-NLS-1$
+				output = CFMLDOMUtils.parseCFBoolean(s, false);
 				// Only a true output value ("true" or "yes") pushes a body tag; jjtClose pops it again on the same flag,
 				// so the two must stay in step.
 				if(output)

@@ -1,5 +1,7 @@
 package com.adobe.editor.cfml.parser.generated;
 
+import com.adobe.editor.cfml.model.CFMLDOMUtils;
+
 import java.util.Map;
 
 /**
@@ -39,7 +41,7 @@ public class ASTstart extends ASTcftag
             Token outputAttr = ASTcftag.extractToken(node, tagName, "Output");
             String outputValue = outputAttr.image;
             // Only "true" or "yes", in any case, sets output.
-            output = Boolean.parseBoolean(outputValue) || "yes".equalsIgnoreCase(outputValue);
+            output = CFMLDOMUtils.parseCFBoolean(outputValue, false);
 
             if (output)
             {
