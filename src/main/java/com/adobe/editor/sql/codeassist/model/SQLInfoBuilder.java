@@ -472,7 +472,7 @@ public class SQLInfoBuilder
                 continue;
             }
             
-            if (tableName == null && !isJoinKeyword(tk) && !tk.image.equalsIgnoreCase("join")) {
+            if (tableName == null && !isJoinKeyword(tk.image) && !tk.image.equalsIgnoreCase("join")) {
                 tableName = tk.image;
                 tableNameToken = tk;
                 tableAliasToken = null;
@@ -496,11 +496,7 @@ public class SQLInfoBuilder
                 // JOIN starts join processing after OUTER, INNER, LEFT or RIGHT, or right after a
                 // previous join; otherwise a bare JOIN falls through to become the alias if none is set yet.
                 if (prevToken != null && 
-                        (tableNameToken == null ||
-                         prevToken.image.equalsIgnoreCase("outer") ||
-                         prevToken.image.equalsIgnoreCase("inner") ||
-                         prevToken.image.equalsIgnoreCase("left") ||
-                         prevToken.image.equalsIgnoreCase("right"))) {
+                        (tableNameToken == null || isJoinKeyword(prevToken.image))) {
                     // The join handler returns the index it stopped at; stepping back one lets the
                     // loop's increment resume there.
                     i = processTableJoin(tableNameToken, tableAliasToken, tmpTokenArray, i, tablesInfo) - 1;
@@ -513,7 +509,7 @@ public class SQLInfoBuilder
                     continue;
                 }
             }
-            if (tableAlias == null && !isJoinKeyword(tk)) {
+            if (tableAlias == null && !isJoinKeyword(tk.image)) {
                 tableAlias = tk.image;
                 tableAliasToken = tk;
                 prevToken = tk;
@@ -638,8 +634,7 @@ public class SQLInfoBuilder
                     currTokenList.remove(currTokenList.size() - 1);
                     currTokenList.remove(currTokenList.size() - 1);
                     break;
-                } else if (image1.equalsIgnoreCase("left") || image1.equalsIgnoreCase("right")
-                        || image1.equalsIgnoreCase("outer") || image1.equalsIgnoreCase("inner")) {
+                } else if (isJoinKeyword(image1)) {
                     //move the index back by one places for left/right/inner/outer tokens - current token is join token
                     i = i - 1;
                     currTokenList.remove(currTokenList.size() - 1);
@@ -812,10 +807,10 @@ public class SQLInfoBuilder
         return tableInfo;
     }
     
-    private boolean isJoinKeyword(Token tk)
+    private boolean isJoinKeyword(String image)
     {
-        return tk.image.equalsIgnoreCase("left") || tk.image.equalsIgnoreCase("right")
-            || tk.image.equalsIgnoreCase("inner") || tk.image.equalsIgnoreCase("outer");
+        return image.equalsIgnoreCase("left") || image.equalsIgnoreCase("right")
+            || image.equalsIgnoreCase("inner") || image.equalsIgnoreCase("outer");
     }
 
     private boolean isEOF(Token token)
