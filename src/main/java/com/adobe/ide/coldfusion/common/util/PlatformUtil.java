@@ -77,14 +77,18 @@ public class PlatformUtil
 			docRoot = docRoot.toLowerCase();
 		}
 		
-		// This is a prefix test that must end at a path separator, so "/docs2/x" does not count as
-		// inside "/docs". Sibling directories that share the prefix are not matched.
-		if(filePath.startsWith(docRoot) && (filePath.length() == docRoot.length()
-			|| docRoot.endsWith("/") || filePath.charAt(docRoot.length()) == '/')) //$NON-NLS-1$
-		{
-			return true;
-		}
-		return false;
+		return isPathInFolder(filePath, docRoot);
+	}
+
+	/**
+	 * A prefix test that must end at a path separator, so "/docs2/x" does not count as inside
+	 * "/docs": sibling directories that share the prefix are not matched. Both paths are compared
+	 * as given, with forward slashes.
+	 */
+	public static boolean isPathInFolder(String path, String folder)
+	{
+		return path.startsWith(folder) && (path.length() == folder.length()
+			|| folder.endsWith("/") || path.charAt(folder.length()) == '/'); //$NON-NLS-1$
 	}
 
 	/**

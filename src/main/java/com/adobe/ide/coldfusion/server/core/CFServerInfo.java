@@ -1172,8 +1172,7 @@ public class CFServerInfo implements IServerInfo
 
 			// For example, client view "c:/proj" and location "c:/proj/x/y.cfm" give the relative
 			// path "/x/y.cfm".
-			if(location.startsWith(clientViewPath) && (location.length() == clientViewPath.length()
-				|| clientViewPath.endsWith("/") || location.charAt(clientViewPath.length()) == '/')) { //$NON-NLS-1$
+			if(PlatformUtil.isPathInFolder(location, clientViewPath)) {
 				relativePath = location.substring(clientViewPath.length(),location.length());
 			} else {
 				relativePath = null;
@@ -1196,8 +1195,7 @@ public class CFServerInfo implements IServerInfo
 				if (serverViewPath.length() >= docRoot.length())
 				{
 					// mapped path is a subpath of docroot
-					if(serverViewPath.startsWith(docRoot) && (serverViewPath.length() == docRoot.length()
-						|| docRoot.endsWith("/") || serverViewPath.charAt(docRoot.length()) == '/')) //$NON-NLS-1$
+					if(PlatformUtil.isPathInFolder(serverViewPath, docRoot))
 					{
 						relativeURI.append(serverViewPath.substring(docRoot.length(), serverViewPath.length()));
 
@@ -1279,8 +1277,7 @@ public class CFServerInfo implements IServerInfo
 
 			String fullPath = location;
 			fullPath = fullPath.replace('\\', '/');
-			if (fullPath.startsWith(docRoot) && (fullPath.length() == docRoot.length()
-				|| docRoot.endsWith("/") || fullPath.charAt(docRoot.length()) == '/')) //$NON-NLS-1$
+			if (PlatformUtil.isPathInFolder(fullPath, docRoot))
 			{
 				relativeURI.append(fullPath.substring(docRoot.length()));
 				relativeURL = relativeURI.toString();

@@ -154,8 +154,7 @@ public class CFVirtualHostServer extends CFServerInfo {
             if (!isLocal()) {
                 relativePath = super.getRelativeURIFromMappings(loc, getDebugMappings(), filePath);
             } else {
-                if (filePath.startsWith(loc) && (filePath.length() == loc.length() || loc.endsWith("/")
-                        || filePath.charAt(loc.length()) == '/')) {
+                if (PlatformUtil.isPathInFolder(filePath, loc)) {
                     relativePath = filePath.substring(loc.length());
                 }
             }
