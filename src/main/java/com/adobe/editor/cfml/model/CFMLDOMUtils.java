@@ -2895,7 +2895,7 @@ public class CFMLDOMUtils extends CFMLDOMUtils1 {
 					
 					// Only a component in a subfolder of the current file gets a dotted relative
 					// prefix. Example: current /a and component /a/b/c give "b.c".
-					if (cfcFolder.length() > currFolder.length() && new File(cfcFolder).toPath().startsWith(new File(currFolder).toPath())) {
+					if (cfcFolder.length() > currFolder.length() && CFFileUtil.isChild(cfcFolder, currFolder)) {
 						relativePath = cfcFolder.substring(currFolder.length());
 						if (relativePath.startsWith(File.separator)) {
 							relativePath = relativePath.substring(File.separator.length());
