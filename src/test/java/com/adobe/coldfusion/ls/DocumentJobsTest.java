@@ -170,8 +170,7 @@ class DocumentJobsTest {
 		List<String> script = decode(legend, "p/script/Greeter.cfc", ts.command("coldfusion.ls.getSemanticTokens", ts.uri("p/script/Greeter.cfc")));
 		assertTrue(script.containsAll(List.of("2:8 operator =", "4:11 bracket (", "4:17 bracket (")), script.toString());
 
-		List<Map<String, Integer>> range = List.of(Map.of("line", 1, "character", 0), Map.of("line", 4, "character", 0));
-		List<String> tokens = decode(legend, "p/doc/a.cfm", ts.command("coldfusion.ls.getRangeSemanticTokens", ts.uri("p/doc/a.cfm"), range, 1));
+		List<String> tokens = decode(legend, "p/doc/a.cfm", rangeTokens("p/doc/a.cfm", 1, 0, 4, 0));
 		assertEquals("1:1 tag cffunction", tokens.get(0));
 		assertTrue(tokens.containsAll(List.of("1:12 tag_attribute_name name", "2:3 tag cfreturn", "3:2 tag cffunction")), tokens.toString());
 		assertTrue(tokens.stream().allMatch(t -> t.startsWith("1:") || t.startsWith("2:") || t.startsWith("3:")), tokens.toString());
@@ -204,8 +203,7 @@ class DocumentJobsTest {
 	/** A style block, a style attribute and a script are colored by the CSS, HTML and JS visitors. */
 	@Test
 	void semanticTokensOfStyleAndScript() throws Exception {
-		List<Map<String, Integer>> range = List.of(Map.of("line", 0, "character", 0), Map.of("line", 7, "character", 0));
-		List<String> tokens = decode(legend(), "p/doc/embed.cfm", ts.command("coldfusion.ls.getRangeSemanticTokens", ts.uri("p/doc/embed.cfm"), range, 1));
+		List<String> tokens = decode(legend(), "p/doc/embed.cfm", rangeTokens("p/doc/embed.cfm", 0, 0, 7, 0));
 		assertTrue(tokens.containsAll(List.of("1:0 css_selector a.x", "1:6 css_property color", "1:13 css_property_value red",
 				"3:3 html_tag_attribute_name style", "3:10 css_property width", "3:17 css_number 1px",
 				"5:0 js_keyword function", "5:9 js_variable f", "5:16 js_keyword return")), tokens.toString());

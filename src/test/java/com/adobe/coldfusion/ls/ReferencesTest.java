@@ -77,23 +77,29 @@ class ReferencesTest {
 
 	@Test
 	void fileReferencesAndFileRenames() throws Exception {
-		Location[] files = JSONUtility.toModel(ts.command("coldfusion.findAllFileReference", Map.of("uri", ts.uri("ws2/refs/Greeter.cfc"))), Location[].class);
-		assertEquals(Set.of("index.cfm:0:38-45"), Arrays.stream(files).map(l -> name(l.getUri()) + ":" + at(l.getRange()) + "-"
-				+ l.getRange().getEnd().getCharacter()).collect(Collectors.toSet()));
-		assertEquals(Set.of("index.cfm:0:38=Welcomer"), edits(ts.server.getWorkspaceService().willRenameFiles(new RenameFilesParams(
-				List.of(new FileRename(ts.uri("ws2/refs/Greeter.cfc"), ts.uri("ws2/refs/Welcomer.cfc"))))).get(60, TimeUnit.SECONDS)));
-		assertEquals(Set.of("index.cfm:1:21=top"), edits(ts.server.getWorkspaceService().willRenameFiles(new RenameFilesParams(
-				List.of(new FileRename(ts.uri("ws2/refs/header.cfm"), ts.uri("ws2/refs/top.cfm"))))).get(60, TimeUnit.SECONDS)));
+		assertEquals(Set.of("index.cfm:0:38-45"), fileRefs("ws2/refs/Greeter.cfc"));
+		assertEquals(Set.of("index.cfm:0:38=Welcomer"), fileRename("ws2/refs/Greeter.cfc", "ws2/refs/Welcomer.cfc"));
+		assertEquals(Set.of("index.cfm:1:21=top"), fileRename("ws2/refs/header.cfm", "ws2/refs/top.cfm"));
 	}
 
 	@Test
 	void componentExtendedThroughPackagePath() throws Exception {
 		// Kid.cfc extends "lib.Base": the reference covers the name Base alone, and a rename keeps the package.
-		Location[] files = JSONUtility.toModel(ts.command("coldfusion.findAllFileReference", Map.of("uri", ts.uri("ws2/refs/lib/Base.cfc"))), Location[].class);
-		assertEquals(Set.of("Kid.cfc:0:26-30"), Arrays.stream(files).map(l -> name(l.getUri()) + ":" + at(l.getRange()) + "-"
-				+ l.getRange().getEnd().getCharacter()).collect(Collectors.toSet()));
-		assertEquals(Set.of("Kid.cfc:0:22=lib.Root"), edits(ts.server.getWorkspaceService().willRenameFiles(new RenameFilesParams(
-				List.of(new FileRename(ts.uri("ws2/refs/lib/Base.cfc"), ts.uri("ws2/refs/lib/Root.cfc"))))).get(60, TimeUnit.SECONDS)));
+		assertEquals(Set.of("Kid.cfc:0:26-30"), fileRefs("ws2/refs/lib/Base.cfc"));
+		assertEquals(Set.of("Kid.cfc:0:22=lib.Root"), fileRename("ws2/refs/lib/Base.cfc", "ws2/refs/lib/Root.cfc"));
+	}
+
+	/** The references of a file, as file name:line:character-end character. */
+	private Set<String> fileRefs(String file) throws Exception {
+		Location[] files = JSONUtility.toModel(ts.command("coldfusion.findAllFileReference", Map.of("uri", ts.uri(file))), Location[].class);
+		return Arrays.stream(files).map(l -> name(l.getUri()) + ":" + at(l.getRange()) + "-"
+				+ l.getRange().getEnd().getCharacter()).collect(Collectors.toSet());
+	}
+
+	/** The edits that renaming a file asks for. */
+	private Set<String> fileRename(String from, String to) throws Exception {
+		return edits(ts.server.getWorkspaceService().willRenameFiles(new RenameFilesParams(
+				List.of(new FileRename(ts.uri(from), ts.uri(to))))).get(60, TimeUnit.SECONDS));
 	}
 
 	/** The references of the name at a position, as file name:line:character. */
