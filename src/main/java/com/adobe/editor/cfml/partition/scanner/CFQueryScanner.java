@@ -81,9 +81,11 @@ public class CFQueryScanner extends GenericScanner implements IPredicateRule
 				ch = read();
 				if (!isValidScriptChar(ch, prevChar, scanner, resume))
 				{
-					// The character that stopped the loop is not counted, so a body of length 0 or
-					// 1 gives charsRead ≤ 0 and the token fails.
-					charsRead--;
+					// The character that stopped the loop is not counted. A '<' is pushed back
+					// alone; before a '*' or '/' the counted character of "/*" or "</" goes back
+					// with it. A body of length 0 then gives charsRead ≤ 0 and the token fails.
+					if (ch != '<')
+						charsRead--;
 					break;
 				}
 				
@@ -133,10 +135,8 @@ public class CFQueryScanner extends GenericScanner implements IPredicateRule
 				
 				if(name.length() > 0 && name.toLowerCase().startsWith("cf")){
 					// Rewinds to just before '<': for "<cfif", 4 characters are read after '<', so
-					// 4+1 are unread. One more unread is needed when a '/' was consumed.
+					// 4+1 are unread; for "</cfif" the '/' is among the 5 read.
 					unread((endOffset - offset)+1); // + 1 we read extra '<' char
-					if(isEndTag)
-						unread();
 					// A CF tag inside the query resets the status, so CFMLTagScanner can then
 					// claim that tag.
 					scanner.setTagStatusInCFQuery(0);

@@ -301,9 +301,9 @@ public abstract class CFBPartitionScanner extends RuleBasedPartitionScanner impl
 	}
 	
 	public void unread() {
-		// The character is taken before stepping back; at offsets outside the document it is 0 and
+		// The character pushed back is the one before the offset; outside the document it is 0 and
 		// the quote stack is left as it is.
-		char ch = getCharAtCurrOffset();
+		char ch = getCharAtOffset(fOffset - 1);
 		super.unread();
 		if (ch != 0) {
 			updateQuoteStack(ch, false);
