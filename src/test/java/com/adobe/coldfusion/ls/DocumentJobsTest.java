@@ -135,6 +135,16 @@ class DocumentJobsTest {
 		assertEquals(List.of("0:18"), found.stream().map(l -> ReferencesTest.at(l.getRange())).collect(Collectors.toList()));
 	}
 
+	/** The getter of a property of a script component leads to the property. */
+	@Test
+	void definitionOfAnAccessorOfAScriptComponent() throws Exception {
+		Files.writeString(ts.workspace.resolve("p/doc/Person.cfc"), "component accessors=\"true\" {\n\tproperty string firstName;\n}\n");
+		Files.writeString(ts.workspace.resolve("p/doc/person.cfm"), "<cfscript>\np = new Person();\np.getFirstName();\n</cfscript>\n");
+		ts.open("p/doc/person.cfm");
+		List<? extends Location> found = docs.definition(new DefinitionParams(ts.doc("p/doc/person.cfm"), TestServer.pos(2, 5))).get(30, TimeUnit.SECONDS).getLeft();
+		assertEquals(List.of("Person.cfc 1:1"), found.stream().map(l -> ReferencesTest.name(l.getUri()) + " " + ReferencesTest.at(l.getRange())).collect(Collectors.toList()));
+	}
+
 	@Test
 	void memberAttributeAndTagNavigation() throws Exception {
 		assertEquals("1:18-1:21", navigate("nextMember", 0, 0), "from the top to the function's name");
@@ -198,6 +208,19 @@ class DocumentJobsTest {
 		Files.writeString(ts.workspace.resolve("p/doc/js.cfm"), "<script>\nvar s = \"it's\", u = \"http://x\";\n/** d */ function g(n) { return n; }\n</script>\n");
 		tokens = decode(legend(), "p/doc/js.cfm", rangeTokens("p/doc/js.cfm", 0, 0, 4, 0));
 		assertTrue(tokens.containsAll(List.of("1:8 js_string \"it's\"", "1:16 js_variable u", "2:9 js_keyword function", "2:18 js_variable g", "2:25 js_keyword return")), tokens.toString());
+	}
+
+	/** An end tag in a query ends its SQL, and a quote after a division opens a string in script. */
+	@Test
+	void semanticTokensOfAnEndTagInAQueryAndOfScriptAfterADivision() throws Exception {
+		Files.writeString(ts.workspace.resolve("p/doc/sql.cfm"), "<cfquery name=\"q\" datasource=\"d\">\nSELECT 1\n<cfif x>AND a = 1</cfif>\n<cfif y>AND b = 2</cfif>\n</cfquery>\n");
+		ts.open("p/doc/sql.cfm");
+		List<String> tokens = decode(legend(), "p/doc/sql.cfm", ts.command("coldfusion.ls.getSemanticTokens", ts.uri("p/doc/sql.cfm")));
+		assertTrue(tokens.containsAll(List.of("2:19 tag cfif", "3:1 tag cfif", "3:19 tag cfif", "4:2 tag cfquery")), tokens.toString());
+		// The range starts in script: its first line is left out, as its columns are off.
+		Files.writeString(ts.workspace.resolve("p/doc/division.cfm"), "<cfscript>\nx = a/\"b\"/c;//\"d\ny = 1; // its comment\nw = 3;\n</cfscript>\n");
+		tokens = decode(legend(), "p/doc/division.cfm", rangeTokens("p/doc/division.cfm", 2, 0, 4, 0));
+		assertTrue(tokens.containsAll(List.of("3:0 variable w", "3:4 number 3")), tokens.toString());
 	}
 
 	/** A style block, a style attribute and a script are colored by the CSS, HTML and JS visitors. */

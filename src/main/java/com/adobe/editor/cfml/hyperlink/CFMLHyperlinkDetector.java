@@ -848,15 +848,12 @@ public class CFMLHyperlinkDetector
 				SimpleNode parentNode = node.getParentNode();
 				if (parentNode instanceof ASTcfproperty) {
 					SimpleNode attrNode = ((ASTcfproperty)parentNode).getAttrNode("name");
-					// This check has no effect: attrNode is read on the next lines whether or not
-					// it passed, so a property without a name attribute throws.
 					if (attrNode != null && attrNode.getActualStartToken() != null) {
-						
-					}
-					// the name starts after a quote, so take the token following it
-					String image = attrNode.getActualStartToken().image;
-					if (image.equals("\"") || image.equals("'")) {
-						nameToken = attrNode.getActualStartToken().next;
+						// the name starts after a quote, so take the token following it
+						String image = attrNode.getActualStartToken().image;
+						if (image.equals("\"") || image.equals("'")) {
+							nameToken = attrNode.getActualStartToken().next;
+						}
 					}
 					if (nameToken == null) {
 						nameToken = parentNode.getStartToken();
@@ -866,8 +863,11 @@ public class CFMLHyperlinkDetector
 				}
 				
 			} else if ((node instanceof ASTcftag)) {
-				// tag name
+				// tag name; a tag written in script has none, and its start token is taken
 				nameToken = ((ASTcftag)node).getTagNameToken();
+				if (nameToken == null) {
+					nameToken = node.getStartToken();
+				}
 			}
 			
 			if(nameToken!=null){
@@ -882,8 +882,8 @@ public class CFMLHyperlinkDetector
 			
 		}
 		
-		// startOffset stays -1 when a function or tag has no name token, or node is null, and then
-		// no range is returned.
+		// startOffset stays -1 when a function has no name token, or node is null, and then no
+		// range is returned.
 		if(startOffset >= 0){
 			
 			int line = doc.getLineOfOffset(startOffset);
