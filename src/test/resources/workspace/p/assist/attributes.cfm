@@ -2,3 +2,4 @@
 <cfscript>
 cfhttp(method="");
 </cfscript>
+<cfquery name="q" dbtype=query></cfquery>

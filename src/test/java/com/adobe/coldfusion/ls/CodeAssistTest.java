@@ -55,6 +55,10 @@ class CodeAssistTest {
 		assertEquals(new Range(TestServer.pos(0, 24), TestServer.pos(0, 26)), post.get(0).getTextEdit().getLeft().getRange());
 		// cfhttp(...) in script is the tag cfhttp: the values of its attribute.
 		assertTrue(labels(complete("p/assist/attributes.cfm", 2, 15, null)).containsAll(List.of("get", "post")));
+		// A value typed in full is the value offered, with nothing to replace.
+		List<CompletionItem> query = complete("p/assist/attributes.cfm", 4, 27, null);
+		assertEquals(List.of("query"), labels(query));
+		assertNull(query.get(0).getTextEdit());
 	}
 
 	@Test

@@ -278,8 +278,8 @@ public class CAHelperForTagAttribute
                 {
                     value = CFMLDOMUtils.getNodeText(valueNode, ctx.lineText, 0);
                     tokenImage = CommonEditorUtils.trimQuotes(value, false);
-                    // Index into the quoted literal up to the cursor; value lacks the closing
-                    // quote, so an offset past it is clamped to its length.
+                    // Index into the quoted literal up to the cursor; an offset past its end is
+                    // clamped to its length.
                     int endIndex = ctx.lineOffset - startToken.getBeginColumn() + 1;
                     
                     if(endIndex > value.length())       // can be the case when lineOffset is not 

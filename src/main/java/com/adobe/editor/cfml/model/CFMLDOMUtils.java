@@ -397,13 +397,11 @@ public class CFMLDOMUtils extends CFMLDOMUtils1 {
         
 		int endColumn = endToken.getEndColumn ();
     	    	
-    	// Parser end columns are inclusive and one based. Without an endOffset the value is
-    	// reduced by one and used as an exclusive substring end, which drops the last character of
-    	// the end token. startColumn is also reduced by one to make it zero based.
+    	// Parser end columns are inclusive and one based, so without an endOffset the value is
+    	// already the exclusive, zero based substring end. startColumn is reduced by one to make it
+    	// zero based.
     	if (endOffset > 0 && endOffset <= endColumn) {
     		endColumn = endOffset;
-    	} else {
-    		endColumn --;
     	}
     	
     	startColumn --;
