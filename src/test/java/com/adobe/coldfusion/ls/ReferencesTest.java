@@ -3,6 +3,7 @@ package com.adobe.coldfusion.ls;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.net.URI;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +74,14 @@ class ReferencesTest {
 	void variableInFileIncludedFromSubfolder() throws Exception {
 		// page.cfm sets note and includes parts/part.cfm, which uses it.
 		assertEquals(Set.of("page.cfm:0:7", "part.cfm:0:11"), refs(ts, "ws2/refs/page.cfm", 0, 7));
+	}
+
+	/** A search closes the index it reads: no file of it stays mapped. */
+	@Test
+	void aSearchLeavesNoIndexFileOpen() throws Exception {
+		refs(ts, "ws2/refs/page.cfm", 0, 7);
+		String index = ts.storage.resolve("luceneindex").toString();
+		assertEquals(List.of(), Files.readAllLines(Paths.get("/proc/self/maps")).stream().filter(l -> l.contains(index)).collect(Collectors.toList()));
 	}
 
 	@Test

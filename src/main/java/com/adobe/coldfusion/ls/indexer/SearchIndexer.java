@@ -103,10 +103,12 @@ public class SearchIndexer {
         Set<String> paths = new HashSet<>();
         IndexSearcher searcher = getSearcher();
         if (searcher != null) {
-            TopDocs foundDocs = searchInContent(text, searcher);
-            for (ScoreDoc sd : foundDocs.scoreDocs) {
-                Document d = searcher.doc(sd.doc);
-                paths.add(d.get(PATH));
+            try (IndexReader reader = searcher.getIndexReader()) {
+                TopDocs foundDocs = searchInContent(text, searcher);
+                for (ScoreDoc sd : foundDocs.scoreDocs) {
+                    Document d = searcher.doc(sd.doc);
+                    paths.add(d.get(PATH));
+                }
             }
         }
         return paths;
@@ -121,12 +123,14 @@ public class SearchIndexer {
         Set<Document> paths = new HashSet<>();
         IndexSearcher searcher = getSearcher();
         if (searcher != null) {
-            TopDocs foundDocs = searchInContent(text, searcher);
-            for (ScoreDoc sd : foundDocs.scoreDocs) {
-                Document d = searcher.doc(sd.doc);
-                Path p = Paths.get(d.get(PATH));
-                if (p.startsWith(container)) {
-                    paths.add(d);
+            try (IndexReader reader = searcher.getIndexReader()) {
+                TopDocs foundDocs = searchInContent(text, searcher);
+                for (ScoreDoc sd : foundDocs.scoreDocs) {
+                    Document d = searcher.doc(sd.doc);
+                    Path p = Paths.get(d.get(PATH));
+                    if (p.startsWith(container)) {
+                        paths.add(d);
+                    }
                 }
             }
         }
@@ -174,16 +178,18 @@ public class SearchIndexer {
         if (searcher == null) {
             return null;
         }
-        // Matches the stored path exactly as one untokenized term; only the first hit is returned.
-        TopDocs results = searcher.search(new TermQuery(new Term("path", path.toString())), 1);
-        if (results.totalHits.value == 0) {
-            return null;
+        try (IndexReader reader = searcher.getIndexReader()) {
+            // Matches the stored path exactly as one untokenized term; only the first hit is returned.
+            TopDocs results = searcher.search(new TermQuery(new Term("path", path.toString())), 1);
+            if (results.totalHits.value == 0) {
+                return null;
+            }
+            return searcher.doc(results.scoreDocs[0].doc);
         }
-        return searcher.doc(results.scoreDocs[0].doc);
     }
 
     /**
-     * Opens a new reader on every call, and the reader is never closed here.
+     * Opens a new reader on every call; the caller closes it.
      */
     private IndexSearcher getSearcher() throws IOException {
 
