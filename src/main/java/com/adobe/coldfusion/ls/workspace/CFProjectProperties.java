@@ -126,14 +126,14 @@ public class CFProjectProperties {
 
 
 	/**
-	 * Only key presence counts here, so a name stored with false still returns true.
+	 * A name that is not stored counts as false.
 	 */
 	public boolean getResolveCFC(String mapName) {
 		if(resolveCFCForLinkFolder == null || resolveCFCForLinkFolder.size() == 0)
 		{
 			return false;
 		}
-		return resolveCFCForLinkFolder.containsKey(mapName);
+		return Boolean.TRUE.equals(resolveCFCForLinkFolder.get(mapName));
 	}
 
 	public void setResolveCFC(HashMap<String, Boolean> resolveCFCMapping) {

@@ -90,7 +90,7 @@ public class ResourcePropertyEditor {
 			Element e = (Element) list.item(i);
 			String name = e.getAttribute("name");
 			srcDirMapping.put(name, e.getAttribute("path"));
-			// Only a set flag is kept: CFProjectProperties counts any key as set.
+			// Only a set flag is kept: CFProjectProperties counts a missing key as false.
 			if (Boolean.parseBoolean(e.getAttribute("resolveCFC"))) {
 				resolveCFCMapping.put(name, Boolean.TRUE);
 			}
