@@ -23,12 +23,6 @@ public class JSParserResultData {
     public void dispose() {
 
         if (astNodesMap != null) {
-            // The map is cleared before the dispose loop below runs. The loop then iterates an
-            // empty map, so no JSASTNode has dispose called on it here.
-            astNodesMap.clear();
-        }
-
-        if (astNodesMap != null) {
             for (Iterator<JSASTNode> iterator = astNodesMap.values().iterator(); iterator.hasNext();) {
                 JSASTNode node = iterator.next();
                 node.dispose();
