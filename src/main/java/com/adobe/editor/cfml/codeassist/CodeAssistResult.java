@@ -86,6 +86,11 @@ public class CodeAssistResult {
 			return;
 		
 		for (int i = 0; i < anotherResult.resultCategories.size(); i++) {
+			// Ready-made proposals have no nodes to merge, so their category joins as it is.
+			if (anotherResult.resultCategories.get(i).proposals != null) {
+				resultCategories.add(anotherResult.resultCategories.get(i));
+				continue;
+			}
 			mergeCategory(anotherResult.resultCategories.get(i).category, anotherResult.resultCategories.get(i).proposalNodes,
 						anotherResult.resultCategories.get(i).sortNodes, anotherResult.resultCategories.get(i).filterText);
 		}
