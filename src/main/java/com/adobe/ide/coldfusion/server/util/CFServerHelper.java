@@ -238,9 +238,7 @@ public class CFServerHelper
         {
             // Reached when internalServers is null or empty, and either way this writes "1:".
             s.append( (internalServers == null ? 0 : internalServers.size()) + 1 ).append( ':' );
-            // This branch writes the length plus one, while the other branch writes the exact
-            // length of each entry.
-            s.append( infoString.toString().length() + 1 ).append( ':' );
+            s.append( infoString.toString().length() ).append( ':' );
             s.append( infoString );
             return s.toString();
         }
