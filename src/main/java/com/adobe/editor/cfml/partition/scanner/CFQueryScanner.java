@@ -122,12 +122,10 @@ public class CFQueryScanner extends GenericScanner implements IPredicateRule
 				return false;
 			} else if(ch == '<'){
 				//check the start tag or end tag inside cfquery
-				boolean isEndTag = true;
 				int offset = scanner.getCurrentOffset();
 				
 				ch = read();
 				if (ch != '/'){
-					isEndTag = false;
 					unread();
 				}
 				String name = readNextIdentifier();
